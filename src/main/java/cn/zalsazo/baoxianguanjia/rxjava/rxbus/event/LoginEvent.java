@@ -1,0 +1,7 @@
+package cn.zalsazo.baoxianguanjia.rxjava.rxbus.event;
+
+/**
+ * Marker event without fields; only the event type carries meaning.
+ */
+public class LoginEvent {
+}

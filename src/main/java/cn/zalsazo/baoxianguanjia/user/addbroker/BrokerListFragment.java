@@ -1,0 +1,212 @@
+package cn.zalsazo.baoxianguanjia.user.addbroker;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import cn.zalsazo.baoxianguanjia.R;
+import cn.zalsazo.baoxianguanjia.base.BaseFragment;
+import cn.zalsazo.baoxianguanjia.bean.BrokerBean;
+import cn.zalsazo.baoxianguanjia.control.listener.OnItemClickListener;
+import cn.zalsazo.baoxianguanjia.corepage.core.CoreSwitchBean;
+import cn.zalsazo.baoxianguanjia.data.Broker;
+import cn.zalsazo.baoxianguanjia.recyclerview.DividerItemDecoration;
+import cn.zalsazo.baoxianguanjia.recyclerview.RecyclerView;
+import cn.zalsazo.baoxianguanjia.user.view.BrokerListView;
+import cn.zalsazo.baoxianguanjia.utils.ToastUtils;
+import cn.zalsazo.baoxianguanjia.utils.Utils;
+import cn.zalsazo.baoxianguanjia.view.utils.ProgressDialogUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the user's brokers. The broker flagged as default appears as a header card above the list,
+ * and every other broker appears as a row.
+ */
+public class BrokerListFragment extends BaseFragment implements BrokerListView {
+    public static final String BROKER_INFO = "broker_info";
+    private BrokerRecyclerAdapter mAdapter;
+    private RecyclerView mRecycler;
+    private Broker mBrokerSource;
+    private BrokerInfoCardView mCardView;
+
+
+    @Override
+    public void onInitViews() {
+        // mRecycler is the project's own RecyclerView subclass, which supplies setEmptyView.
+        mRecycler = (RecyclerView) findViewById(R.id.broker_recycler);
+        setTitle("我的代理人");
+        setRightText("添加", this);
+        mRecycler.setLayoutManager(new LinearLayoutManager(mActivity));
+        mRecycler.addItemDecoration(new DividerItemDecoration(mActivity, 1,
+                Utils.dip2px(mActivity, 10), getResources().getColor(R.color.gray_message_bac)));
+
+        mAdapter = new BrokerRecyclerAdapter(mActivity);
+        mRecycler.setEmptyView(findViewById(R.id.empty));
+        mBrokerSource = new Broker();
+        mRecycler.setAdapter(mAdapter);
+    }
+
+    @Override
+    public void onInitData() {
+        loadDefaultBrokerInfo();
+    }
+
+    @Override
+    public void onInitListener() {
+        mAdapter.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(final int position, final BrokerBean data,
+                                    android.support.v7.widget.RecyclerView.Adapter adapter) {
+                // Request code 200 is shared by list rows and the header card, so a result from
+                // the detail page is the same whichever one opened it.
+                CoreSwitchBean switchBean = new CoreSwitchBean("BrokerDetailPage", BrokerAuthorFragment.class);
+                Bundle bundle = new Bundle(1);
+                bundle.putSerializable("broker", data);
+                switchBean.setBundle(bundle);
+                switchBean.setAddToBackStack(true);
+                switchBean.setRequestCode(200);
+                getSwitcher().startActivityForResult(switchBean);
+            }
+        });
+
+    }
+
+    private void msgOrCall(String uri) {
+        Uri smsToUri = Uri.parse(uri);
+        Intent intent = new Intent();
+        intent.setData(smsToUri);
+        mActivity.startActivity(intent);
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.header_right_text: {
+                CoreSwitchBean switchBean = new CoreSwitchBean("AddBrokerPage", AddBrokerFragment.class);
+                switchBean.setAddToBackStack(true);
+                // Request code 100 marks a return from the add-broker page.
+                switchBean.setRequestCode(100);
+                getSwitcher().startActivityForResult(switchBean);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public View setContentView(LayoutInflater inflater) {
+        return inflater.inflate(R.layout.fragment_broker_list, null);
+    }
+
+    @Override
+    public Context getViewContext() {
+        return mActivity;
+    }
+
+    @Override
+    public void deleteSuccess() {
+
+    }
+
+    /**
+     * Reloads on every resume, so changes made on the detail or add pages show up when the user
+     * comes back.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        loadDefaultBrokerInfo();
+    }
+
+    @Override
+    public void toast(String content) {
+        ToastUtils.show(mActivity, content);
+    }
+
+    @Override
+    public void showLoading(String content) {
+        ProgressDialogUtil.show(mActivity, content);
+    }
+
+    @Override
+    public void back() {
+
+    }
+
+    /**
+     * The isAdded guard stops callbacks that arrive after the fragment has detached from touching
+     * the adapter. This pushes the full source list, the default broker included, and leaves the
+     * header card as it is.
+     */
+    @Override
+    public void notifyDataChanged() {
+        if (isAdded() && null != mAdapter) {
+            mAdapter.setData(mBrokerSource.getList());
+        }
+    }
+
+    /**
+     * Splits mBrokerSource into one default broker (header) and the remaining rows. If several
+     * brokers carry defaultBroker "1", only the last one becomes the header, and the earlier ones
+     * appear in neither place.
+     */
+    public void loadDefaultBrokerInfo() {
+        List<BrokerBean> loadList = new ArrayList<>();
+        List<BrokerBean> allBrokerList = mBrokerSource.getList();
+
+        // Every non-empty list passes this test. An empty list leaves the page through popToBack.
+        if ( allBrokerList.size() == 1 || allBrokerList.size() > 0 ) {
+            BrokerBean defaultBrokerBean = null;
+            for(int i = 0 ; i < allBrokerList.size() ; i++){
+                BrokerBean brokerBean = allBrokerList.get(i);
+                // defaultBroker must be non-null, because equals is called on it.
+                if ( brokerBean.defaultBroker.equals("1") ) {
+                    defaultBrokerBean = brokerBean;
+                } else {
+                    loadList.add(brokerBean);
+                }
+            }
+
+            if ( defaultBrokerBean != null ) {
+                // Headers are cleared before one is added, so repeated loads from onResume never
+                // stack several cards.
+                mAdapter.clearHeaders();
+                // The captured bean is the broker the card was built for, even if a later load
+                // replaces mCardView.
+                final BrokerBean bean = defaultBrokerBean;
+                mCardView = new BrokerInfoCardView(mActivity, defaultBrokerBean);
+                mAdapter.addHeaders(mCardView.getContentView());
+                mCardView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        CoreSwitchBean switchBean = new CoreSwitchBean("BrokerDetailPage", BrokerAuthorFragment.class);
+                        Bundle bundle = new Bundle(1);
+                        bundle.putSerializable("broker", bean);
+                        switchBean.setBundle(bundle);
+                        switchBean.setAddToBackStack(true);
+                        switchBean.setRequestCode(200);
+                        getSwitcher().startActivityForResult(switchBean);
+                    }
+                });
+            } else {
+                mAdapter.clearHeaders();
+                mCardView = null;
+            }
+            // Only non-default brokers become rows. For example, 3 brokers with one default give 1
+            // header and 2 rows.
+            mAdapter.setData(loadList);
+            mRecycler.setAdapter(mAdapter);
+        } else {
+            popToBack();
+        }
+    }
+
+}
