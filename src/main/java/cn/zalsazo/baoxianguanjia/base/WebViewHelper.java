@@ -14,7 +14,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -382,7 +381,7 @@ public class WebViewHelper implements Initialization{
         mIsLoadDialog = showLoadingDialog;
     }
 
-    private class MyWebView extends WebViewClient {
+    private class MyWebView extends BaseWebViewClient {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             Log.d("HIJACK_CHECK", "onPageStarted ======== " + url);
@@ -396,19 +395,7 @@ public class WebViewHelper implements Initialization{
             Log.d("HIJACK_CHECK", "shouldOverrideUrlLoading ======== " + url);
             boolean isIntercept = mInteractionInterface.shouldOverrideUrlLoading(view, url);
             if (!isIntercept) {
-                if (TextUtils.isEmpty(url) || url.startsWith("http") || url.startsWith("file") || url.startsWith("content")) {
-                    view.loadUrl(url);
-                } else {
-                    Uri uri = Uri.parse(url);
-                    Intent intent;
-                    if (url.startsWith("tel:")){
-                        intent = new Intent(Intent.ACTION_DIAL, uri);
-                    } else {
-                        intent = new Intent();
-                        intent.setData(uri);
-                    }
-                    mActivity.startActivity(intent);
-                }
+                super.shouldOverrideUrlLoading(view, url);
             }
             return true;
         }

@@ -286,7 +286,7 @@ public class DataManager {
 	 *            - 包名
 	 * @return 如果该文件夹中只有一个子文件夹, 则返回该子文件夹路径, 否则返回该文件夹路径; 文件夹不存在时返回空字符串
 	 */
-	private static String getSDCardDataFolderPath(String packageName) {
+	public static String getSDCardDataFolderPath(String packageName) {
 		String result = "";
 		File fileCompanys = new File(FileUtils.DOWNLOAD_LOCDATA + "/"
 				+ packageName);
@@ -422,7 +422,7 @@ public class DataManager {
 	 * Uses the downloaded file (inside the single-subfolder path, if there is one) when
 	 * isGetFileFromSDCard allows it, otherwise the asset. On IOException it returns "".
 	 */
-	private static String getJsonString(Context context, String packageName,
+	public static String getJsonString(Context context, String packageName,
 			String jsonFileName) {
 		String jsonStringer = "";
 		try {

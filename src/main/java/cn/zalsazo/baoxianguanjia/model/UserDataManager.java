@@ -277,7 +277,7 @@ public class UserDataManager {
     }
 
     private static String getSpecilInfo(InsuranceBean bean,String objectKey,String valueKey){
-        String info = bean.SpecilInfo;
+        JSONObject info = bean.SpecilInfo;
         JSONObject object = JsonUtil.getObject(info, objectKey);
         String number = JsonUtil.getValue(object, valueKey);
 
@@ -339,7 +339,7 @@ public class UserDataManager {
         if (list != null && !list.isEmpty()){
             for (int i = 0; i < list.size();i++){
                 InsuranceBean bean = list.get(i);
-                String payInfo = bean.SpecilInfo;
+                JSONObject payInfo = bean.SpecilInfo;
                 JSONObject object = JsonUtil.getObject(payInfo, "paymentInformation");
                 String payType = getPayTypeForInsurance(bean);
                 String payAmount = JsonUtil.getValue(object, "CostPrice");
@@ -447,7 +447,7 @@ public class UserDataManager {
         if (list != null && !list.isEmpty()){
             double policyPayAmount = 0;
             for (InsuranceBean bean : list){
-                String payInfo = bean.SpecilInfo;
+                JSONObject payInfo = bean.SpecilInfo;
                 JSONObject object = JsonUtil.getObject(payInfo, "paymentInformation");
                 String payAmount = JsonUtil.getValue(object, "CostPrice");
                 double amount = Utils.string2Double(payAmount);
@@ -1031,7 +1031,7 @@ public class UserDataManager {
             double policyPayAmount = 0;
             for (int j = 0; j < mMonthList.size(); j++){
                 InsuranceBean bean = mMonthList.get(j);
-                String payInfo = bean.SpecilInfo;
+                JSONObject payInfo = bean.SpecilInfo;
                 JSONObject object = JsonUtil.getObject(payInfo,"paymentInformation");
                 String payAmount = JsonUtil.getValue(object, "CostPrice");
                 double amount = Utils.string2Double(payAmount);
@@ -1054,7 +1054,7 @@ public class UserDataManager {
                 double policyPayAmount = 0;
                 for (int j = 0; j < mMonthList.size(); j++) {
                     InsuranceBean bean = mMonthList.get(j);
-                    String payInfo = bean.SpecilInfo;
+                    JSONObject payInfo = bean.SpecilInfo;
                     JSONObject object = JsonUtil.getObject(payInfo, "paymentInformation");
                     String payAmount = JsonUtil.getValue(object, "CostPrice");
                     double amount = Utils.string2Double(payAmount);
@@ -1098,7 +1098,7 @@ public class UserDataManager {
             //筛选出每个月的缴费保单列表
             for (int j = 0; j < mMonthList.size(); j++) {
                 InsuranceBean bean = mMonthList.get(j);
-                String payInfo = bean.SpecilInfo;
+                JSONObject payInfo = bean.SpecilInfo;
                 JSONObject object = JsonUtil.getObject(payInfo, "paymentInformation");
                 String payAmount = JsonUtil.getValue(object, "CostPrice");
                 double amount = Utils.string2Double(payAmount);
@@ -1119,7 +1119,7 @@ public class UserDataManager {
                 double policyPayAmount = 0;
                 for (int j = 0; j < mMonthList.size(); j++) {
                     InsuranceBean bean = mMonthList.get(j);
-                    String payInfo = bean.SpecilInfo;
+                    JSONObject payInfo = bean.SpecilInfo;
                     JSONObject object = JsonUtil.getObject(payInfo, "paymentInformation");
                     String payAmount = JsonUtil.getValue(object, "CostPrice");
                     double amount = Utils.string2Double(payAmount);
@@ -1162,7 +1162,7 @@ public class UserDataManager {
             //筛选出每个月的缴费保单列表
             for (int j = 0; j < mMonthList.size(); j++) {
                 InsuranceBean bean = mMonthList.get(j);
-                String payInfo = bean.SpecilInfo;
+                JSONObject payInfo = bean.SpecilInfo;
                 JSONObject object = JsonUtil.getObject(payInfo, "paymentInformation");
                 String payAmount = JsonUtil.getValue(object, "CostPrice");
                 double amount = Utils.string2Double(payAmount);
@@ -1183,7 +1183,7 @@ public class UserDataManager {
                 double policyPayAmount = 0;
                 for (int j = 0; j < mMonthList.size(); j++) {
                     InsuranceBean bean = mMonthList.get(j);
-                    String payInfo = bean.SpecilInfo;
+                    JSONObject payInfo = bean.SpecilInfo;
                     JSONObject object = JsonUtil.getObject(payInfo, "paymentInformation");
                     String payAmount = JsonUtil.getValue(object, "CostPrice");
                     double amount = Utils.string2Double(payAmount);

@@ -123,7 +123,7 @@ public class FamilyPayChartView extends BaseChartView{
             for (InsuranceBean beanContract : list) {
                 // A policy's amount is the CostPrice inside the paymentInformation object of
                 // SpecilInfo.
-                String value = JsonUtil.getObject(beanContract.SpecilInfo, "paymentInformation");
+                org.json.JSONObject value = JsonUtil.getObject(beanContract.SpecilInfo, "paymentInformation");
                 String costPrice = JsonUtil.getValue(value, "CostPrice");
                 payed += Utils.string2Double(costPrice);
             }

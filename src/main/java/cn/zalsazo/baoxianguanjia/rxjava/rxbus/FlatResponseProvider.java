@@ -1,5 +1,6 @@
 package cn.zalsazo.baoxianguanjia.rxjava.rxbus;
 
+import cn.zalsazo.baoxianguanjia.base.BaseBean;
 import cn.zalsazo.baoxianguanjia.rxretrofit.subscriber.ResponseSubscriber;
 import cn.zalsazo.baoxianguanjia.utils.LogUtils;
 
@@ -27,18 +28,17 @@ public class FlatResponseProvider {
 
     @SuppressWarnings("unchecked")
     private static <T> Observable.Transformer<T,T> createBXDDResponseFlat() {
-        // Returns the same Observable<T> it receives, so the element type never changes.
+        // Each element goes through the check; the element type never changes.
         return new Observable.Transformer<T, T>() {
             @Override
             public Observable<T> call(Observable<T> tObservable) {
-                tObservable.flatMap(new Func1<T, Observable<T>>() {
+                return tObservable.flatMap(new Func1<T, Observable<T>>() {
                     @Override
                     public Observable<T> call(T t) {
                         LogUtils.d(SCHEDULER_DEBUG, "tObservable -- >" + Thread.currentThread().getName());
                         return ResponseSubscriber.flatBXDDResponse(t);
                     }
                 });
-                return tObservable;
             }
         };
     }
@@ -53,14 +53,13 @@ public class FlatResponseProvider {
         return new Observable.Transformer<T, T>() {
             @Override
             public Observable<T> call(Observable<T> tObservable) {
-                tObservable.flatMap(new Func1<T, Observable<T>>() {
+                return tObservable.flatMap(new Func1<T, Observable<T>>() {
                     @Override
                     public Observable<T> call(T t) {
                         LogUtils.d(SCHEDULER_DEBUG, "tObservable -- >" + Thread.currentThread().getName());
                         return ResponseSubscriber.flatPUSHResponse(t);
                     }
                 });
-                return tObservable;
             }
         };
     }
@@ -82,7 +81,7 @@ public class FlatResponseProvider {
      * Each call builds a new function that passes every element to
      * ResponseSubscriber.flatBXDDResponse.
      */
-    public static <T> Func1<T, Observable<T>> flat1() {
+    public static <T, B extends BaseBean> Func1<T, Observable<T>> flat1() {
         return new Func1<T, Observable<T>>() {
             @Override
             public Observable<T> call(T response) {
@@ -91,7 +90,7 @@ public class FlatResponseProvider {
         };
     }
 
-    public static <T> Func1<T, Observable<T>> flat2() {
+    public static <T, B extends BaseBean> Func1<T, Observable<T>> flat2() {
         return new Func1<T, Observable<T>>() {
             @Override
             public Observable<T> call(T response) {
@@ -103,7 +102,7 @@ public class FlatResponseProvider {
     /**
      * Same as flat1, but uses the DATA variant.
      */
-    public static <T> Func1<T, Observable<T>> flat3() {
+    public static <T, B extends BaseBean> Func1<T, Observable<T>> flat3() {
         return new Func1<T, Observable<T>>() {
             @Override
             public Observable<T> call(T response) {

@@ -294,10 +294,11 @@ public class ApiModel {
                                 if (bean == null) {
                                     exception = new APIException(-102, "无法连接服务器，请检查网络");
                                 } else if (bean.data == null || bean.data.status != 200 || bean.data.url == null) {
-                                    // A status other than 200, or a null url, fails the stream
-                                    // with the reply's own status code and the whole bean
-                                    // attached, so the subscriber can read the server's message.
-                                    exception = new APIException(bean.data.status, bean);
+                                    // No data, a status other than 200, or a null url fails the
+                                    // stream with the reply's own status code (the top-level one
+                                    // when data is missing) and the whole bean attached, so the
+                                    // subscriber can read the server's message.
+                                    exception = new APIException(bean.data == null ? bean.getStatus() : bean.data.status, bean);
                                 }
                                 // If the subscriber has already unsubscribed, nothing is emitted,
                                 // not even an error.

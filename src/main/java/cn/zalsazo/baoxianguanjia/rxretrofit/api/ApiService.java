@@ -152,6 +152,10 @@ public interface ApiService {
     @POST("user/user_from_other_headImg")
     Observable<BaseBean> setHeaderImg(@Body Map<String, Object> map);
 
+    // 上传头像(multipart)
+    @POST("user/uploadHeadImg")
+    Observable<String> uploadImageHeader(@Body RequestBody body);
+
 
     // endregion================================================================================
 

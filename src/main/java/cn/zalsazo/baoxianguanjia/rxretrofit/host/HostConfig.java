@@ -23,6 +23,26 @@ public class HostConfig {
     public static final String CRASH_UPLOAD_HOST = "http://d.appsite.example/";
 
     /**
+     * Setting (system property) that points every host the app names at one server, e.g.
+     * "http://127.0.0.1:8080": the original host becomes the first path segment there.
+     * Unset, URLs stay as written.
+     */
+    public static final String SERVER_SETTING = "bx.server";
+
+    /** The URL to request for {@code url}, after the {@link #SERVER_SETTING} setting. */
+    public static String resolve(String url) {
+        String server = System.getProperty(SERVER_SETTING);
+        if (server == null || server.isEmpty() || url == null) {
+            return url;
+        }
+        Matcher m = Pattern.compile("^https?://(.*)$").matcher(url);
+        if (!m.matches() || url.startsWith(server)) {
+            return url;
+        }
+        return server.replaceAll("/+$", "") + "/" + m.group(1);
+    }
+
+    /**
      * 判断是否是ip
      *
      * @param host

@@ -1,0 +1,8 @@
+// Stand-in for the Baidu search SDK (not served here): the app never starts a POI search, so
+// no PoiResult is ever made.
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class PoiResult extends SearchResult {
+}
