@@ -42,6 +42,7 @@ public abstract class AppTest {
     protected static void signIn(StubServer.Account account) {
         UserDataManager.saveUserID(app(), account.uid);
         UserDataManager.saveSkey(app(), account.sKey);
+        app().isLogin = true;
     }
 
     /** Runs the main looper until the condition holds (work on other threads included), 10 s at most. */

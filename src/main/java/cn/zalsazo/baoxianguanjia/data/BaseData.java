@@ -241,11 +241,12 @@ public abstract class BaseData {
                 JSONObject json = array.getJSONObject(i);
                 for (int j = 0; j < keys.length; j++) {
                     String key = keys[j];
-                    if (TextUtils.equals(values[j].toString(), JsonUtil.getValue(json, key))) {
-                        if (j == (keys.length - 1)) {
-                            for (int k = 0; k < writeKeys.length; k++) {
-                                array.getJSONObject(i).put(writeKeys[k], writeVlues[k]);
-                            }
+                    if (!TextUtils.equals(values[j].toString(), JsonUtil.getValue(json, key))) {
+                        break;
+                    }
+                    if (j == (keys.length - 1)) {
+                        for (int k = 0; k < writeKeys.length; k++) {
+                            array.getJSONObject(i).put(writeKeys[k], writeVlues[k]);
                         }
                     }
                 }
@@ -315,10 +316,11 @@ public abstract class BaseData {
                 JSONObject json = array.getJSONObject(i);
                 for (int j = 0; j < keys.length; j++) {
                     String key = keys[j];
-                    if (TextUtils.equals(values[j].toString(), JsonUtil.getValue(json, key))) {
-                        if (j == (keys.length - 1)) {
-                            return json;
-                        }
+                    if (!TextUtils.equals(values[j].toString(), JsonUtil.getValue(json, key))) {
+                        break;
+                    }
+                    if (j == (keys.length - 1)) {
+                        return json;
                     }
                 }
             }

@@ -316,6 +316,8 @@ public class AppLifecycle {
                 // 更新头像
                 if (bean.data.getH_version() != loginUser.getH_version() || DataManager.getUserInfo(context) == null) {
                     UserDataManager.getHeaderBitmap(context);
+                    loginUser.setH_version(bean.data.getH_version());
+                    UserDataManager.updateUserVersion(context, loginUser);
                 }
             }
         });

@@ -1256,7 +1256,7 @@ public class UserDataManager {
     }
 
     public static void removePolicyAuthor(String aid){
-        String rootPath = FileUtils.ACCOUNT_DATA + "/policyAuthor";
+        String rootPath = DataManager.CACHE_ROOT + "/policyAuthor";
         String alias = getPolicyAuthorKey(aid);
         FileUtils.delFile(rootPath+"/"+alias);
     }
