@@ -27,7 +27,7 @@ public class GuidePageActivity extends Activity implements ViewPager.OnPageChang
 	 * Each entry becomes one guide page and supplies that page's background bitmap. The dots
 	 * layout needs at least as many ImageView children as there are entries.
 	 */
-	private int[] images = {};
+	private int[] images = {R.drawable.guide_page1, R.drawable.guide_page2, R.drawable.guide_page3};
 
 	private BXApplication application;
 

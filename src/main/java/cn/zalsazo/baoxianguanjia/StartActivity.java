@@ -12,6 +12,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.zalsazo.baoxianguanjia.main.MainActivity;
 import cn.zalsazo.baoxianguanjia.model.AppLifecycle;
 import cn.zalsazo.baoxianguanjia.utils.AndroidUtils;
+import cn.zalsazo.baoxianguanjia.utils.CheckUtils;
 import cn.zalsazo.baoxianguanjia.utils.FileUtils;
 import cn.zalsazo.baoxianguanjia.utils.SharePreferenceUtils;
 import cn.zalsazo.baoxianguanjia.utils.Utils;
@@ -38,7 +39,7 @@ public class StartActivity extends Activity {
 	private String mGeneranizeDuration;
 
 	/**
-	 * Each handled case launches its target and finishes this activity. start() posts GO_HOME.
+	 * Each handled case launches its target and finishes this activity. start() posts one of them.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -115,11 +116,14 @@ public class StartActivity extends Activity {
 	}
 
 	private void start() {
-		// The current version is saved on every launch, before the delayed navigation.
+		// The guide is decided from the version saved by the previous launch, before it is replaced.
+		needShowGuide = CheckUtils.checkAppVersion(this);
+		mGeneranizeDuration = hasGeneralize();
 		SharePreferenceUtils.keepContent(StartActivity.this, "app_version", AndroidUtils.getVersion(this));
 
-		// Delay in milliseconds: 1000 means home opens after one second.
-		mHandler.sendEmptyMessageDelayed(GO_HOME, START_DELAY_MILLIS);
+		// Delay in milliseconds: a downloaded promo first, then the guide when due, else home.
+		mHandler.sendEmptyMessageDelayed(mGeneranizeDuration != null ? GO_GENERANIZE
+				: needShowGuide ? GO_GUIDE : GO_HOME, START_DELAY_MILLIS);
 	}
 
 	public void goHome() {

@@ -3,10 +3,12 @@ package cn.zalsazo.baoxianguanjia;
 import cn.zalsazo.baoxianguanjia.application.BXApplication;
 import cn.zalsazo.baoxianguanjia.model.UserDataManager;
 import cn.zalsazo.baoxianguanjia.rxretrofit.host.HostConfig;
+import cn.zalsazo.baoxianguanjia.utils.SharePreferenceUtils;
 
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,12 @@ public abstract class AppTest {
             server = StubServer.start();
             System.setProperty(HostConfig.SERVER_SETTING, server.url());
         }
+    }
+
+    /** The app's preferences helper keeps the first test's context for the whole run: start clean. */
+    @Before
+    public void clearPreferences() {
+        SharePreferenceUtils.getDefaultSharedPreferences(null).edit().clear().commit();
     }
 
     /** RxJava 1 takes one error handler per process; each test's BXApplication registers one. */

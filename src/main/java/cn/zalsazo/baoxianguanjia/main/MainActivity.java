@@ -38,6 +38,7 @@ import cn.zalsazo.baoxianguanjia.tools.ToolsFragment;
 import cn.zalsazo.baoxianguanjia.updateapp.UpdateHelper;
 import cn.zalsazo.baoxianguanjia.user.MineFragment;
 import cn.zalsazo.baoxianguanjia.utils.ClickStatisticsUtils;
+import cn.zalsazo.baoxianguanjia.utils.Constants;
 import cn.zalsazo.baoxianguanjia.utils.FragmentFactory;
 import cn.zalsazo.baoxianguanjia.utils.JpushUtils;
 import cn.zalsazo.baoxianguanjia.utils.PageDeal;
@@ -118,11 +119,18 @@ public class MainActivity extends MvpActivity<MainPresenter> implements Initiali
 
     private void dealIntent(Intent intent) {
         if (intent.getBooleanExtra("openLogin", false)) {
-            intent = new Intent(this, LoginActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, LoginActivity.class));
         }
         if (intent.getExtras() != null) {
             Bundle bundle = intent.getExtras();
+            String fragmentName = bundle.getString(Constants.BUNDLE_PARAM_MAIN_FRAGMENT_NAME);
+            if (fragmentName != null) {
+                try {
+                    switch2Fragment(Class.forName(fragmentName), bundle);
+                } catch (ClassNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
             int op = bundle.getInt("bundle_params_op", -1);
             String opId = bundle.getString("bundle_params_opid");
             boolean otherOperate = bundle.getBoolean("other_operate", false);
@@ -391,6 +399,7 @@ public class MainActivity extends MvpActivity<MainPresenter> implements Initiali
     //处理Fragment中回调
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 100){
             Bundle bundle = new Bundle(1);
             bundle.putBoolean("updateMine", true);
