@@ -133,6 +133,7 @@ public class HtmlManager {
                         if (isSuccess) {
                             writeVersion2SDCard(fileWrapper.info.type, fileWrapper.info.name,
                                     Utils.String2Int(fileWrapper.info.remoteVersion));
+                            LocalManager.updateLocalHtmlArray(fileWrapper.info.type, fileWrapper.info.name);
                             htmlPath = LocalManager.getHtmlPath(fileWrapper.info.type, fileWrapper.info.name);
                         }
                         return htmlPath;

@@ -62,22 +62,22 @@ public class LocalManager {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(cityName)) {
-                if (!map.isEmpty() && map.get(type) != null && !map.get(type).isEmpty()) {
-                    Set<String> set = map.get(type);
-                    set.add(cityName);
-                    map.put(type, set);
-                } else {
-                    Set<String> set = new HashSet<>();
-                    set.add(cityName);
-                    map.put(type, set);
-                }
+        }
+        if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(cityName)) {
+            if (!map.isEmpty() && map.get(type) != null && !map.get(type).isEmpty()) {
+                Set<String> set = map.get(type);
+                set.add(cityName);
+                map.put(type, set);
+            } else {
+                Set<String> set = new HashSet<>();
+                set.add(cityName);
+                map.put(type, set);
             }
-            for (Map.Entry<String, Set<String>> entry : map.entrySet()) {
-                String key = entry.getKey();
-                Set<String> set = entry.getValue();
-                array.put(key, new JSONArray(set));
-            }
+        }
+        for (Map.Entry<String, Set<String>> entry : map.entrySet()) {
+            String key = entry.getKey();
+            Set<String> set = entry.getValue();
+            array.put(key, new JSONArray(set));
         }
         return array;
     }
