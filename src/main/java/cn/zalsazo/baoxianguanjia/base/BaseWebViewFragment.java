@@ -108,7 +108,7 @@ public class BaseWebViewFragment extends BaseFragment implements WebViewHelper.O
         if (isHtml) {
             mWebViewHelper.loadHtml(mWebLinkOrHtml);
         } else {
-            mWebViewHelper.loadUrl(isCheckHijack, mWebLinkOrHtml);
+            mWebViewHelper.loadUrl(isCheckHijack || forceCheckHijack(), mWebLinkOrHtml);
         }
 
         mWindow = new SelectPicPopupWindow(mActivity, this);
@@ -142,7 +142,7 @@ public class BaseWebViewFragment extends BaseFragment implements WebViewHelper.O
             isHtml = data.getBoolean("intent_is_html", false);
             mOnceClickBack = data.getBoolean("intent_isbackonce", true);
 
-            isCheckHijack = false;
+            isCheckHijack = data.getBoolean(CHECK_HIJACK, false);
 
             if (!showTitle) {
                 hideTitleBar();

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import cn.zalsazo.baoxianguanjia.application.BXApplication;
 import cn.zalsazo.baoxianguanjia.base.BaseActivity;
+import cn.zalsazo.baoxianguanjia.base.BaseWebViewFragment;
 import cn.zalsazo.baoxianguanjia.bean.SingleUrlBean;
 import cn.zalsazo.baoxianguanjia.bean.StartPageBean;
 import cn.zalsazo.baoxianguanjia.corepage.core.CorePageManager;
@@ -122,7 +123,7 @@ public class PageDeal {
                                     url = StartUpDataManager.getInstance().getHtmlUrl(url);
                                 }
                                 if (!TextUtils.isEmpty(url)) {
-                                    webView(pageBean.page, url, JsonUtil.getValue(pageBean.webPageInfo, "title"));
+                                    webView(pageBean, url);
                                 }
                             }
                         }
@@ -149,13 +150,19 @@ public class PageDeal {
         // Results are observed on the main thread, where startActivity is called.
         new DynamicAPI.CommonBuilder<>().intercept().encrypt().url(JsonUtil.getValue(pageBean.webPageInfo, "url")).setClass(SingleUrlBean.class).build().request(OKHttpManager.generalizeBaseParams(context)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseSubscriber<SingleUrlBean>() {
             @Override public void onNext(SingleUrlBean o) {
-                webView(pageBean.page, o.data.url, JsonUtil.getValue(pageBean.webPageInfo, "title"));
+                webView(pageBean, o.data.url);
             }
         });
     }
 
-    private void webView(String page, String url, String title) {
-        CoreSwitchBean switchBean = DataManager.createWebCoreSwitchBean(page, url, title);
+    private void webView(StartPageBean pageBean, String url) {
+        CoreSwitchBean switchBean = DataManager.createWebCoreSwitchBean(pageBean.page, url,
+                JsonUtil.getValue(pageBean.webPageInfo, "title"));
+        // The entry's class names the web page when it is one built on BaseWebViewFragment.
+        Class clazz = getClass(pageBean.clazz);
+        if (BaseWebViewFragment.class.isAssignableFrom(clazz)) {
+            switchBean.setmClazz(clazz);
+        }
         ((BaseActivity) context).startActivity(switchBean);
     }
 
