@@ -30,6 +30,7 @@ import cn.zalsazo.baoxianguanjia.base.BaseOperateActivity;
 import cn.zalsazo.baoxianguanjia.base.BaseWebViewFragment;
 import cn.zalsazo.baoxianguanjia.bean.NavigationBarRightButtonBean;
 import cn.zalsazo.baoxianguanjia.bean.RegisterBean;
+import cn.zalsazo.baoxianguanjia.bean.UpdateVersionBean;
 import cn.zalsazo.baoxianguanjia.bean.UserInfoRequest;
 import cn.zalsazo.baoxianguanjia.control.listener.RequestCallback;
 import cn.zalsazo.baoxianguanjia.corepage.base.BaseCoreActivity;
@@ -633,8 +634,12 @@ public class JavaScriptInterface {
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                Policy policy = new Policy();
-                policy.checkVersion(UserDataManager.getUserDataVersion(mContext).getP_version());
+                ApiModel.create().checkVersion().subscribe(new ResponseSubscriber<UpdateVersionBean>() {
+                    @Override
+                    public void onNext(UpdateVersionBean bean) {
+                        new Policy().checkVersion(bean.data.getP_version());
+                    }
+                });
             }
         });
     }
@@ -1511,7 +1516,7 @@ public class JavaScriptInterface {
                         if (i == 0) {
                             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                         } else {
-                            layoutParams.addRule(RelativeLayout.RIGHT_OF, i);
+                            layoutParams.addRule(RelativeLayout.LEFT_OF, i);
                         }
                         layoutParams.setMargins(0, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f,
                                 rightLayout.getResources().getDisplayMetrics()), 0);
