@@ -81,6 +81,9 @@ public class StubServer {
         public final Map<String, Integer> versions = new LinkedHashMap<>();
         /** The insured people (Insured/*), each as the app's ContactBean JSON. */
         public final JSONArray contacts = new JSONArray();
+        /** The user's brokers and cards (ContactsApi); a card is given as {Cid, StartDate, EndDate}. */
+        public final JSONArray brokers = new JSONArray();
+        public final JSONArray cards = new JSONArray();
 
         Account(int uid, String userName, String password) {
             this.uid = uid;
@@ -141,6 +144,7 @@ public class StubServer {
         route(STAT + "/device/ybx/upload.php", false, this::deviceInfo);
         route(STAT + "/ybx/index.php", true, this::clickRecord);
         route(PUSH + "/index.php?c=Alias&a=addAlias", true, this::addAlias);
+        new ContactsApi(this);
     }
 
     public static StubServer start() throws Exception {

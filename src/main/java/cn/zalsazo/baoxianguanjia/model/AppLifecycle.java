@@ -7,6 +7,7 @@ import cn.zalsazo.baoxianguanjia.application.BXApplication;
 import cn.zalsazo.baoxianguanjia.bean.RegisterBean;
 import cn.zalsazo.baoxianguanjia.bean.UpdateVersionBean;
 import cn.zalsazo.baoxianguanjia.bean.UserInfoRequest;
+import cn.zalsazo.baoxianguanjia.data.Broker;
 import cn.zalsazo.baoxianguanjia.data.Cards;
 import cn.zalsazo.baoxianguanjia.data.Contact;
 import cn.zalsazo.baoxianguanjia.data.Fund;
@@ -305,6 +306,7 @@ public class AppLifecycle {
                 new Medical().checkVersion(bean.data.getM_version());
                 new Policy().checkVersion(bean.data.getP_version());
                 new Contact().checkVersion(bean.data.getI_version());
+                new Broker().updateFromWeb();
                 // 更新保单图片
                 ApiModel.create().getFamilyPolicyImage(OKHttpManager.generalizeBaseParams(context))
                         .subscribe();
