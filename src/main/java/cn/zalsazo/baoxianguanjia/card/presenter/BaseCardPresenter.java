@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.text.TextUtils;
 
 import cn.zalsazo.baoxianguanjia.base.BaseActivity;
 import cn.zalsazo.baoxianguanjia.bean.CardBean;
@@ -95,9 +96,9 @@ public class BaseCardPresenter extends BasePresenter<BaseCardView> implements On
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     Object url = JsonUtil.getValue(jsonObject, "url");
-                    // A web page opens only when the response has a url. Unparsable JSON is logged
-                    // and nothing opens.
-                    if (url != null) {
+                    // A web page opens only when the response has a url (getValue gives "" when it
+                    // has none). Unparsable JSON is logged and nothing opens.
+                    if (!TextUtils.isEmpty(url.toString())) {
                         String s1 = url.toString();
                         CoreSwitchBean coreSwitchBean = DataManager.createWebCoreSwitchBean("UseCardPage", s1, "使用保险券");
                         ((BaseActivity) getContext()).startActivity(coreSwitchBean);

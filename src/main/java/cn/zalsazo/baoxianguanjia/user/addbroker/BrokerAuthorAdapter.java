@@ -118,9 +118,9 @@ public class BrokerAuthorAdapter extends HeaderRecyclerAdapter {
             } else {
                 viewHolder.mToggBtn.setEnabled(true);
             }
+            viewHolder.mToggBtn.setChecked(isAuthor);
             if (!TextUtils.isEmpty(item.Name)) {
                 viewHolder.mTvPolicyName.setText(item.Name);
-                viewHolder.mToggBtn.setChecked(isAuthor);
             }
             if (!TextUtils.isEmpty(item.Company)) {
                 viewHolder.mTvCompanyName.setText(item.Company);

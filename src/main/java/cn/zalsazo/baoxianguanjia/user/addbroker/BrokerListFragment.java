@@ -16,9 +16,12 @@ import cn.zalsazo.baoxianguanjia.corepage.core.CoreSwitchBean;
 import cn.zalsazo.baoxianguanjia.data.Broker;
 import cn.zalsazo.baoxianguanjia.recyclerview.DividerItemDecoration;
 import cn.zalsazo.baoxianguanjia.recyclerview.RecyclerView;
+import cn.zalsazo.baoxianguanjia.user.presenter.BrokerListPresenter;
 import cn.zalsazo.baoxianguanjia.user.view.BrokerListView;
+import cn.zalsazo.baoxianguanjia.user.view.BrokerView;
 import cn.zalsazo.baoxianguanjia.utils.ToastUtils;
 import cn.zalsazo.baoxianguanjia.utils.Utils;
+import cn.zalsazo.baoxianguanjia.view.utils.DialogUtils;
 import cn.zalsazo.baoxianguanjia.view.utils.ProgressDialogUtil;
 
 import java.util.ArrayList;
@@ -34,6 +37,7 @@ public class BrokerListFragment extends BaseFragment implements BrokerListView {
     private RecyclerView mRecycler;
     private Broker mBrokerSource;
     private BrokerInfoCardView mCardView;
+    private BrokerListPresenter mPresenter;
 
 
     @Override
@@ -75,6 +79,30 @@ public class BrokerListFragment extends BaseFragment implements BrokerListView {
             }
         });
 
+        // A deletion is reported to the hosting BrokerActivity, which chooses the page again.
+        mPresenter = new BrokerListPresenter();
+        mPresenter.attachView((BrokerView) mActivity);
+        mAdapter.setListener(new BrokerRecyclerAdapter.OperateListener() {
+            @Override
+            public void call(String mobile) {
+                msgOrCall("tel:" + mobile);
+            }
+
+            @Override
+            public void message(String mobile) {
+                msgOrCall("smsto:" + mobile);
+            }
+
+            @Override
+            public void delete(final String agencyNo, final int position) {
+                DialogUtils.showConfirmDialog(mActivity, "确定删除该代理人吗？", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        mPresenter.delete(agencyNo, position);
+                    }
+                });
+            }
+        });
     }
 
     private void msgOrCall(String uri) {
@@ -143,14 +171,19 @@ public class BrokerListFragment extends BaseFragment implements BrokerListView {
 
     /**
      * The isAdded guard stops callbacks that arrive after the fragment has detached from touching
-     * the adapter. This pushes the full source list, the default broker included, and leaves the
-     * header card as it is.
+     * the adapter. The list is split into header card and rows again, as on resume.
      */
     @Override
     public void notifyDataChanged() {
         if (isAdded() && null != mAdapter) {
-            mAdapter.setData(mBrokerSource.getList());
+            loadDefaultBrokerInfo();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mPresenter.detachView();
     }
 
     /**

@@ -211,6 +211,7 @@ public class BrokerRecyclerAdapter extends HeaderRecyclerAdapter {
             rootView = (RecyclerSlideLayout) itemView.findViewById(R.id.root_view);
             icon = (ImageView) itemView.findViewById(R.id.item_broker_icon);
             vTag = (ImageView) itemView.findViewById(R.id.v_tag);
+            vRank = (ImageView) itemView.findViewById(R.id.v_rank);
             unReviseTag = (TextView) itemView.findViewById(R.id.unrevise_tag);
             ratingBar = (RatingBar) itemView.findViewById(R.id.rate_bar);
             delete = (ImageView) itemView.findViewById(R.id.delete_img);
@@ -288,9 +289,23 @@ public class BrokerRecyclerAdapter extends HeaderRecyclerAdapter {
             this.pos = position;
         }
 
+        /**
+         * The same number as the detail page (showTel, else Mobile) is texted or called.
+         */
         @Override
         public void onClick(View view) {
+            BrokerBean broker = getItem(pos);
+            String mobile = !TextUtils.isEmpty(broker.showTel) ? broker.showTel : broker.Mobile;
             switch (view.getId()) {
+                case R.id.item_broker_msg:
+                    mListener.message(mobile);
+                    break;
+                case R.id.item_broker_phone:
+                    mListener.call(mobile);
+                    break;
+                case R.id.delete_img:
+                    mListener.delete(broker.Aid, pos);
+                    break;
                 default:
                     break;
             }

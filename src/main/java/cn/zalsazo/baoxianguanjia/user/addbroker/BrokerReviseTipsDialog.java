@@ -61,6 +61,7 @@ public class BrokerReviseTipsDialog implements View.OnClickListener {
     private void onInitViews(View view) {
         mBrokerImg = (CircleImageView) view.findViewById(R.id.broker_head_img);
         mImgGrage = (ImageView) view.findViewById(R.id.img_grade);
+        mImgRank = (ImageView) view.findViewById(R.id.img_rank);
     }
 
     private void onInitListeners(View view) {
