@@ -188,6 +188,12 @@ public class BrokersTest extends AppTest {
         assertTrue(((CoreSwitchBean) authorize.getParcelableExtra(BaseCoreActivity.EXTRA_SWITCH_BEAN)).getBundle().getBoolean("fromAdd"));
         shadowOf(detail).receiveResult(authorize, Activity.RESULT_OK, null);
         assertTrue(detail.isFinishing());
+
+        server.newSession(account);
+        item(add, R.id.recycle_list_agent, 1).findViewById(R.id.root_layout).performClick();
+        Robolectric.buildActivity(AgentOfRecommendDetailActivity.class, shadowOf(add).getNextStartedActivity())
+                .setup().get().findViewById(R.id.tv_add_agent).performClick();
+        toast("添加失败");
     }
 
     @Test
@@ -260,6 +266,8 @@ public class BrokersTest extends AppTest {
         assertEquals("0", account.brokers.getJSONObject(0).getString("defaultBroker"));
         assertFalse(all.isEnabled());
 
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.line_2).performClick();
+        page(detail, BrokerActivity.PAGE_NAME_BROKERADD);
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.line_3).performClick();
         dialog().findViewById(R.id.btn_left).performClick();
         waitFor(detail::isFinishing);
