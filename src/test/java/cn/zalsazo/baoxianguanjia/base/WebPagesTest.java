@@ -92,16 +92,16 @@ public class WebPagesTest extends AppTest {
         open(StartActivity.class, new Intent());
         waitFor(() -> AppLifecycle.get().getHijackMap() != null);
 
-        MainActivity main = open(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("bundle_params_op", 40));
+        MainActivity main = open(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("bundle_params_op", 50));
         CurrencyActivity find = next(main);
         assertTrue(checkedPage(find, "http://fw.example/index.php/find/index").contains("<h1>发现</h1>"));
 
-        main = open(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("bundle_params_op", 41));
+        main = open(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("bundle_params_op", 51));
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         StubServer.Account account = server.addUser("13900001111", "secret");
         signIn(account);
-        MainActivity signedIn = open(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("bundle_params_op", 41));
+        MainActivity signedIn = open(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("bundle_params_op", 51));
         waitFor(() -> shadowOf(signedIn).peekNextStartedActivity() != null);
         CurrencyActivity score = next(signedIn);
         assertEquals("http://points.example/index.php/IntegralRecord/index?Uid=" + account.uid, web(score).getLastLoadedUrl());
