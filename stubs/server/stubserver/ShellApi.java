@@ -59,6 +59,7 @@ public class ShellApi {
     /** Sends a message to the alias (as the backend's push does) and returns it. */
     public JSONObject sendMessage(String alias, String title, int op, String url) throws Exception {
         synchronized (server) {
+            // add_time (seconds) grows with the id, so messages sent within one second keep their order
             JSONObject m = new JSONObject().put("msg_id", String.valueOf(nextMsgId++)).put("msg_type", "1")
                     .put("add_time", String.valueOf(System.currentTimeMillis() / 1000 + nextMsgId))
                     .put("act_time", "").put("act_type", "0").put("title", title).put("content", title)
@@ -80,9 +81,14 @@ public class ShellApi {
         }
     }
 
-    /** Publishes a release: fields as UpdateInfoBean (upVersion, upTitle, upContent, upCount, upType), with its APK. */
+    /** Publishes (or replaces) a release: fields as UpdateInfoBean (upVersion, upTitle, upContent, upCount, upType), with its APK. */
     public void publish(JSONObject release, byte[] apk) throws Exception {
         synchronized (server) {
+            for (int i = releases.length() - 1; i >= 0; i--) {
+                if (releases.getJSONObject(i).getString("upVersion").equals(release.getString("upVersion"))) {
+                    releases.remove(i);
+                }
+            }
             releases.put(new JSONObject(release.toString()).put("dType", "1"));
             apks.put(release.getString("upVersion") + ".apk", apk);
         }

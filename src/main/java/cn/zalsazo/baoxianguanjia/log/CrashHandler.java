@@ -364,7 +364,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static void realUploadLogFile(final Context context, String authString) {
         File errorLog = getErrorFile();
         if (null != errorLog) {
-            String mTime = errorLog.getName().replace("error_", "").replace(".log", "");
+            String mTime = errorLog.getName().replace("error_", "").replace(".txt", "");
             TelephonyManager mTm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // getDeviceId requires the READ_PHONE_STATE permission.
             String imei = mTm.getDeviceId();
