@@ -146,6 +146,7 @@ public class StubServer {
         route(PUSH + "/index.php?c=Alias&a=addAlias", true, this::addAlias);
         new WebApi(this);
         new ContactsApi(this);
+        new ShellApi(this);
     }
 
     public static StubServer start() throws Exception {
