@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 
 public class PageDealTest extends AppTest {
 
-    /** Every page of assets/startPage.json opens by its op from a message; an unlisted op opens nothing. */
+    /** Every activity or fragment page of assets/startPage.json opens by its op from a message; an unlisted op opens nothing. */
     @Test
     public void eachListedOpOpensItsPage() throws Exception {
         signIn(server.addUser("13600002222", "secret"));
@@ -29,6 +29,9 @@ public class PageDealTest extends AppTest {
         JSONArray pages = new JSONArray(CorePageManager.readFileFromAssets(app(), "startPage.json"));
         for (int i = 0; i < pages.length(); i++) {
             JSONObject page = pages.getJSONObject(i);
+            if (page.getInt("type") == 3) {
+                continue; // a web page asks the server for its address first (base/WebPagesTest)
+            }
             messages.gotoMessageByOp(page.getInt("op"));
             Intent next = shadowOf(messages).getNextStartedActivity();
             String clazz = "cn.zalsazo.baoxianguanjia." + page.getString("class");
