@@ -121,6 +121,8 @@ public class StubServer {
     private final Map<String, Integer> h5Versions = new HashMap<>();
     /** Files put by tests, "startup/<pkg>/<file>" or "h5/<type>/<name>/<file>", over the disk ones. */
     private final Map<String, byte[]> putFiles = new TreeMap<>();
+    /** The user area's endpoints, with the SMS and picture codes they sent (for tests). */
+    public final UserApi users;
 
     private StubServer(int port) throws Exception {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -141,6 +143,7 @@ public class StubServer {
         route(STAT + "/device/ybx/upload.php", false, this::deviceInfo);
         route(STAT + "/ybx/index.php", true, this::clickRecord);
         route(PUSH + "/index.php?c=Alias&a=addAlias", true, this::addAlias);
+        users = new UserApi(this);
     }
 
     public static StubServer start() throws Exception {

@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import rx.plugins.RxJavaPlugins;
@@ -19,8 +20,23 @@ import stubserver.StubServer;
 
 /** The app as the manifest starts it (BXApplication), with its hosts pointed at the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AppTest.App.class)
 public abstract class AppTest {
     protected static StubServer server;
+
+    /**
+     * BXApplication, with RxJava's plugins reset first: RxJava 1 takes one error handler per
+     * process and each test's BXApplication registers one. An error in any call puts RxJava's
+     * default one in place when none is registered, so the reset comes as late as it can, and
+     * each test lets its calls end first (settle).
+     */
+    public static class App extends BXApplication {
+        @Override
+        public void onCreate() {
+            RxJavaPlugins.getInstance().reset();
+            super.onCreate();
+        }
+    }
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -36,10 +52,14 @@ public abstract class AppTest {
         SharePreferenceUtils.getDefaultSharedPreferences(null).edit().clear().commit();
     }
 
-    /** RxJava 1 takes one error handler per process; each test's BXApplication registers one. */
+    /** Waits for the calls still under way: until the server has had no request for 300 ms. */
     @After
-    public void resetRxJava() {
-        RxJavaPlugins.getInstance().reset();
+    public void settle() throws Exception {
+        for (int seen = -1; seen != server.requests().size(); ) {
+            seen = server.requests().size();
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(300);
+        }
     }
 
     protected static BXApplication app() {

@@ -16,6 +16,7 @@ import cn.zalsazo.baoxianguanjia.greendao.database.DaoSession;
 import cn.zalsazo.baoxianguanjia.log.CrashHandler;
 import cn.zalsazo.baoxianguanjia.model.DataManager;
 import cn.zalsazo.baoxianguanjia.rxjava.GlobalRxJavaErrorHandler;
+import cn.zalsazo.baoxianguanjia.rxretrofit.host.HostConfig;
 import cn.zalsazo.baoxianguanjia.rxretrofit.okhttp.OKHttpManager;
 import cn.zalsazo.baoxianguanjia.utils.CacheUtil;
 import cn.zalsazo.baoxianguanjia.utils.FragmentFactory;
@@ -32,6 +33,8 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -211,7 +214,12 @@ public class BXApplication extends Application {
                 .tasksProcessingOrder(QueueProcessingType.LIFO).diskCacheFileCount(100)
                 .diskCache(new UnlimitedDiskCache(cacheDir))
                 .defaultDisplayImageOptions(defaultOptions)
-                .imageDownloader(new BaseImageDownloader(this, 5 * 1000, 30 * 1000)) // connectTimeout (5 s), readTimeout (30 s)
+                .imageDownloader(new BaseImageDownloader(this, 5 * 1000, 30 * 1000) { // connectTimeout (5 s), readTimeout (30 s)
+                    @Override
+                    protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+                        return super.getStreamFromNetwork(HostConfig.resolve(imageUri), extra);
+                    }
+                })
                 .writeDebugLogs()
                 .build();
         // 初始化ImageLoader

@@ -168,6 +168,7 @@ public class FastLoginFragment extends MvpFragment<FastLoginPresenter> implement
         // The shared dialog layout hides its text row and shows the picture row.
         mVerifyTV.setVisibility(View.GONE);
         mVerifyCodeIV.setVisibility(View.VISIBLE);
+        ImageUtils.showVerifyCode(mVerifyCodeIV, mPhoneNumET.getText().toString());
         mVerifyCodeIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -185,6 +186,7 @@ public class FastLoginFragment extends MvpFragment<FastLoginPresenter> implement
                     WindowUtils.showSoftInputMethod(getActivity(), mVerifyCodeET);
                 } else {
                     mvpPresenter.sendCheckCode(code, "loginMsg");
+                    EditDialogUtils.dismissDialog();
                 }
             }
         }, true, new View.OnClickListener() {

@@ -189,6 +189,7 @@ public class RegisterSecondStep extends MvpFragment<RegisterPresenter> implement
     final ImageView mVerifyCodeIV = (ImageView) view.findViewById(R.id.verifycode_dialog);
     ((TextView) view.findViewById(R.id.password_dialog)).setVisibility(View.GONE);
     mVerifyCodeIV.setVisibility(View.VISIBLE);
+    ImageUtils.showVerifyCode(mVerifyCodeIV, mPhone);
     mVerifyCodeIV.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         // Tapping the image reloads it for the same phone number.
@@ -203,7 +204,8 @@ public class RegisterSecondStep extends MvpFragment<RegisterPresenter> implement
               ToastUtils.show(getActivity(), "点击输入验证码");
               WindowUtils.showSoftInputMethod(getActivity(), mVerifyCodeET);
             } else {
-              mvpPresenter.sendCheckCode(s, "loginMsg");
+              mvpPresenter.sendCheckCode(s, "registerMsg");
+              EditDialogUtils.dismissDialog();
             }
           }
         }, true, new View.OnClickListener() {

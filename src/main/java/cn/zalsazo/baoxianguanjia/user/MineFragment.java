@@ -48,6 +48,7 @@ public class MineFragment extends MvpFragment<UserCenterPresenter> implements Us
     @Override
     public void onInitViews() {
         setTitle("个人中心");
+        mShareHelper = new UMShareHelper(mActivity);
         tvName = (TextView) findViewById(R.id.wode_name);
         tvPhone = (TextView) findViewById(R.id.wode_accountnum);
         findViewById(R.id.header_back_ib).setVisibility(View.INVISIBLE);

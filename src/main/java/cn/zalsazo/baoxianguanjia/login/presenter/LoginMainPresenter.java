@@ -31,6 +31,7 @@ public class LoginMainPresenter extends BasePresenter<LoginMainView> {
 
     @Override
     public void onViewAttached() {
+        mShareHelper = new UMShareHelper(getContext());
         getMvpView().hideContainer();
     }
 
