@@ -1,13 +1,18 @@
-// Stand-in server, user area: logins, SMS and picture codes, register, third-party login, profile.
+// Stand-in server, user area: logins, SMS and picture codes, register, profile, bind phone, avatar, feedback, cloud policy photos.
 package stubserver;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -42,6 +47,17 @@ public class UserApi {
     private final Map<Integer, JSONObject> profiles = new HashMap<>();
     /** "type/fromID" -> uid of third-party accounts. */
     private final Map<String, Integer> others = new HashMap<>();
+    /** Security centre page tokens (user/autoLogin) -> uid. */
+    private final Map<String, Integer> safeTokens = new HashMap<>();
+    /** uids whose bound phone passed BindMobile/oldMobileCheck since the last bind. */
+    private final Set<Integer> oldChecked = new HashSet<>();
+    /** uid -> feedback texts sent. */
+    private final Map<Integer, List<String>> feedback = new HashMap<>();
+    /** uid -> policy photos as readtemporarypolicy serves them (keyed by thumbnail URL). */
+    private final Map<Integer, JSONObject> photos = new HashMap<>();
+    /** Image files served by this area: avatars ("headImg/...") and photos ("photo/..."). */
+    private final Map<String, byte[]> images = new HashMap<>();
+    private int nextPhotoId = 1;
 
     public UserApi(StubServer server) {
         this.server = server;
@@ -55,6 +71,16 @@ public class UserApi {
         server.route("110.appservice.example/user/user_from_other", true, this::loginFromOther);
         server.api("user/user_from_other_headImg", this::otherHeadImg);
         server.api("user/userInfo", this::userInfo);
+        server.api("user/editInfo", this::editInfo);
+        server.api("user/uploadHeadImg", this::uploadHeadImg);
+        server.api("user/feedback", this::feedback);
+        server.api("user/autoLogin", this::autoLogin);
+        server.route(StubServer.MAIN + "/user/safeCenter", false, this::safeCenter);
+        server.api("index.php/BindMobile/oldMobileCheck", this::oldMobileCheck);
+        server.api("index.php/BindMobile/bindNewMobile", this::bindNewMobile);
+        server.api("index.php/Policy/readtemporarypolicy", this::readPhotos);
+        server.api("index.php/Policy/deletePolicyImg", this::deletePhoto);
+        server.route(StubServer.MAIN + "/user/image/", false, r -> images.get(r.path.substring("user/image/".length())));
     }
 
     // ---------------------------------------------------------------- test access
@@ -99,6 +125,52 @@ public class UserApi {
         synchronized (server) {
             Integer uid = others.get(type + "/" + fromID);
             return uid == null ? null : server.account(uid);
+        }
+    }
+
+    /** The feedback texts the account sent. */
+    public List<String> feedback(Account a) {
+        synchronized (server) {
+            return feedback.containsKey(a.uid) ? new ArrayList<>(feedback.get(a.uid)) : new ArrayList<String>();
+        }
+    }
+
+    /**
+     * Adds a policy photo to the account's cloud, as an upload of it does (it waits to be read
+     * into a policy: UPid empty); returns its entry, with the thumbnail URL as "thumb".
+     */
+    public JSONObject addPhoto(Account a, byte[] jpeg) throws Exception {
+        synchronized (server) {
+            int id = nextPhotoId++;
+            images.put("photo/" + id + ".jpg", jpeg);
+            String big = server.url() + "/" + StubServer.MAIN + "/user/image/photo/" + id + ".jpg";
+            JSONObject photo = new JSONObject().put("id", id).put("UPid", "").put("big", big)
+                    .put("AddTime", String.valueOf(System.currentTimeMillis() / 1000)).put("surviveStatus", 1);
+            photosOf(a).put(big + "?thumb", photo);
+            return new JSONObject(photo.toString()).put("thumb", big + "?thumb");
+        }
+    }
+
+    /** The account's policy photos, keyed by thumbnail URL. */
+    public JSONObject photos(Account a) throws Exception {
+        synchronized (server) {
+            return new JSONObject(photosOf(a).toString());
+        }
+    }
+
+    /** The image file behind a URL this area served (avatar or photo), or null. */
+    public byte[] image(String url) {
+        synchronized (server) {
+            return images.get(url.replaceAll(".*/user/image/", "").replaceAll("\\?.*", ""));
+        }
+    }
+
+    /** A new third-party account, as a first sign-in from the platform makes it. */
+    public Account addOther(int type, String fromID) {
+        synchronized (server) {
+            Account a = server.addUser("other" + type + "_" + fromID, null);
+            others.put(type + "/" + fromID, a.uid);
+            return a;
         }
     }
 
@@ -220,8 +292,7 @@ public class UserApi {
         Account a = other(type, fromID);
         boolean isNew = a == null;
         if (isNew) {
-            a = server.addUser("other" + type + "_" + fromID, null);
-            others.put(type + "/" + fromID, a.uid);
+            a = addOther(type, fromID);
         }
         server.newSession(a);
         JSONObject p = profile(a);
@@ -246,7 +317,168 @@ public class UserApi {
         return a == null ? StubServer.fail(StubServer.NO_SESSION, "用户未登录") : StubServer.ok(profile(a));
     }
 
+    /** type name|card|address with value, or type psw with Password (only for an account without one). */
+    private Object editInfo(Req r) throws Exception {
+        Account a = server.session(r);
+        if (a == null) {
+            return StubServer.fail(StubServer.NO_SESSION, "用户未登录");
+        }
+        JSONObject p = profileOf(a);
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        if (r.str("type").equals("psw")) {
+            if (a.password != null && !a.password.isEmpty()) {
+                return StubServer.fail(10002, "密码已设置");
+            }
+            if (r.str("Password").length() < 6) {
+                return StubServer.fail(10003, "密码长度不能小于6位");
+            }
+            a.password = r.str("Password");
+            p.put("UpdateTime", now);
+            return StubServer.ok(new JSONObject().put("sKey", server.newSession(a)).put("UpdateTime", now));
+        }
+        String field = r.str("type").equals("name") ? "CName" : r.str("type").equals("card") ? "IDCard"
+                : r.str("type").equals("address") ? "Address" : null;
+        if (field == null || r.str("value").trim().isEmpty()) {
+            return StubServer.fail(10001, "修改类型或内容不正确");
+        }
+        p.put(field, r.str("value")).put("UpdateTime", now);
+        return StubServer.ok(new JSONObject().put(field, r.str("value")));
+    }
+
+    /** Multipart: Uid, sKey, type img and the picture (uploadimage[]); it becomes the avatar. */
+    private Object uploadHeadImg(Req r) throws Exception {
+        Account a = server.session(r);
+        if (a == null) {
+            return StubServer.fail(StubServer.NO_SESSION, "用户未登录");
+        }
+        if (r.files.isEmpty()) {
+            return StubServer.fail(10001, "没有上传图片");
+        }
+        int version = server.bumpVersion(a, "H");
+        String name = "headImg/" + a.uid + "_" + version + ".jpg";
+        images.put(name, r.files.values().iterator().next());
+        String url = server.url() + "/" + StubServer.MAIN + "/user/image/" + name;
+        profileOf(a).put("HeadImg", url);
+        return StubServer.ok(new JSONObject().put("HeadImg", url).put("Version", version));
+    }
+
+    private Object feedback(Req r) throws Exception {
+        Account a = server.session(r);
+        if (a == null) {
+            return StubServer.fail(StubServer.NO_SESSION, "用户未登录");
+        }
+        if (r.str("Contents").trim().isEmpty()) {
+            return StubServer.fail(10001, "反馈内容不能为空");
+        }
+        if (!feedback.containsKey(a.uid)) {
+            feedback.put(a.uid, new ArrayList<String>());
+        }
+        feedback.get(a.uid).add(r.str("Contents"));
+        return StubServer.ok(new JSONObject());
+    }
+
+    /** The security centre page of the signed-in account. */
+    private Object autoLogin(Req r) throws Exception {
+        Account a = server.session(r);
+        if (a == null) {
+            return StubServer.fail(StubServer.NO_SESSION, "用户未登录");
+        }
+        String token = digits(8);
+        safeTokens.put(token, a.uid);
+        return StubServer.ok(new JSONObject().put("url", server.url() + "/" + StubServer.MAIN + "/user/safeCenter?token=" + token));
+    }
+
+    private Object safeCenter(Req r) throws Exception {
+        Account a = server.account(safeTokens.containsKey(r.str("token")) ? safeTokens.get(r.str("token")) : 0);
+        if (a == null) {
+            return null;
+        }
+        JSONObject p = profileOf(a);
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>安全中心</title></head><body><h1>安全中心</h1>"
+                + "<p>账号：" + a.userName + "</p><p>手机：" + p.getString("Mobile") + "</p><p>登录密码："
+                + (p.getInt("emptyPSW") == 1 ? "未设置" : "已设置") + "</p></body></html>";
+    }
+
+    /** mobile (the bound number), vCode (bindMobileMsg): clears the way to bind another number. */
+    private Object oldMobileCheck(Req r) throws Exception {
+        Account a = server.session(r);
+        if (a == null) {
+            return StubServer.fail(StubServer.NO_SESSION, "用户未登录");
+        }
+        String bound = profileOf(a).getString("bindMobile");
+        if (bound.isEmpty() || !bound.equals(r.str("mobile"))) {
+            return StubServer.fail(10001, "不是当前绑定的手机号");
+        }
+        Object wrong = useSms(bound, "bindMobileMsg", r.str("vCode"));
+        if (wrong != null) {
+            return wrong;
+        }
+        oldChecked.add(a.uid);
+        return StubServer.ok(new JSONObject());
+    }
+
+    /** mobile, vCode (bindMobileMsg): binds the number to a third-party account. */
+    private Object bindNewMobile(Req r) throws Exception {
+        Account a = server.session(r);
+        if (a == null) {
+            return StubServer.fail(StubServer.NO_SESSION, "用户未登录");
+        }
+        if (!others.containsValue(a.uid)) {
+            return StubServer.fail(1001, "该账号不是第三方登录的账号");
+        }
+        String phone = r.str("mobile");
+        Account owner = server.account(phone);
+        for (Map.Entry<Integer, JSONObject> e : profiles.entrySet()) {
+            if (e.getKey() != a.uid && phone.equals(e.getValue().optString("bindMobile"))) {
+                owner = server.account(e.getKey());
+            }
+        }
+        if (owner != null && owner != a) {
+            return StubServer.fail(1002, "该手机号已被其他用户绑定");
+        }
+        JSONObject p = profileOf(a);
+        if (!p.getString("bindMobile").isEmpty() && !oldChecked.contains(a.uid)) {
+            return StubServer.fail(10001, "请先验证原手机号");
+        }
+        Object wrong = useSms(phone, "bindMobileMsg", r.str("vCode"));
+        if (wrong != null) {
+            return wrong;
+        }
+        oldChecked.remove(a.uid);
+        p.put("bindMobile", phone).put("Mobile", phone);
+        return StubServer.ok(new JSONObject());
+    }
+
+    private Object readPhotos(Req r) throws Exception {
+        Account a = server.session(r);
+        return a == null ? StubServer.fail(StubServer.NO_SESSION, "用户未登录") : StubServer.ok(photosOf(a));
+    }
+
+    private Object deletePhoto(Req r) throws Exception {
+        Account a = server.session(r);
+        if (a == null) {
+            return StubServer.fail(StubServer.NO_SESSION, "用户未登录");
+        }
+        JSONObject mine = photosOf(a);
+        for (Iterator<String> it = mine.keys(); it.hasNext(); ) {
+            String thumb = it.next();
+            if (mine.getJSONObject(thumb).getString("id").equals(r.str("id"))) {
+                mine.remove(thumb);
+                images.remove("photo/" + r.str("id") + ".jpg");
+                return StubServer.ok(new JSONObject());
+            }
+        }
+        return StubServer.fail(10001, "保单图片不存在");
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    private JSONObject photosOf(Account a) {
+        if (!photos.containsKey(a.uid)) {
+            photos.put(a.uid, new JSONObject());
+        }
+        return photos.get(a.uid);
+    }
 
     /** A new session for the account, answered as RegisterBean. */
     private Object signedIn(Account a) throws Exception {

@@ -181,6 +181,7 @@ public class BindPhoneNumFragment extends MvpFragment<BindPhoneNumPresenter> imp
         final TextView mPasswdDialog = (TextView) view.findViewById(R.id.password_dialog);
         mPasswdDialog.setVisibility(View.GONE);
         mVerifyCodeIV.setVisibility(View.VISIBLE);
+        ImageUtils.showVerifyCode(mVerifyCodeIV, getPhoneNum());
         mVerifyCodeIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -196,6 +197,7 @@ public class BindPhoneNumFragment extends MvpFragment<BindPhoneNumPresenter> imp
                     WindowUtils.showSoftInputMethod(getActivity(), mVerifyCodeET);
                 }else{
                     mvpPresenter.sendCheckCode(code, "bindMobileMsg");
+                    EditDialogUtils.dismissDialog();
                 }
             }
         }, true, new View.OnClickListener() {

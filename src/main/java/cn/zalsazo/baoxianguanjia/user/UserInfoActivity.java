@@ -164,7 +164,12 @@ public class UserInfoActivity extends MvpActivity<UserInfoPresenter> implements 
                 startActivityForResult(intent, REQUEST_MODIFY_LOCATION);
                 break;
             case R.id.logout:
-                showDialog();
+                // An account without a password (SMS or third-party login) sets one first.
+                if (DataManager.getUserInfo(this).emptyPSW == 1) {
+                    startActivityForResult(new Intent(context, InitPasswordActivity.class), REQUEST_INIT_PASSWORD);
+                } else {
+                    showDialog();
+                }
                 break;
         }
     }

@@ -40,8 +40,8 @@ public class BindPhoneNumPresenter extends SmsCodePresenter<BindPhoneNumView> {
     }
 
     /**
-     * Reports through onBindNewCallback as well: 1 on success, the API error code on failure.
-     * Nothing is cached locally.
+     * Reports through onCheckCallback: 1 on success, the API error code on failure. Nothing is
+     * cached locally.
      */
     public void checkMobile() {
         Map<String, Object> params = OKHttpManager.generalizeBaseParams(getContext());
@@ -50,12 +50,12 @@ public class BindPhoneNumPresenter extends SmsCodePresenter<BindPhoneNumView> {
         addSubscription(ApiModel.create().checkOldMobilePhone(params), new ResponseSubscriber<String>() {
             @Override
             public void onNext(String response) {
-                getMvpView().onBindNewCallback(1);
+                getMvpView().onCheckCallback(1);
             }
 
             @Override
             public void apiError(APIException e) {
-                getMvpView().onBindNewCallback(e.code);
+                getMvpView().onCheckCallback(e.code);
             }
         });
     }
