@@ -49,6 +49,7 @@ class FundationSupplementAdapter extends BaseAdapter {
         if ("".equals(supplementChargeBean.remark)) {
             viewHolder.use.setVisibility(View.GONE);
         } else {
+            viewHolder.use.setVisibility(View.VISIBLE);
             viewHolder.use.setText(supplementChargeBean.remark);
         }
 
@@ -56,6 +57,7 @@ class FundationSupplementAdapter extends BaseAdapter {
         if ("".equals(supplementChargeBean.company)) {
             viewHolder.company.setVisibility(View.GONE);
         } else {
+            viewHolder.company.setVisibility(View.VISIBLE);
             viewHolder.company.setText(supplementChargeBean.company);
         }
 

@@ -44,7 +44,6 @@ public class AddOrSearchMedicalActivity extends BaseOperateActivity<AddOrSearchM
     private String mAddMedicalCallBack;
     private String mQueryMedicalCallBack;
     private Handler mHandler;
-    private static RequestCallback mNotifyListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 

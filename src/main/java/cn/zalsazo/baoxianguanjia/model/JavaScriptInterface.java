@@ -333,7 +333,7 @@ public class JavaScriptInterface {
                         JSONObject object = new JSONObject();
                         try {
                             object.put("id", JsonUtil.getInt(data, "Gid"));
-                            object.put("account", JsonUtil.getInt(data, "AccountName"));
+                            object.put("account", JsonUtil.getValue(data, "AccountName"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -70,6 +70,7 @@ public class FundPresenter extends BasePresenter<FundView> {
                     getMvpView().toast("密码不能为空");
                     return;
                 }
+                map.put("password", password);
             }
             // A cid held by the view wins over the one saved from the last verification error.
             map.put("cid", TextUtils.isEmpty(getMvpView().getCid()) ? mCid : getMvpView().getCid());

@@ -65,6 +65,7 @@ public class FundReplayPresenter extends BasePresenter<FundReplayView> {
                     getMvpView().toast("密码不能为空");
                     return;
                 }
+                map.put("password", password);
             }
             // A cid from the view wins over the one saved from the last verification error.
             map.put("cid", TextUtils.isEmpty(getMvpView().getCid()) ? mCid : getMvpView().getCid());
@@ -100,6 +101,8 @@ public class FundReplayPresenter extends BasePresenter<FundReplayView> {
                                 FundBean.ConsumeBean item = new FundBean().new ConsumeBean();
                                 item.date = JsonUtil.getValue(childItem, "date");
                                 item.repaymentDate = JsonUtil.getValue(childItem, "repaymentDate");
+                                if (JsonUtil.hasValue(childItem, "repaymentCapitalInterest"))
+                                    item.repaymentCapitalInterest = JsonUtil.getValue(childItem, "repaymentCapitalInterest");
                                 item.amountOfCapital = JsonUtil.getValue(childItem, "amountOfCapital");
                                 item.amountOfInterest = JsonUtil.getValue(childItem, "amountOfInterest");
                                 item.businessLines = JsonUtil.getValue(childItem, "businessLines");

@@ -53,6 +53,7 @@ public class MedicalPresenter extends BasePresenter<MedicalView> {
                     getMvpView().toast("密码不能为空");
                     return;
                 }
+                params.put("password", password);
             }
         }
         // This is set only after validation passes, so refreshItem retries the row whose request
@@ -86,18 +87,18 @@ public class MedicalPresenter extends BasePresenter<MedicalView> {
                     JSONObject jsonObject = JsonUtil.generateObject(exception.data.toString());
                     mCid = JsonUtil.getValue(JsonUtil.getObject(jsonObject, "data"), "cid");
                     String picCodeUrl = JsonUtil.getValue(JsonUtil.getObject(jsonObject, "data"), "url");
-                    // Codes 20014 and 20016 lead to checkType 1, and 20015 and 20017 to checkType
-                    // 2. The message depends on whether this was a plain refresh (-1) or a retry.
+                    // Codes 20014 and 20016 lead to checkType 2, and 20015 and 20017 to checkType
+                    // 1. The message depends on whether this was a plain refresh (-1) or a retry.
                     if(20014 == exception.code || 20016 == exception.code){
                         //密码错误
-                        checkType = 1;
+                        checkType = 2;
                         if(type == -1)
                             message = "密码已修改，请重新输入";
                         else
                             message = "密码或验证码错误";
                     }else{
                         //验证码错误
-                        checkType = 2;
+                        checkType = 1;
                         if(type == -1)
                             message = "请输入验证码后刷新";
                         else
