@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -301,5 +302,101 @@ public class FundTest extends AppTest {
         // the new password was stored with the binding: a code alone does now
         toast(refresh);
         assertEquals("刷新成功", toast(confirm("4729", "")));
+    }
+
+    /** The detail screen of the first account in the list, opened by a tap on its row. */
+    private FundationDetailActivity detail() throws Exception {
+        CurrencyActivity page = page(op(3));
+        ListView list = (ListView) page.findViewById(R.id.accumulation_type_list);
+        list.performItemClick(row(list, 0), 1, 0);
+        FundationDetailActivity detail = start(FundationDetailActivity.class, next(page));
+        ShadowLooper.idleMainLooper();
+        return detail;
+    }
+
+    private static <T extends Fragment> T tab(FundationDetailActivity detail, Class<T> type) {
+        for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError(type + " not shown");
+    }
+
+    private static int rows(Fragment tab, int listId) {
+        ListView list = (ListView) tab.getView().findViewById(listId);
+        return list.getCount() - list.getFooterViewsCount();
+    }
+
+    private static TextView load(Fragment tab, int listId) {
+        ListView list = (ListView) tab.getView().findViewById(listId);
+        return (TextView) list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.load);
+    }
+
+    @Test
+    public void detailTabsPageBackThroughOlderYearsAndDeleteRemovesTheAccount() throws Exception {
+        signedIn();
+        bind("上海", "SH20110356", "135790", null);
+        FundationDetailActivity detail = detail();
+        assertEquals("张伟的公积金", text(detail.getWindow().getDecorView(), R.id.header_title_tv));
+
+        // deposits: two stored years one at a time, then older years from fund/getConsume until none is left
+        Fragment months = tab(detail, FundationMonthPayFragment.class);
+        int list = R.id.fundation_detail_month_pay_list;
+        int[] expected = {2, 4, 6, 8};
+        for (int i = 0; i < expected.length; i++) {
+            final int n = expected[i];
+            waitFor(() -> rows(months, list) == n);
+            load(months, list).performClick();
+        }
+        waitFor(() -> "没有更多记录了".equals(load(months, list).getText().toString()));
+        assertEquals(8, rows(months, list));
+
+        Fragment repay = tab(detail, FundationRepayFragment.class);
+        assertEquals("本金(元)", text(repay.getView(), R.id.head_title3));
+        for (int n = 1; n <= 3; n++) {
+            final int shown = n;
+            waitFor(() -> rows(repay, R.id.accumulationstream_list) == shown);
+            load(repay, R.id.accumulationstream_list).performClick();
+        }
+        waitFor(() -> "没有更多记录了".equals(load(repay, R.id.accumulationstream_list).getText().toString()));
+
+        // supplementary fund: stored years only; a row reused for a full record shows all its columns
+        Fragment supplement = tab(detail, FundationSupplementFragment.class);
+        int supplementList = R.id.fundation_detail_supplement_list;
+        assertEquals(2, rows(supplement, supplementList));
+        load(supplement, supplementList).performClick();
+        assertEquals(3, rows(supplement, supplementList));
+        assertEquals("没有更多记录了", load(supplement, supplementList).getText().toString());
+        ListView supplements = (ListView) supplement.getView().findViewById(supplementList);
+        View reused = supplements.getAdapter().getView(1, supplements.getAdapter().getView(0, null, supplements), supplements);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.fundation_detail_supplement_company).getVisibility());
+
+        detail.findViewById(R.id.header_right_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+        waitFor(detail::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        assertTrue(new Fund().getList().isEmpty());
+    }
+
+    @Test
+    public void repaymentsFromServerAskForVerificationAndKeepCombinedAmounts() throws Exception {
+        signedIn();
+        bind("北京", "BJ30987451", "246810", "4729");
+        FundationDetailActivity detail = detail();
+        assertEquals(View.GONE, detail.findViewById(R.id.fundation_detail_center_rb).getVisibility());
+        assertEquals("还款明细", text(detail.getWindow().getDecorView(), R.id.fundation_detail_right_rb));
+
+        Fragment repay = tab(detail, FundationRepayFragment.class);
+        int list = R.id.accumulationstream_list;
+        assertEquals("还款本息", text(repay.getView(), R.id.head_title3));
+        load(repay, list).performClick();
+        assertEquals(2, rows(repay, list));
+        assertEquals("请输入验证码后刷新", toast(() -> load(repay, list).performClick()));
+        assertEquals("密码或验证码错误", toast(confirm("4729", "")));
+        confirm("4729", "864200").run();
+        waitFor(() -> rows(repay, list) == 3);
+        ListView rows = (ListView) repay.getView().findViewById(list);
+        assertEquals("2980.40", text(rows.getAdapter().getView(2, null, rows), R.id.fundation_detail_repay_item_principal));
     }
 }
