@@ -1,6 +1,7 @@
 package cn.zalsazo.baoxianguanjia.fundation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,170 +10,39 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.zalsazo.baoxianguanjia.AppTest;
 import cn.zalsazo.baoxianguanjia.R;
 import cn.zalsazo.baoxianguanjia.base.CurrencyActivity;
 import cn.zalsazo.baoxianguanjia.corepage.base.BaseCoreActivity;
 import cn.zalsazo.baoxianguanjia.corepage.core.CoreSwitchBean;
 import cn.zalsazo.baoxianguanjia.data.Fund;
 import cn.zalsazo.baoxianguanjia.login.LoginActivity;
-import cn.zalsazo.baoxianguanjia.main.MainActivity;
 import cn.zalsazo.baoxianguanjia.model.AppLifecycle;
-import cn.zalsazo.baoxianguanjia.model.JavaScriptInterface;
 import cn.zalsazo.baoxianguanjia.rxretrofit.api.ApiModel;
 import cn.zalsazo.baoxianguanjia.tools.FundAgencyActivity;
 import cn.zalsazo.baoxianguanjia.tools.FundLoanWebviewActivity;
 import cn.zalsazo.baoxianguanjia.utils.JpushUtils;
 import cn.zalsazo.baoxianguanjia.utils.SharePreferenceUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-public class FundTest extends AppTest {
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    /** The add pages keep the opener in statics until they are destroyed. */
-    @After
-    public void destroyScreens() {
-        for (ActivityController<?> c : started) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        started.add(c);
-        return c.get();
-    }
-
-    private static Intent op(int op) {
-        return new Intent(app(), MainActivity.class).putExtra("bundle_params_op", op).putExtra("other_operate", true);
-    }
-
-    /** The page MainActivity opens for the intent, in its host activity. */
-    private CurrencyActivity page(Intent mainIntent) throws Exception {
-        MainActivity main = start(MainActivity.class, mainIntent);
-        ShadowLooper.idleMainLooper();
-        CurrencyActivity page = start(CurrencyActivity.class, next(main));
-        ShadowLooper.idleMainLooper();
-        return page;
-    }
-
-    /** The next screen the activity starts (waits for it). */
-    private static Intent next(Activity activity) throws Exception {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static String nextName(Activity activity) throws Exception {
-        return next(activity).getComponent().getClassName();
-    }
-
-    private static StubServer.Account signedIn() {
-        StubServer.Account account = server.addUser("1390000" + (1000 + server.requests().size()), "secret");
-        signIn(account);
-        return account;
-    }
-
-    private static WebView web(Activity page) {
-        return (WebView) page.findViewById(R.id.base_webview);
-    }
-
-    private static JavaScriptInterface bridge(Activity page) {
-        return (JavaScriptInterface) shadowOf(web(page)).getJavascriptInterface("bxdd_android");
-    }
-
-    /** Waits for the page to get the JS call of the callback and returns its argument. */
-    private static JSONObject callback(Activity page, String name) throws Exception {
-        String prefix = "javascript:" + name + "('";
-        waitFor(() -> String.valueOf(shadowOf(web(page)).getLastLoadedUrl()).startsWith(prefix));
-        String js = shadowOf(web(page)).getLastLoadedUrl();
-        web(page).loadUrl("about:blank");
-        return new JSONObject(js.substring(prefix.length(), js.length() - 2));
-    }
-
-    private static String form(String account, String password, String... code) throws Exception {
-        JSONObject form = new JSONObject().put("account", account).put("password", password);
-        if (code.length > 0) {
-            form.put("verifyCode", code[0]).put("cid", code[1]);
-        }
-        return new JSONObject().put("params", form.toString()).put("callback", "added").toString();
-    }
-
-    /** The add or query page started with the intent, once its city's H5 page is loaded. */
-    private AddOrSearchAccumulationActivity operatePage(Intent intent) throws Exception {
-        AddOrSearchAccumulationActivity page = start(AddOrSearchAccumulationActivity.class, intent);
-        waitFor(() -> String.valueOf(shadowOf(web(page)).getLastLoadedUrl()).contains("page.html"));
-        return page;
-    }
-
-    /** Binds the city's account through the add page, with the city's picture code when it asks for one. */
-    private void bind(String city, String account, String password, String pictureCode) throws Exception {
-        SharePreferenceUtils.keepContent(app(), "city", city);
-        AddOrSearchAccumulationActivity page = operatePage(new Intent(app(), AddOrSearchAccumulationActivity.class)
-                .putExtra("intent_type", "fundAdd"));
-        if (pictureCode == null) {
-            bridge(page).addFund(form(account, password));
-        } else {
-            bridge(page).getVerifyImage("{\"callback\":\"code\"}");
-            bridge(page).addFund(form(account, password, pictureCode, callback(page, "code").getString("cid")));
-        }
-        assertEquals(1, callback(page, "added").getInt("status"));
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position + 1, null, list);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Runs the action and returns the next toast it shows. */
-    private static String toast(Runnable action) throws Exception {
-        ShadowToast.reset();
-        action.run();
-        waitFor(() -> ShadowToast.shownToastCount() > 0);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Types into the verification dialog and confirms it. */
-    private static Runnable confirm(String code, String password) {
-        return () -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            ((EditText) dialog.findViewById(R.id.et_verifycode)).setText(code);
-            ((EditText) dialog.findViewById(R.id.refresh_accumulation_password)).setText(password);
-            dialog.findViewById(R.id.btn_left).performClick();
-        };
-    }
-
-    private static int passwordRow() {
-        return ShadowDialog.getLatestDialog().findViewById(R.id.accumulation_refresh_password_layout).getVisibility();
-    }
+public class FundTest extends AccountScreens {
 
     @Test
     public void fundListShowsLoginOrStoredAccountsAndTools() throws Exception {
-        CurrencyActivity page = page(op(3));
+        CurrencyActivity page = page(3);
         assertEquals(View.VISIBLE, page.findViewById(R.id.no_login_layout).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.accumulation_type_list).getVisibility());
         page.findViewById(R.id.login).performClick();
@@ -189,7 +59,7 @@ public class FundTest extends AppTest {
         ApiModel.create().addFund(form).toBlocking().single();
         AppLifecycle.get().checkVersion();
         waitFor(() -> new Fund().getList().size() == 1);
-        CurrencyActivity list = page(op(3));
+        CurrencyActivity list = page(3);
         View row = row((ListView) list.findViewById(R.id.accumulation_type_list), 0);
         assertEquals("公积金账户：SH20110356", text(row, R.id.fundation_list_loan_id));
         assertEquals("张伟", text(row, R.id.fundation_list_loan_name));
@@ -215,19 +85,19 @@ public class FundTest extends AppTest {
     @Test
     public void addPageBindsAccountAndQueryPageLooksOneUp() throws Exception {
         signedIn();
-        CurrencyActivity list = page(op(3));
+        CurrencyActivity list = page(3);
         list.findViewById(R.id.accumulation_fund_no_data_bottom_add).performClick();
         AddOrSearchAccumulationActivity add = operatePage(next(list));
-        assertEquals("绑定公积金", text(add.getWindow().getDecorView(), R.id.middle_text));
+        assertEquals("绑定公积金", text(add, R.id.middle_text));
         assertTrue(shadowOf(web(add)).getLastLoadedUrl().endsWith("/fundAdd/shanghai/page.html"));
 
         // a page asks for the add page through the bridge and hears which account was bound
         bridge(add).openAppPage("{\"type\":3,\"from\":\"home\",\"callback\":\"opened\"}");
         AddOrSearchAccumulationActivity fromPage = operatePage(next(add));
         assertTrue(shadowOf(web(fromPage)).getLastLoadedUrl().endsWith("page.html?from=home"));
-        bridge(fromPage).addFund(form("SH20110356", "wrong"));
+        bridge(fromPage).addFund(form("added", "SH20110356", "wrong"));
         assertEquals(30012, callback(fromPage, "added").getInt("status"));
-        bridge(fromPage).addFund(form("SH20110356", "135790"));
+        bridge(fromPage).addFund(form("added", "SH20110356", "135790"));
         assertEquals(1, callback(fromPage, "added").getInt("status"));
         JSONObject opened = callback(add, "opened");
         assertEquals("SH20110356", opened.getString("account"));
@@ -235,9 +105,8 @@ public class FundTest extends AppTest {
         assertEquals("SH20110356", new Fund().getList().get(0).FundID);
 
         app().isLogin = false;
-        AddOrSearchAccumulationActivity query = operatePage(new Intent(app(), AddOrSearchAccumulationActivity.class)
-                .putExtra("intent_type", "fundQuery"));
-        bridge(query).queryFund(form("310101198501012345", "135790").replace("added", "queried"));
+        AddOrSearchAccumulationActivity query = operatePage("fundQuery");
+        bridge(query).queryFund(form("queried", "310101198501012345", "135790"));
         JSONObject result = callback(query, "queried");
         assertEquals(1, result.getInt("status"));
         assertEquals(35820.5, result.getDouble("remainSum"), 0.001);
@@ -249,8 +118,7 @@ public class FundTest extends AppTest {
         SharePreferenceUtils.keepContent(app(), "city", "上海");
         System.setProperty("bx.location", "39.915,116.404,北京市,北京市东城区东长安街");
         try {
-            AddOrSearchAccumulationActivity page = operatePage(new Intent(app(), AddOrSearchAccumulationActivity.class)
-                    .putExtra("intent_type", "fundAdd"));
+            AddOrSearchAccumulationActivity page = operatePage("fundAdd");
             Dialog change = ShadowDialog.getLatestDialog();
             assertEquals("检测到您当前在北京\n是否切换", text(change.getWindow().getDecorView(), R.id.tv1));
             change.findViewById(R.id.btn_right).performClick();
@@ -281,19 +149,19 @@ public class FundTest extends AppTest {
     @Test
     public void refreshAsksForPictureCodeThenForChangedPassword() throws Exception {
         signedIn();
-        bind("北京", "BJ30987451", "246810", "4729");
-        CurrencyActivity page = page(op(3));
+        bind("fundAdd", "北京", "BJ30987451", "246810", "4729");
+        CurrencyActivity page = page(3);
         ListView list = (ListView) page.findViewById(R.id.accumulation_type_list);
         Runnable refresh = () -> row(list, 0).findViewById(R.id.fundation_list_loan_refresh).performClick();
 
         assertEquals("请输入验证码后刷新", toast(refresh));
-        assertEquals(View.GONE, passwordRow());
+        assertFalse(asksPassword());
         assertEquals("图片验证码不能为空", toast(confirm("", "")));
         toast(refresh);
         assertEquals("验证码错误", toast(confirm("0000", "")));
         // the site says the password changed since the account was bound
         assertEquals("密码或验证码错误", toast(confirm("4729", "")));
-        assertEquals(View.VISIBLE, passwordRow());
+        assertTrue(asksPassword());
         assertEquals("密码不能为空", toast(confirm("4729", "")));
         toast(refresh);
         toast(confirm("4729", ""));
@@ -306,7 +174,7 @@ public class FundTest extends AppTest {
 
     /** The detail screen of the first account in the list, opened by a tap on its row. */
     private FundationDetailActivity detail() throws Exception {
-        CurrencyActivity page = page(op(3));
+        CurrencyActivity page = page(3);
         ListView list = (ListView) page.findViewById(R.id.accumulation_type_list);
         list.performItemClick(row(list, 0), 1, 0);
         FundationDetailActivity detail = start(FundationDetailActivity.class, next(page));
@@ -336,9 +204,9 @@ public class FundTest extends AppTest {
     @Test
     public void detailTabsPageBackThroughOlderYearsAndDeleteRemovesTheAccount() throws Exception {
         signedIn();
-        bind("上海", "SH20110356", "135790", null);
+        bind("fundAdd", "上海", "SH20110356", "135790", null);
         FundationDetailActivity detail = detail();
-        assertEquals("张伟的公积金", text(detail.getWindow().getDecorView(), R.id.header_title_tv));
+        assertEquals("张伟的公积金", text(detail, R.id.header_title_tv));
 
         // deposits: two stored years one at a time, then older years from fund/getConsume until none is left
         Fragment months = tab(detail, FundationMonthPayFragment.class);
@@ -382,10 +250,10 @@ public class FundTest extends AppTest {
     @Test
     public void repaymentsFromServerAskForVerificationAndKeepCombinedAmounts() throws Exception {
         signedIn();
-        bind("北京", "BJ30987451", "246810", "4729");
+        bind("fundAdd", "北京", "BJ30987451", "246810", "4729");
         FundationDetailActivity detail = detail();
         assertEquals(View.GONE, detail.findViewById(R.id.fundation_detail_center_rb).getVisibility());
-        assertEquals("还款明细", text(detail.getWindow().getDecorView(), R.id.fundation_detail_right_rb));
+        assertEquals("还款明细", text(detail, R.id.fundation_detail_right_rb));
 
         Fragment repay = tab(detail, FundationRepayFragment.class);
         int list = R.id.accumulationstream_list;
