@@ -95,31 +95,31 @@ public class FundApi {
         if (a == null) {
             return StubServer.fail(StubServer.NO_SESSION, "用户未登录");
         }
-        JSONObject entry = new JSONObject();
-        JSONObject error = signIn(k, r, entry);
+        JSONObject found = new JSONObject();
+        JSONObject error = signIn(k, r, found);
         if (error != null) {
             return error;
         }
+        JSONObject entry = found.getJSONObject("entry");
         List<Bound> list = bound(k, a);
         for (Bound b : list) {
-            if (b.entry == entry.get("entry")) {
+            if (b.entry == entry) {
                 return fail(k.base + 11, "该账号已绑定");
             }
         }
-        Bound b = new Bound(entry.getJSONObject("entry"), r.str("password"),
-                record(k, entry.getJSONObject("entry"), a.uid));
+        Bound b = new Bound(entry, r.str("password"), record(k, entry, a.uid));
         list.add(b);
         return StubServer.ok(b.record).put("Version", server.bumpVersion(a, k.version));
     }
 
     /** Looks the account up on the city's site without binding it. */
     private Object query(Kind k, StubServer.Req r) throws Exception {
-        JSONObject entry = new JSONObject();
-        JSONObject error = signIn(k, r, entry);
+        JSONObject found = new JSONObject();
+        JSONObject error = signIn(k, r, found);
         if (error != null) {
             return error;
         }
-        JSONObject data = record(k, entry.getJSONObject("entry"), 0);
+        JSONObject data = record(k, found.getJSONObject("entry"), 0);
         for (String list : new String[]{"ChargeList", "ConsumeList", "supplementChargeList", k.idKey, "Uid"}) {
             data.remove(list);
         }
@@ -180,7 +180,7 @@ public class FundApi {
             return a == null ? StubServer.fail(StubServer.NO_SESSION, "用户未登录") : fail(k.base + 20, "账号不存在");
         }
         bound(k, a).remove(b);
-        return StubServer.fail(1, "成功").put("Version", server.bumpVersion(a, k.version));
+        return StubServer.ok(new JSONObject()).put("Version", server.bumpVersion(a, k.version));
     }
 
     private Object editName(StubServer.Req r) throws Exception {
@@ -193,7 +193,7 @@ public class FundApi {
             return fail(medical.base + 30, "名称不能为空");
         }
         b.record.put("Name", r.str("Name"));
-        return StubServer.fail(1, "成功").put("Version", server.bumpVersion(a, medical.version));
+        return StubServer.ok(new JSONObject()).put("Version", server.bumpVersion(a, medical.version));
     }
 
     private Object familyDetail(Kind k, StubServer.Req r) throws Exception {

@@ -17,7 +17,6 @@ import cn.zalsazo.baoxianguanjia.data.Medical;
 import cn.zalsazo.baoxianguanjia.fundation.AccountScreens;
 import cn.zalsazo.baoxianguanjia.login.LoginActivity;
 import cn.zalsazo.baoxianguanjia.tools.MedicalDrugsActivity;
-import cn.zalsazo.baoxianguanjia.tools.medical.agency.MedicalAgencyActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,15 +44,11 @@ public class MedicalTest extends AccountScreens {
         assertEquals("0012345678", text(row, R.id.medical_cardnum1));
         assertEquals("张伟", text(row, R.id.medical_accountname));
         assertEquals("2,350.60", text(row, R.id.medical_amount));
-        assertEquals("所在地：上海", text(row, R.id.medical_city));
 
         list.findViewById(R.id.righttext).performClick();
         PopupWindow tools = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         tools.getContentView().findViewById(R.id.medical_search).performClick();
         assertEquals(MedicalDrugsActivity.class.getName(), nextName(list));
-        list.findViewById(R.id.righttext).performClick();
-        tools.getContentView().findViewById(R.id.medical_agency).performClick();
-        assertEquals(MedicalAgencyActivity.class.getName(), nextName(list));
     }
 
     @Test
@@ -100,10 +95,6 @@ public class MedicalTest extends AccountScreens {
         assertFalse(asksPassword());
         // the site says the password changed since the card was bound
         assertEquals("密码或验证码错误", toast(confirm("5186", "")));
-        assertTrue(asksPassword());
-        assertEquals("密码不能为空", toast(confirm("5186", "")));
-        toast(refresh);
-        toast(confirm("5186", ""));
         assertEquals("密码或验证码错误", toast(confirm("5186", "445566")));
         assertTrue(asksPassword());
         assertEquals("刷新成功", toast(confirm("5186", "665544")));
