@@ -150,6 +150,7 @@ public class StubServer {
         new WebApi(this);
         new ContactsApi(this);
         new ShellApi(this);
+        new FundApi(this);
     }
 
     public static StubServer start() throws Exception {
