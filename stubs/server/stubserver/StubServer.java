@@ -141,6 +141,7 @@ public class StubServer {
         route(STAT + "/device/ybx/upload.php", false, this::deviceInfo);
         route(STAT + "/ybx/index.php", true, this::clickRecord);
         route(PUSH + "/index.php?c=Alias&a=addAlias", true, this::addAlias);
+        new ToolsApi(this);
     }
 
     public static StubServer start() throws Exception {

@@ -13,6 +13,7 @@ import cn.zalsazo.baoxianguanjia.model.HtmlManager;
 import cn.zalsazo.baoxianguanjia.mvp.BasePresenter;
 import cn.zalsazo.baoxianguanjia.rxretrofit.subscriber.ResponseSubscriber;
 import cn.zalsazo.baoxianguanjia.tools.medical.agency.LocationHelper;
+import cn.zalsazo.baoxianguanjia.utils.CacheUtil;
 import cn.zalsazo.baoxianguanjia.utils.ToastUtils;
 import cn.zalsazo.baoxianguanjia.view.window.CityTogglePopupWindow;
 
@@ -186,6 +187,7 @@ public class FundLoanWebviewActivity extends BaseWebViewActivity {
                             // The title changes only once content has arrived, so it never names a
                             // city whose page failed to load.
                             setTitle(selectedCity + "贷款政策");
+                            CacheUtil.setFundLoadCity(selectedCity);
                             mWebView.loadUrl(html);
                         }
                     }

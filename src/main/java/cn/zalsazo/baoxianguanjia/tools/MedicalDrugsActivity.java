@@ -53,7 +53,7 @@ public class MedicalDrugsActivity extends MvpActivity<MedicalDrugsPresenter>
     private String mDrugsKeyWord;
     /**
      * 1 means the next result replaces the list. Any other value appends to it. Each new keyword
-     * or barcode search sets it back to 1.
+     * or barcode search sets it back to 1, each load-more moves it on.
      */
     private int mPageNum = 1;
 
@@ -131,6 +131,7 @@ public class MedicalDrugsActivity extends MvpActivity<MedicalDrugsPresenter>
             public void onLoadMore() {
                 // Load-more repeats the last search mode with the stored keyword. Any other search
                 // type does nothing.
+                mPageNum++;
                 if (mvpPresenter.getSearchType() == MedicalDrugsPresenter.FIND_TYPE_VALUE) {
                     mvpPresenter.findDrugs(mDrugsKeyWord);
                 } else if (mvpPresenter.getSearchType() == MedicalDrugsPresenter.FIND_TYPE_BAR_CODE) {
@@ -309,6 +310,7 @@ public class MedicalDrugsActivity extends MvpActivity<MedicalDrugsPresenter>
         } else {
             hideSearchHistory();
             mPageNum = 1;
+            mvpPresenter.resetPage();
             WindowUtils.hideInputMethod(context, mClearableEditText);
             mDrugsKeyWord = keyword;
             // The keyword is saved to history before the request, so failed searches are recorded
@@ -326,6 +328,7 @@ public class MedicalDrugsActivity extends MvpActivity<MedicalDrugsPresenter>
                 String result = data.getStringExtra("result");
                 if (!TextUtils.isEmpty(result)) {
                     mPageNum = 1;
+                    mvpPresenter.resetPage();
                     mDrugsKeyWord = result;
                     mvpPresenter.findDrugsByBarCode(result);
                 }

@@ -93,9 +93,9 @@ public class MedicalDrugsInfoActivity extends BaseActivity {
             // "24粒/盒".
             mSpecificationsTv.setText(String.format("%s粒/盒", tDrugsInfo.specifications));
             SpannableString tSpanStr =
-                    new SpannableString(String.format("用法用量：%S", tDrugsInfo.usageDosage));
+                    new SpannableString(String.format("用法用量：%s", tDrugsInfo.usageDosage));
             mUsageDosageTv.setText(tSpanStr);
-            mTabooTv.setText(String.format("禁忌：%S", tDrugsInfo.taboo));
+            mTabooTv.setText(String.format("禁忌：%s", tDrugsInfo.taboo));
             mPriceTv.setText(String.format("￥%s", tDrugsInfo.price));
 
             // The list repeats usage and taboo in full beneath the header lines.

@@ -123,9 +123,9 @@ public class MedicalDrugsPriceActivity extends BaseActivity {
             mDrugNameTv.setText(String.format("[%s]", mDrugsInfo.cnName));
             mSpecificationsTv.setText(String.format("%s粒/盒",mDrugsInfo.specifications));
             SpannableString tSpanStr =
-                    new SpannableString(String.format("用法用量：%S",mDrugsInfo.usageDosage));
+                    new SpannableString(String.format("用法用量：%s",mDrugsInfo.usageDosage));
             mUsageDosageTv.setText(tSpanStr);
-            mTabooTv.setText(String.format("禁忌：%S",mDrugsInfo.taboo));
+            mTabooTv.setText(String.format("禁忌：%s",mDrugsInfo.taboo));
             //药品图标
             final DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder().
                     showImageForEmptyUri(R.drawable.drugs_info_default_icon).

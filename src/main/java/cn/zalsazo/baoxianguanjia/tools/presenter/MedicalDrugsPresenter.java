@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * Paged drug search by name or by bar code. Both searches share one page counter, which goes back
- * to 1 whenever the search type changes.
+ * to 1 whenever the search type changes or a new search starts (resetPage).
  */
 public class MedicalDrugsPresenter extends BasePresenter<MedicalDrugsView> {
 
@@ -67,6 +67,13 @@ public class MedicalDrugsPresenter extends BasePresenter<MedicalDrugsView> {
         map.put("page", mPageNum);
         map.put("city", SharePreferenceUtils.readString(getContext(), "city"));
         addSubscription(ApiModel.create().findDrugsByBarCode(map), subscriber());
+    }
+
+    /**
+     * 新的搜索从第一页开始
+     */
+    public void resetPage() {
+        mPageNum = 1;
     }
 
     /**

@@ -109,29 +109,28 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public void insertHistory(String keyWord, String address, LatLng latLng) {
-		// An existing keyword only gets a new time; the address and coordinates passed in are then
-		// ignored.
-		if (isAddressExist(keyWord)) {//存在就更新
-			updateHistory(keyWord);
-		} else {//不存在就插入
-			SQLiteDatabase db = getWritableDatabase();
-			ContentValues values = new ContentValues(1);
-			values.put(HISTORY_KEY_WORD, keyWord);
-			// A null address or latLng leaves those columns unset in the new row.
-			if (address != null) {
-				values.put(HISTORY_ADDRESS, address);
-			}
-			if (latLng != null) {
-				values.put(HISTORY_LATITUDE, latLng.latitude);
-				values.put(HISTORY_LONGITUDE, latLng.longitude);
-			}
-			values.put(HISTORY_TIME, getCurrentTime());
-			// Insert exceptions are printed and swallowed; the caller gets no failure signal.
-			try {
+		SQLiteDatabase db = getWritableDatabase();
+		ContentValues values = new ContentValues(1);
+		values.put(HISTORY_KEY_WORD, keyWord);
+		// A null address or latLng leaves those columns unset (or as they were).
+		if (address != null) {
+			values.put(HISTORY_ADDRESS, address);
+		}
+		if (latLng != null) {
+			values.put(HISTORY_LATITUDE, latLng.latitude);
+			values.put(HISTORY_LONGITUDE, latLng.longitude);
+		}
+		values.put(HISTORY_TIME, getCurrentTime());
+		// Exceptions (e.g. coordinates another keyword already holds) are printed and swallowed;
+		// the caller gets no failure signal.
+		try {
+			if (isAddressExist(keyWord)) {//存在就更新
+				db.update(TABLE_SWITCH_ADDRESS_HISTORY, values, "keyword = ? ", new String[]{keyWord});
+			} else {//不存在就插入
 				db.insert(TABLE_SWITCH_ADDRESS_HISTORY, null, values);
-			} catch (Exception e) {
-				e.printStackTrace();
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

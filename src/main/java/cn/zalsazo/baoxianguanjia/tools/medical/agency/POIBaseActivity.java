@@ -43,19 +43,19 @@ public abstract class POIBaseActivity extends MvpActivity<POIBasePresenter>
     /**
      * 查找医院
      */
-    public static final String MEDICAL_FIND_HOSPITAL = "http://data.example/GeographicalPosition/findHospital";
+    public static final String MEDICAL_FIND_HOSPITAL = "http://data.appservice.example/GeographicalPosition/findHospital";
     /**
      * 查找医疗机构
      */
-    public static final String MEDICAL_FIND_Medical_Cares = "http://data.example/GeographicalPosition/findMedicalCares";
+    public static final String MEDICAL_FIND_Medical_Cares = "http://data.insurance-app.example/GeographicalPosition/findMedicalCares";
     /**
      * 查找保险公司
      */
-    public static final String MEDICAL_FIND_Insurance_Company = "http://data.example/GeographicalPosition/findInsuranceCompany";
+    public static final String MEDICAL_FIND_Insurance_Company = "http://data.service.example/GeographicalPosition/findInsuranceCompany";
     /**
      * 查找基金服务中心
      */
-    public static final String MEDICAL_FIND_Fund_Service_Center = "http://data.example/GeographicalPosition/findFundServiceCenter";
+    public static final String MEDICAL_FIND_Fund_Service_Center = "http://data.app-host.example/GeographicalPosition/findFundServiceCenter";
 
     private ListView listview;
     private MyAdapter mAdapter;
@@ -75,6 +75,7 @@ public abstract class POIBaseActivity extends MvpActivity<POIBasePresenter>
         setContentView(R.layout.medical_agency);
         enableSystemBarTint();
         setLeft(true,true,getLeftText());
+        setRight("切换地址", 0, this);
         listview = (ListView) findViewById(R.id.agency_list);
         mLbsErrorTextView = (TextView)findViewById(R.id.lbs_error_text);
         mAdapter = new MyAdapter();
@@ -121,7 +122,6 @@ public abstract class POIBaseActivity extends MvpActivity<POIBasePresenter>
             @Override
             public void onStartLocation() {
 
-                // This dialog is dismissed here only in the failure branches.
                 DialogUtils.showLoadingDialog(POIBaseActivity.this);
             }
 
@@ -151,6 +151,7 @@ public abstract class POIBaseActivity extends MvpActivity<POIBasePresenter>
                     showNetWorkError();
                 } else {
 
+                    DialogUtils.dismissDialog();
                     // GPS当前位置
                     mCurrentLoaction = bdLocation;
                     mvpPresenter.sendPosition(
