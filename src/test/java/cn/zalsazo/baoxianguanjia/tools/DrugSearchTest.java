@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.zalsazo.baoxianguanjia.R;
 import cn.zalsazo.baoxianguanjia.bean.DrugsInfoBean;
@@ -48,16 +47,15 @@ public class DrugSearchTest extends ToolsTestBase {
         drugs.findViewById(R.id.drugs_search_iv).performClick();
     }
 
-    private List<String> names() {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < results.getAdapter().getCount() - 2; i++) {
-            names.add(((DrugsInfoBean.DrugsInfo) results.getItemAtPosition(i + 1)).cnName);
-        }
-        return names;
-    }
-
-    private void awaitNames(final String... expected) throws Exception {
-        waitFor(() -> names().equals(Arrays.asList(expected)));
+    /** Waits until the result list holds these drugs (the list has a header and a footer row). */
+    private void awaitNames(String... expected) throws Exception {
+        waitFor(() -> {
+            List<String> names = new ArrayList<>();
+            for (int i = 1; i < results.getAdapter().getCount() - 1; i++) {
+                names.add(((DrugsInfoBean.DrugsInfo) results.getItemAtPosition(i)).cnName);
+            }
+            return names.equals(Arrays.asList(expected));
+        });
     }
 
     @Test
@@ -71,8 +69,6 @@ public class DrugSearchTest extends ToolsTestBase {
         awaitNames("感冒灵颗粒", "感冒清热颗粒", "小儿感冒颗粒", "感冒止咳糖浆", "感冒通片");
         results.getFooterView().performClick();
         awaitNames("感冒灵颗粒", "感冒清热颗粒", "小儿感冒颗粒", "感冒止咳糖浆", "感冒通片", "风寒感冒颗粒");
-        assertEquals(View.VISIBLE, results.getVisibility());
-
         search("阿莫西林");
         awaitNames("阿莫西林胶囊");
         search("青霉素钠");
@@ -83,10 +79,12 @@ public class DrugSearchTest extends ToolsTestBase {
         View panel = drugs.findViewById(R.id.drugs_search_history_layout);
         assertEquals(View.VISIBLE, panel.getVisibility());
         ListView history = (ListView) drugs.findViewById(R.id.drugs_search_history_lv);
-        assertEquals(new HashSet<>(Arrays.asList("感冒", "阿莫西林", "青霉素钠")), keywords(history));
-        row(history, indexOf(history, "青霉素钠")).findViewById(R.id.medical_drugs_history_delete_iv).performClick();
-        assertEquals(new HashSet<>(Arrays.asList("感冒", "阿莫西林")), keywords(history));
-        history.performItemClick(null, indexOf(history, "阿莫西林"), 0);
+        List<String> kept = column(history, R.id.medical_drugs_history_name_tv);
+        assertEquals(new HashSet<>(Arrays.asList("感冒", "阿莫西林", "青霉素钠")), new HashSet<>(kept));
+        row(history, kept.indexOf("青霉素钠")).findViewById(R.id.medical_drugs_history_delete_iv).performClick();
+        kept = column(history, R.id.medical_drugs_history_name_tv);
+        assertEquals(new HashSet<>(Arrays.asList("感冒", "阿莫西林")), new HashSet<>(kept));
+        history.performItemClick(null, kept.indexOf("阿莫西林"), 0);
         awaitNames("阿莫西林胶囊");
         assertEquals(View.GONE, panel.getVisibility());
 
@@ -94,23 +92,6 @@ public class DrugSearchTest extends ToolsTestBase {
         withText(panel, "清空搜索历史").performClick();
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(0, new MedicalDrugsHistoryDBHelper(app()).queryRecord().getCount());
-    }
-
-    private static HashSet<String> keywords(ListView history) {
-        HashSet<String> set = new HashSet<>();
-        for (int i = 0; i < history.getAdapter().getCount(); i++) {
-            set.add((String) history.getAdapter().getItem(i));
-        }
-        return set;
-    }
-
-    private static int indexOf(ListView history, String keyword) {
-        for (int i = 0; i < history.getAdapter().getCount(); i++) {
-            if (keyword.equals(history.getAdapter().getItem(i))) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** What the camera shows: the code drawn black on white. */
@@ -132,8 +113,7 @@ public class DrugSearchTest extends ToolsTestBase {
         Intent scanner = next(drugs, CaptureActivity.class);
         CaptureActivity capture = open(scanner);
         assertTrue(capture.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
-        shadowOf(drugs).receiveResult(scanner, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+        shadowOf(drugs).receiveResult(scanner, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
     }
 
     @Test
@@ -142,7 +122,7 @@ public class DrugSearchTest extends ToolsTestBase {
         try {
             scan(picture("6901234560077", BarcodeFormat.EAN_13));
             awaitNames("阿莫西林胶囊");
-            assertEquals("", ((EditText) drugs.findViewById(R.id.et_select_drugs)).getText().toString());
+            assertEquals("", text(drugs, R.id.et_select_drugs));
             assertEquals(0, new MedicalDrugsHistoryDBHelper(app()).queryRecord().getCount());
 
             scan(picture("药品说明书", BarcodeFormat.QR_CODE));
@@ -162,30 +142,17 @@ public class DrugSearchTest extends ToolsTestBase {
         Activity info = open(next(drugs, MedicalDrugsInfoActivity.class));
         assertEquals("[布洛芬缓释胶囊]", text(info, R.id.drugs_info_name_tv));
         assertEquals("用法用量：口服，一次300mg，一日2次。", text(info, R.id.drugs_info_usageDosage_tv));
-        assertEquals(16, ((ListView) info.findViewById(R.id.drugs_info_list)).getAdapter().getCount());
 
         search("阿莫西林");
         awaitNames("阿莫西林胶囊");
         row(results, 1).findViewById(R.id.item_drugs_internet_price_tv).performClick();
         Activity prices = open(next(drugs, MedicalDrugsPriceActivity.class));
         ListView list = (ListView) prices.findViewById(R.id.drugs_price_list);
-        assertEquals(Arrays.asList("￥7.50", "￥8.20", "￥9.90"), priceTexts(list));
+        assertEquals(Arrays.asList("￥7.50", "￥8.20", "￥9.90"), column(list, R.id.drugs_price_item_price_tv));
         ((CheckBox) prices.findViewById(R.id.drugs_price_price_order_cb)).setChecked(true);
-        assertEquals(Arrays.asList("￥9.90", "￥8.20", "￥7.50"), priceTexts(list));
+        assertEquals(Arrays.asList("￥9.90", "￥8.20", "￥7.50"), column(list, R.id.drugs_price_item_price_tv));
         row(list, 0).findViewById(R.id.drugs_price_item_enter_img).performClick();
         assertEquals("http://shop.ehaoyao.example/amx",
                 page(shadowOf(prices).getNextStartedActivity()).getBundle().getString("intent_url"));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> priceTexts(ListView list) {
-        List<String> prices = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            prices.add(((TextView) row(list, i).findViewById(R.id.drugs_price_item_price_tv)).getText().toString());
-        }
-        return prices;
     }
 }

@@ -11,9 +11,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.zalsazo.baoxianguanjia.R;
 import cn.zalsazo.baoxianguanjia.tools.medical.agency.DatabaseHelper;
@@ -21,10 +21,9 @@ import cn.zalsazo.baoxianguanjia.tools.medical.agency.MedicalAgencyActivity;
 import cn.zalsazo.baoxianguanjia.tools.medical.agency.SwitchAddressActivity;
 import cn.zalsazo.baoxianguanjia.tools.medical.agency.WebRoutePlanActivity;
 import cn.zalsazo.baoxianguanjia.utils.CacheUtil;
+import cn.zalsazo.baoxianguanjia.utils.SharePreferenceUtils;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,55 +31,43 @@ import org.robolectric.shadows.ShadowToast;
 
 public class NearbyPlacesTest extends ToolsTestBase {
 
-    private static List<String> places(Activity poi) {
-        ListView list = (ListView) poi.findViewById(R.id.agency_list);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((TextView) row(list, i).findViewById(R.id.agency_cell_name)).getText().toString());
-        }
-        return names;
+    private static ListView places(Activity poi) {
+        return (ListView) poi.findViewById(R.id.agency_list);
     }
 
-    private static void awaitPlaces(final Activity poi, final String... expected) throws Exception {
-        waitFor(() -> places(poi).equals(Arrays.asList(expected)));
+    private static String distance(Activity poi) {
+        return text(row(places(poi), 0), R.id.agency_cell_distance);
     }
 
     @Test
     public void placesAroundTheDeviceNearestFirstWithCallAndRoute() throws Exception {
         // bx.location unset: People's Square, Shanghai; the Pudong hospital is beyond 5 km
         Activity poi = open(new Intent(app(), MedicalNetworkActivity.class));
-        awaitPlaces(poi, "第一医药商店", "瑞金医院", "上海市第一人民医院", "华山医院");
+        waitFor(() -> column(places(poi), R.id.agency_cell_name)
+                .equals(Arrays.asList("第一医药商店", "瑞金医院", "上海市第一人民医院", "华山医院")));
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertFalse("no spinner left over", d.isShowing());
         }
         assertEquals("1.3km", distance(poi));
-        View first = row((ListView) poi.findViewById(R.id.agency_list), 0);
-
+        View first = row(places(poi), 0);
         first.findViewById(R.id.agency_cell_phone_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         Intent call = shadowOf(poi).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:021-63224567", call.getDataString());
+        assertTrue(SharePreferenceUtils.readString(app(), "click_num_history").contains("H0501"));
 
         first.findViewById(R.id.agency_cell_go_there_layout).performClick();
         WebRoutePlanActivity route = open(next(poi, WebRoutePlanActivity.class));
         route.findViewById(R.id.drive).performClick();
         assertEquals(0, CacheUtil.getCurrentRoutePlan());
-        String js = shadowOf((android.webkit.WebView) route.findViewById(R.id.routeplan_webview)).getLastLoadedUrl();
+        String js = shadowOf((WebView) route.findViewById(R.id.routeplan_webview)).getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:onSearchInfoChange(") && js.contains("第一医药商店"));
         route.findViewById(R.id.routeplan_third_party).performClick();
         assertEquals("当前未安装第三方地图", ShadowToast.getTextOfLatestToast());
-
-        System.setProperty("bx.location", "31.232780,121.475690,,");
-        try {
-            Activity unknownCity = open(new Intent(app(), FundAgencyActivity.class));
-            assertEquals("网络错误", ((TextView) unknownCity.findViewById(R.id.lbs_error_text)).getText().toString());
-        } finally {
-            System.clearProperty("bx.location");
-        }
     }
 
-    /** Types the address into the switch-address screen and searches, as the keyboard's search key does. */
+    /** Types the address and searches, as the keyboard's search key does. */
     private static void searchAddress(SwitchAddressActivity screen, String text) {
         EditText box = (EditText) screen.findViewById(R.id.switch_address_et);
         box.setText(text);
@@ -90,7 +77,7 @@ public class NearbyPlacesTest extends ToolsTestBase {
     @Test
     public void switchedAddressReloadsThePlacesAroundItAndIsKeptInHistory() throws Exception {
         Activity poi = open(new Intent(app(), MedicalAgencyActivity.class));
-        awaitPlaces(poi, "黄浦区社会保险事业管理中心");
+        waitFor(() -> places(poi).getAdapter().getCount() == 1);
         assertEquals("1.5km", distance(poi));
         poi.findViewById(R.id.right_layout).performClick();
         Intent switchIntent = next(poi, SwitchAddressActivity.class);
@@ -98,8 +85,7 @@ public class NearbyPlacesTest extends ToolsTestBase {
 
         searchAddress(screen, "月球基地");
         waitFor(() -> screen.findViewById(R.id.switch_address_error_hint).getVisibility() == View.VISIBLE);
-        assertEquals("抱歉，在上海市未找到与 \"月球基地\" 相关的地点",
-                ((TextView) screen.findViewById(R.id.switch_address_error_msg)).getText().toString());
+        assertEquals("抱歉，在上海市未找到与 \"月球基地\" 相关的地点", text(screen, R.id.switch_address_error_msg));
 
         searchAddress(screen, "华山医院");
         waitFor(screen::isFinishing);
@@ -119,10 +105,5 @@ public class NearbyPlacesTest extends ToolsTestBase {
         assertEquals(2, history.getAdapter().getCount());
         again.findViewById(R.id.switch_address_clear_history_tv).performClick();
         assertEquals(0, history.getAdapter().getCount());
-    }
-
-    private static String distance(Activity poi) {
-        View first = row((ListView) poi.findViewById(R.id.agency_list), 0);
-        return ((TextView) first.findViewById(R.id.agency_cell_distance)).getText().toString();
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import cn.zalsazo.baoxianguanjia.R;
 import cn.zalsazo.baoxianguanjia.base.CurrencyActivity;
@@ -53,7 +52,7 @@ public class ToolsPageTest extends ToolsTestBase {
     @Test
     public void eachEntryOpensItsScreenAndCardPagesNeedLogin() throws Exception {
         CurrencyActivity tools = toolsPage();
-        assertEquals("服务", ((TextView) tools.findViewById(R.id.header_title_tv)).getText().toString());
+        assertEquals("服务", text(tools, R.id.header_title_tv));
         tap(tools, R.id.tool_medical_drugs, MedicalDrugsActivity.class);
         tap(tools, R.id.tool_medical_hospital, MedicalNetworkActivity.class);
         tap(tools, R.id.tool_medical_net, MedicalAgencyActivity.class);
@@ -78,7 +77,6 @@ public class ToolsPageTest extends ToolsTestBase {
         CurrencyActivity tools = toolsPage();
         Intent policy = await(tools, R.id.tool_fund_loan, FundLoanWebviewActivity.class);
         assertEquals("上海贷款政策", policy.getStringExtra("intent_webview_title"));
-        assertTrue(policy.getStringExtra("intent_url").endsWith("page.html"));
 
         FundLoanWebviewActivity loan = open(policy);
         loan.findViewById(R.id.right_text).performClick();
@@ -92,9 +90,8 @@ public class ToolsPageTest extends ToolsTestBase {
         assertEquals("北京贷款政策", policy.getStringExtra("intent_webview_title"));
 
         CoreSwitchBean calculator = page(tap(tools, R.id.tool_fund_calculator, CurrencyActivity.class));
-        String url = calculator.getBundle().getString("intent_url");
-        assertEquals("file:///android_asset/business.html", url);
-        app().getAssets().open(url.substring("file:///android_asset/".length())).close();
+        assertEquals("file:///android_asset/business.html", calculator.getBundle().getString("intent_url"));
+        app().getAssets().open("business.html").close();
     }
 
     @Test

@@ -11,9 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.zalsazo.baoxianguanjia.AppTest;
-import cn.zalsazo.baoxianguanjia.base.BaseActivity;
 import cn.zalsazo.baoxianguanjia.corepage.base.BaseCoreActivity;
 import cn.zalsazo.baoxianguanjia.corepage.core.CoreSwitchBean;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -77,6 +79,23 @@ abstract class ToolsTestBase extends AppTest {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         return list.getChildAt(i - list.getFirstVisiblePosition());
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The text of view id in each row of the list. */
+    static List<String> column(ListView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.add(text(row(list, i), id));
+        }
+        return texts;
     }
 
     static StubServer.Account signedIn() {
