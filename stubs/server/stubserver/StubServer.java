@@ -151,6 +151,7 @@ public class StubServer {
         new ContactsApi(this);
         new ShellApi(this);
         new FundApi(this);
+        new ToolsApi(this);
     }
 
     public static StubServer start() throws Exception {
