@@ -33,12 +33,12 @@ public class ContactStoreTest extends AppTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return new Contact().getList().size() == 1;
+                return new Contact().getList().size() == 1
+                        && UserDataManager.getUserDataVersion(app()).getI_version() == 2;
             }
         });
         List<ContactBean> list = new Contact().getList();
         assertEquals("张三", list.get(0).Name);
-        assertEquals(2, UserDataManager.getUserDataVersion(app()).getI_version());
     }
 
     @Test
