@@ -60,7 +60,7 @@ public class StubServer {
         /** False when a JSON body came as plain text instead of 3DES + Base64. */
         public boolean encoded = true;
         public final JSONObject params = new JSONObject();
-        public final Map<String, byte[]> files = new HashMap<>();
+        public final Map<String, byte[]> files = new LinkedHashMap<>();
 
         public String str(String key) {
             return params.optString(key);
@@ -121,6 +121,8 @@ public class StubServer {
     private final Map<String, Integer> h5Versions = new HashMap<>();
     /** Files put by tests, "startup/<pkg>/<file>" or "h5/<type>/<name>/<file>", over the disk ones. */
     private final Map<String, byte[]> putFiles = new TreeMap<>();
+    /** Told of each new account (an area attaches what its data files hold for it). */
+    final List<java.util.function.Consumer<Account>> newAccountListeners = new ArrayList<>();
 
     private StubServer(int port) throws Exception {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -141,6 +143,7 @@ public class StubServer {
         route(STAT + "/device/ybx/upload.php", false, this::deviceInfo);
         route(STAT + "/ybx/index.php", true, this::clickRecord);
         route(PUSH + "/index.php?c=Alias&a=addAlias", true, this::addAlias);
+        new PolicyApi(this);
     }
 
     public static StubServer start() throws Exception {
@@ -183,6 +186,7 @@ public class StubServer {
         Account account = new Account(nextUid++, userName, password);
         accounts.put(account.uid, account);
         newSession(account);
+        newAccountListeners.forEach(l -> l.accept(account));
         return account;
     }
 
@@ -553,6 +557,9 @@ public class StubServer {
             String key = utf8(m.group(1));
             String content = part.substring(end + 4);
             if (m.group(2) != null) {
+                for (int n = 1; r.files.containsKey(key); n++) {
+                    key = utf8(m.group(1)) + "#" + n; // repeated file fields (name[]) each keep their part
+                }
                 r.files.put(key, content.getBytes(StandardCharsets.ISO_8859_1));
                 r.params.put(key, utf8(m.group(2)));
             } else {

@@ -94,7 +94,7 @@ public class PaymentCalculateHelper {
                         if(isInPayPeriod(year,addMonth))
                             length ++;
                         addMonth += 3;
-                        addMonth %= 12;
+                        addMonth = (addMonth - 1) % 12 + 1;
                     }
                     result = length * money;
                 }
@@ -106,12 +106,12 @@ public class PaymentCalculateHelper {
                         if(isInPayPeriod(year,addMonth))
                             length ++;
                         addMonth += 6;
-                        addMonth %= 12;
+                        addMonth = (addMonth - 1) % 12 + 1;
                     }
                     result = length * money;
                 }
                 else if(payType.equals("年缴")) {
-                    if(year <= payEndYear) {
+                    if(payStartYear <= year && year <= payEndYear) {
                         result = money;
                     }
                 } else if(payType.equals("趸缴")) {
@@ -185,10 +185,7 @@ public class PaymentCalculateHelper {
         return mPayList;
     }
 
-    /**
-     * Stays null when the constructor got a null or empty list, so getPayInfoList can return null.
-     */
-    private Map<String, List<PaymentInfo>> mPayList;
+    private Map<String, List<PaymentInfo>> mPayList = new HashMap<String, List<PaymentInfo>>();
 
     public PaymentCalculateHelper() {
         this(new Policy().getProtectedList());
@@ -293,7 +290,7 @@ public class PaymentCalculateHelper {
             if(result.equals("趸缴") && dates[0].equals(dates[1])) {
                 result = JsonUtil.getValue(prob, "payType");
             }
-            else if (payEnd == sX || payEnd - sX <= 1000 * 60 * 60 * 24) {
+            else if (payEnd == sX || Math.abs(payEnd - sX) <= 1000 * 60 * 60 * 24) {
                 // 缴费截止与保障截止基本一致时视为续缴
                 result = "续缴";
             }

@@ -436,9 +436,7 @@ public class PremiumCalculateHelper {
                     for (Map.Entry<String, List<Info>> entry1 : map.entrySet()) {
                         List<Info> list = entry1.getValue();
                         if (list != null) {
-                            // sum is an int, so each += of a double truncates. Amounts "1000.5"
-                            // and "2000.7" give 1000 and then 3000, not 3001.2.
-                            int sum = 0;
+                            double sum = 0;
                             for (Info info : list) {
                                 if (info.isAddTotal) {
                                     sum += Utils.string2Double(info.securityMoney);

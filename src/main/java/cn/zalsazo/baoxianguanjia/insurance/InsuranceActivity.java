@@ -20,6 +20,7 @@ public class InsuranceActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_base);
         enableSystemBarTint();
         setLeft(true, true, "保单管理");
 

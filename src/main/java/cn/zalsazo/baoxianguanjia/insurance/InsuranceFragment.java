@@ -629,6 +629,7 @@ public class InsuranceFragment extends MvpFragment<InsurancePresenter> implement
             case R.id.overtime_layout: // 查看超时保单
                 CoreSwitchBean bean = new CoreSwitchBean("OverTimePolicyPage", OverTimePolicyFragment.class);
                 Bundle bn = new Bundle(1);
+                bn.putString("selectedName", (String) mScaleViewPagerAdapter.getItem(mLastViewPagerPosition));
                 bean.setBundle(bn);
                 bean.setAddToBackStack(true);
                 getSwitcher().startActivity(bean);

@@ -22,6 +22,7 @@ import cn.zalsazo.baoxianguanjia.insurance.view.PolicyDetailView;
 import cn.zalsazo.baoxianguanjia.model.DataManager;
 import cn.zalsazo.baoxianguanjia.mvp.MvpActivity;
 import cn.zalsazo.baoxianguanjia.rxretrofit.api.ApiModel;
+import cn.zalsazo.baoxianguanjia.rxretrofit.okhttp.exception.APIException;
 import cn.zalsazo.baoxianguanjia.rxretrofit.subscriber.ResponseSubscriber;
 import cn.zalsazo.baoxianguanjia.tools.InsuranceNetworkQueryActivity;
 import cn.zalsazo.baoxianguanjia.utils.ClickStatisticsUtils;
@@ -40,8 +41,7 @@ import org.json.JSONObject;
 public class NewInsuranceDetailActivity extends MvpActivity<PolicyDetailPresenter> implements PolicyDetailView {
 
     /**
-     * Blocks repeated claim requests while one is in flight. It is set back to true only when a
-     * response reaches onNext.
+     * Blocks repeated claim requests while one is in flight.
      */
     private boolean mShouldHandle = true;
     private InsuranceBean mInsuranceBean;
@@ -83,11 +83,13 @@ public class NewInsuranceDetailActivity extends MvpActivity<PolicyDetailPresente
         }else {
             String insuranceId = getIntent().getStringExtra("InsuranceId");
             // Loads the stored policy whose id matches the "InsuranceId" extra.
-            mInsuranceBean =  new InsuranceBean(new Policy().query(new String[]{"id"}, new Object[]{insuranceId}));
-            if (mInsuranceBean == null){
+            JSONObject policy = new Policy().query(new String[]{"id"}, new Object[]{insuranceId});
+            if (policy == null){
                 ToastUtils.show(context, "保单不存在");
                 finish();
+                return;
             }
+            mInsuranceBean = new InsuranceBean(policy);
             cName = mInsuranceBean.Company;
             if (mInsuranceBean.imagesUrl != null) {
                 mImageCount = mInsuranceBean.imagesUrl.length();
@@ -204,6 +206,11 @@ public class NewInsuranceDetailActivity extends MvpActivity<PolicyDetailPresente
                     } catch (Exception e) {
                         toast("网络异常，请稍后重试");
                     }
+                }
+
+                @Override
+                public void apiError(APIException e) {
+                    mShouldHandle = true;
                 }
             });
         }

@@ -107,7 +107,7 @@ public class PreviewPolicyActivity extends MvpActivity<PreviewPolicyPresenter> i
             // The content URL and policyPath both point at the policyHtml folder; a change to one
             // needs the same change to the other.
             if (policyFile.exists()) {
-                mWebView.loadUrl("content://cn.zalsazo.ybx.localhtmlprovider/sdcard/ybx/download/policyHtml/" + filename.replace("pdf", "html"));
+                mWebView.loadUrl("content://cn.zalsazo.ybx.localhtmlprovider/sdcard/YiBaoXian/download/policyHtml/" + filename.replace("pdf", "html"));
             } else {
                 // The presenter fetches and stores the HTML; the result comes back through
                 // onFileDownloadCallback.
@@ -199,7 +199,7 @@ public class PreviewPolicyActivity extends MvpActivity<PreviewPolicyPresenter> i
     public void onFileDownloadCallback(File mPdfFile) {
         if (mPdfFile != null) {
             // Loaded by the same name rule as downloadPDF. A null file means the download failed.
-            mWebView.loadUrl("content://cn.zalsazo.ybx.localhtmlprovider/sdcard/ybx/download/policyHtml/" + mPdfFile.getName().replace("pdf", "html"));
+            mWebView.loadUrl("content://cn.zalsazo.ybx.localhtmlprovider/sdcard/YiBaoXian/download/policyHtml/" + mPdfFile.getName().replace("pdf", "html"));
         } else {
             showError();
         }

@@ -672,10 +672,9 @@ public class UserDataManager {
      * @param list
      */
     public static List<InsuranceBean> getUserPolicyForYear(List<InsuranceBean> list){
-        // Builds one entry per payment date in the current year. Monthly, quarterly and half-year
-        // policies get fresh beans carrying only StartDate (seconds of that date), Name and
-        // SpecilInfo. Annual and 续缴 policies add the input bean itself with StartDate overwritten.
-        // 趸缴 and unknown types produce nothing.
+        // Builds one entry per payment date in the current year, each a fresh bean carrying only
+        // StartDate (seconds of that date), Name and SpecilInfo. 趸缴 and unknown types produce
+        // nothing.
         List<InsuranceBean> mList = new ArrayList<InsuranceBean>();
         if (list != null && !list.isEmpty()){
             for (int i = 0;i < list.size();i++){
@@ -764,11 +763,11 @@ public class UserDataManager {
                     if (policyPayEndDate>=startTime){
                         LogUtils.d("PERSON_PAY_DEBUG","--------PAY_TYPE_YEAR----------");
                         mCalender.set(Calendar.MONTH, month);
-                        String startDateTime = (mCalender.getTimeInMillis() / 1000) + "";
-                        // This overwrites the caller's bean. A second call on the same list
-                        // computes its pay window from the already shifted StartDate.
-                        bean.StartDate = startDateTime;
-                        mList.add(bean);
+                        InsuranceBean single = new InsuranceBean();
+                        single.StartDate = (mCalender.getTimeInMillis() / 1000) + "";
+                        single.Name = bean.Name;
+                        single.SpecilInfo = bean.SpecilInfo;
+                        mList.add(single);
                     }
                 }else if (payType.equals("续缴")){
                     if (policyPayEndDate>=startTime){
@@ -779,10 +778,11 @@ public class UserDataManager {
                         // calendar year read above.
                         if (currentDateYear.equals(Constants.currentYear) || startDateYear.equals(Constants.currentYear)){
                             mCalender.set(Calendar.MONTH, month);
-                            String endDateTime = (mCalender.getTimeInMillis() / 1000) + "";
-                            // The caller's bean is changed here in the same way.
-                            bean.StartDate = endDateTime;
-                            mList.add(bean);
+                            InsuranceBean single = new InsuranceBean();
+                            single.StartDate = (mCalender.getTimeInMillis() / 1000) + "";
+                            single.Name = bean.Name;
+                            single.SpecilInfo = bean.SpecilInfo;
+                            mList.add(single);
                             LogUtils.d("PERSON_PAY_DEBUG","--------PAY_TYPE_MULTI_YEAR----------");
                         }
                     }
@@ -1210,7 +1210,7 @@ public class UserDataManager {
     public static String getPayTypeForInsurance(InsuranceBean insuranceBean){
         // Monthly, quarterly, half-year and annual types are returned as stored. 趸缴 is kept only
         // when the start and end strings are equal. Anything else, including a missing type,
-        // becomes 续缴 when the computed pay end is no more than one day after EndDate. Otherwise
+        // becomes 续缴 when the computed pay end is within one day of EndDate. Otherwise
         // the stored value is returned, or "" when it is missing.
         String[] dateArry = getPolicyPayDateStarToEnd(insuranceBean);
         long policyPayEndDate = Utils.String2Long(dateArry[1]);
@@ -1230,9 +1230,8 @@ public class UserDataManager {
             payType = JsonUtil.getValue(object,"payType");
         }
         else {
-            // 24*3600*1000 is 86,400,000 and fits in an int. The difference is signed, so any pay
-            // end earlier than EndDate also satisfies this check.
-            if (policyPayEndDate == mEndDate || policyPayEndDate-mEndDate <= 24*3600*1000){
+            // 24*3600*1000 is 86,400,000 and fits in an int.
+            if (policyPayEndDate == mEndDate || Math.abs(policyPayEndDate-mEndDate) <= 24*3600*1000){
                 payType = "续缴";
             }
         }
