@@ -60,7 +60,7 @@ public class StubServer {
         /** False when a JSON body came as plain text instead of 3DES + Base64. */
         public boolean encoded = true;
         public final JSONObject params = new JSONObject();
-        public final Map<String, byte[]> files = new HashMap<>();
+        public final Map<String, byte[]> files = new LinkedHashMap<>();
 
         public String str(String key) {
             return params.optString(key);
@@ -126,6 +126,8 @@ public class StubServer {
     private final Map<String, byte[]> putFiles = new TreeMap<>();
     /** The user area's endpoints, with the SMS and picture codes they sent (for tests). */
     public final UserApi users;
+    /** Told of each new account (an area attaches what its data files hold for it). */
+    final List<java.util.function.Consumer<Account>> newAccountListeners = new ArrayList<>();
 
     private StubServer(int port) throws Exception {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -152,6 +154,7 @@ public class StubServer {
         new ShellApi(this);
         new FundApi(this);
         new ToolsApi(this);
+        new PolicyApi(this);
     }
 
     public static StubServer start() throws Exception {
@@ -194,6 +197,7 @@ public class StubServer {
         Account account = new Account(nextUid++, userName, password);
         accounts.put(account.uid, account);
         newSession(account);
+        newAccountListeners.forEach(l -> l.accept(account));
         return account;
     }
 
@@ -564,6 +568,9 @@ public class StubServer {
             String key = utf8(m.group(1));
             String content = part.substring(end + 4);
             if (m.group(2) != null) {
+                for (int n = 1; r.files.containsKey(key); n++) {
+                    key = utf8(m.group(1)) + "#" + n; // repeated file fields (name[]) each keep their part
+                }
                 r.files.put(key, content.getBytes(StandardCharsets.ISO_8859_1));
                 r.params.put(key, utf8(m.group(2)));
             } else {
