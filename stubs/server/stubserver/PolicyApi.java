@@ -40,11 +40,11 @@ public class PolicyApi {
     private final Map<Integer, List<String>> photoHashes = new HashMap<>();
     /** Uploaded pictures by file name (served under FILES + "up/"). */
     private final Map<String, byte[]> uploads = new HashMap<>();
-    /** Company queries by psId: {uid, company, username, aid, ready, count, time}; verify codes by cid. */
+    /** Company queries by psId: {uid, aid, ready, count, time}; the insurer sites' verify codes by cid. */
     private final Map<String, JSONObject> queries = new LinkedHashMap<>();
     private final Map<String, String> siteCodes = new HashMap<>();
     /** E-mails sent: {to, bxgsid, url}. */
-    public final List<JSONObject> mails = new ArrayList<>();
+    private final List<JSONObject> mails = new ArrayList<>();
     private int nextId = 1001;
 
     public PolicyApi(StubServer server) throws Exception {
@@ -73,7 +73,7 @@ public class PolicyApi {
     }
 
     /** The account's policies (what readPolicyInfo answers). */
-    public synchronized JSONArray policies(StubServer.Account account) {
+    private synchronized JSONArray policies(StubServer.Account account) {
         JSONArray list = policies.get(account.uid);
         if (list == null) {
             policies.put(account.uid, list = new JSONArray());
@@ -82,9 +82,10 @@ public class PolicyApi {
     }
 
     /** Stores a policy for the account (completing it as the app expects) and raises its version. */
-    public synchronized JSONObject store(StubServer.Account account, JSONObject p) throws Exception {
+    private synchronized JSONObject store(StubServer.Account account, JSONObject p) throws Exception {
         p.put("id", p.optString("id", "").isEmpty() ? String.valueOf(nextId++) : p.getString("id"));
-        for (String key : new String[]{"StartDate", "EndDate", "AddTime"}) {
+        p.put("AddTime", p.optString("AddTime", String.valueOf(System.currentTimeMillis() / 1000)));
+        for (String key : new String[]{"StartDate", "EndDate"}) {
             p.put(key, seconds(p.optString(key, "+0m")));
         }
         for (String key : TEXT_KEYS) {

@@ -24,6 +24,7 @@ public class ChoiceTypeFragment extends BaseFragment {
         mReceiver = new CloseReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("CompanyQueryComplete");
+        intentFilter.addAction("closeChoiceTypePage");
         // Registered on the host activity here and unregistered in onDestroy; the two must stay
         // paired or the receiver leaks or the unregister throws.
         mActivity.registerReceiver(mReceiver,intentFilter);
@@ -95,7 +96,7 @@ public class ChoiceTypeFragment extends BaseFragment {
             if(mActivity == null)
                 return;
     		/* 关闭当前页面 */
-            if ("CompanyQueryComplete".equals(intent.getAction())) {
+            if ("CompanyQueryComplete".equals(intent.getAction()) || "closeChoiceTypePage".equals(intent.getAction())) {
                 // Finishing MainActivity would close the main screen, so inside it the fragment
                 // switches back to home instead.
                 boolean isMain = mActivity instanceof MainActivity;

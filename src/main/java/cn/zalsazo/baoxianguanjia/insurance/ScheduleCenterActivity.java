@@ -9,7 +9,6 @@ import cn.zalsazo.baoxianguanjia.bean.SchedulePolicyBean;
 import cn.zalsazo.baoxianguanjia.data.Policy;
 import cn.zalsazo.baoxianguanjia.insurance.presenter.ScheduleCenterPresenter;
 import cn.zalsazo.baoxianguanjia.insurance.view.ScheduleCenterView;
-import cn.zalsazo.baoxianguanjia.model.UserDataManager;
 import cn.zalsazo.baoxianguanjia.mvp.MvpActivity;
 import cn.zalsazo.baoxianguanjia.recyclerview.DividerItemDecoration;
 import cn.zalsazo.baoxianguanjia.recyclerview.RecyclerView;
@@ -69,9 +68,7 @@ public class ScheduleCenterActivity extends MvpActivity<ScheduleCenterPresenter>
         mvpPresenter.updateFamilyInsurancePolicy();
         mvpPresenter.requestData();
         Policy mPolicy = new Policy();
-        // The local policy data is checked against the version number stored in the user data for
-        // this context.
-        mPolicy.checkVersion(UserDataManager.getUserDataVersion(this).getP_version());
+        mPolicy.updateFromWeb();
     }
 
     @Override

@@ -70,7 +70,6 @@ public class AddInsurancePresenter extends BasePresenter<AddInsurancePagerView> 
                     msg = e.getMessage();
                 }
                 getMvpView().toast(msg);
-                getMvpView().toast(e.getMessage());
                 FileUtils.deleteAll(FileUtils.UPLOAD_IMAGE_PATH);
             }
         });
