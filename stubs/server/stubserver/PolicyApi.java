@@ -259,6 +259,23 @@ public class PolicyApi {
         return StubServer.ok(null).put("Version", a.versions.get("P"));
     }
 
+    /** Uploads one photo for the account as the app's photo page does (for tests). */
+    public void addPhoto(StubServer.Account a, byte[] picture) throws Exception {
+        StubServer.Req r = new StubServer.Req();
+        r.params.put("Uid", a.uid).put("sKey", a.sKey).put("uploadImg", "true");
+        r.files.put("uploadimage[]", picture);
+        synchronized (server) {
+            addTemporaryPolicy(r);
+        }
+    }
+
+    /** The account's photo jobs, keyed by their first picture's URL (for tests). */
+    public JSONObject photos(StubServer.Account a) throws Exception {
+        synchronized (server) {
+            return new JSONObject(photoJobs(a).toString());
+        }
+    }
+
     private Object readTemporaryPolicy(StubServer.Req r) throws Exception {
         StubServer.Account a = server.session(r);
         if (a == null) {

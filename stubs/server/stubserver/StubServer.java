@@ -126,6 +126,8 @@ public class StubServer {
     private final Map<String, byte[]> putFiles = new TreeMap<>();
     /** The user area's endpoints, with the SMS and picture codes they sent (for tests). */
     public final UserApi users;
+    /** The policy area's endpoints, with each user's photo jobs (for tests). */
+    public final PolicyApi policies;
     /** Told of each new account (an area attaches what its data files hold for it). */
     final List<java.util.function.Consumer<Account>> newAccountListeners = new ArrayList<>();
 
@@ -154,7 +156,7 @@ public class StubServer {
         new ShellApi(this);
         new FundApi(this);
         new ToolsApi(this);
-        new PolicyApi(this);
+        policies = new PolicyApi(this);
     }
 
     public static StubServer start() throws Exception {

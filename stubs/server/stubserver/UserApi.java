@@ -1,4 +1,4 @@
-// Stand-in server, user area: logins, SMS and picture codes, register, profile, bind phone, avatar, feedback, cloud policy photos.
+// Stand-in server, user area: logins, SMS and picture codes, register, profile, bind phone, avatar, feedback.
 package stubserver;
 
 import java.awt.image.BufferedImage;
@@ -53,11 +53,8 @@ public class UserApi {
     private final Set<Integer> oldChecked = new HashSet<>();
     /** uid -> feedback texts sent. */
     private final Map<Integer, List<String>> feedback = new HashMap<>();
-    /** uid -> policy photos as readtemporarypolicy serves them (keyed by thumbnail URL). */
-    private final Map<Integer, JSONObject> photos = new HashMap<>();
-    /** Image files served by this area: avatars ("headImg/...") and photos ("photo/..."). */
+    /** Image files served by this area: avatars ("headImg/..."). */
     private final Map<String, byte[]> images = new HashMap<>();
-    private int nextPhotoId = 1;
 
     public UserApi(StubServer server) {
         this.server = server;
@@ -78,8 +75,6 @@ public class UserApi {
         server.route(StubServer.MAIN + "/user/safeCenter", false, this::safeCenter);
         server.api("index.php/BindMobile/oldMobileCheck", this::oldMobileCheck);
         server.api("index.php/BindMobile/bindNewMobile", this::bindNewMobile);
-        server.api("index.php/Policy/readtemporarypolicy", this::readPhotos);
-        server.api("index.php/Policy/deletePolicyImg", this::deletePhoto);
         server.route(StubServer.MAIN + "/user/image/", false, r -> images.get(r.path.substring("user/image/".length())));
     }
 
@@ -132,29 +127,6 @@ public class UserApi {
     public List<String> feedback(Account a) {
         synchronized (server) {
             return feedback.containsKey(a.uid) ? new ArrayList<>(feedback.get(a.uid)) : new ArrayList<String>();
-        }
-    }
-
-    /**
-     * Adds a policy photo to the account's cloud, as an upload of it does (it waits to be read
-     * into a policy: UPid empty); returns its entry, with the thumbnail URL as "thumb".
-     */
-    public JSONObject addPhoto(Account a, byte[] jpeg) throws Exception {
-        synchronized (server) {
-            int id = nextPhotoId++;
-            images.put("photo/" + id + ".jpg", jpeg);
-            String big = server.url() + "/" + StubServer.MAIN + "/user/image/photo/" + id + ".jpg";
-            JSONObject photo = new JSONObject().put("id", id).put("UPid", "").put("big", big)
-                    .put("AddTime", String.valueOf(System.currentTimeMillis() / 1000)).put("surviveStatus", 1);
-            photosOf(a).put(big + "?thumb", photo);
-            return new JSONObject(photo.toString()).put("thumb", big + "?thumb");
-        }
-    }
-
-    /** The account's policy photos, keyed by thumbnail URL. */
-    public JSONObject photos(Account a) throws Exception {
-        synchronized (server) {
-            return new JSONObject(photosOf(a).toString());
         }
     }
 
@@ -449,36 +421,7 @@ public class UserApi {
         return StubServer.ok(new JSONObject());
     }
 
-    private Object readPhotos(Req r) throws Exception {
-        Account a = server.session(r);
-        return a == null ? StubServer.fail(StubServer.NO_SESSION, "用户未登录") : StubServer.ok(photosOf(a));
-    }
-
-    private Object deletePhoto(Req r) throws Exception {
-        Account a = server.session(r);
-        if (a == null) {
-            return StubServer.fail(StubServer.NO_SESSION, "用户未登录");
-        }
-        JSONObject mine = photosOf(a);
-        for (Iterator<String> it = mine.keys(); it.hasNext(); ) {
-            String thumb = it.next();
-            if (mine.getJSONObject(thumb).getString("id").equals(r.str("id"))) {
-                mine.remove(thumb);
-                images.remove("photo/" + r.str("id") + ".jpg");
-                return StubServer.ok(new JSONObject());
-            }
-        }
-        return StubServer.fail(10001, "保单图片不存在");
-    }
-
     // ---------------------------------------------------------------- helpers
-
-    private JSONObject photosOf(Account a) {
-        if (!photos.containsKey(a.uid)) {
-            photos.put(a.uid, new JSONObject());
-        }
-        return photos.get(a.uid);
-    }
 
     /** A new session for the account, answered as RegisterBean. */
     private Object signedIn(Account a) throws Exception {

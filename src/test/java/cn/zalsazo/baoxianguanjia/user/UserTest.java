@@ -341,8 +341,8 @@ public class UserTest extends AppTest {
     @Test
     public void familyCloudPhotosShowSwipeSaveAndDelete() throws Exception {
         StubServer.Account account = user("13922220009");
-        server.users.addPhoto(account, jpeg(60));
-        server.users.addPhoto(account, jpeg(80));
+        server.policies.addPhoto(account, jpeg(60));
+        server.policies.addPhoto(account, jpeg(80));
         FamilyCloudPolicyActivity cloud = open(mineTab(account, 1), R.id.user_jiatingyunbaodan, FamilyCloudPolicyActivity.class);
         GridView grid = (GridView) cloud.findViewById(R.id.family_cloud_policy_gv);
         waitFor(() -> grid.getAdapter().getCount() == 2);
@@ -362,7 +362,7 @@ public class UserTest extends AppTest {
             assertEquals("确定要删除该保单图片吗？", ((TextView) confirm.findViewById(R.id.tv1)).getText().toString());
             confirm.findViewById(R.id.btn_left).performClick();
             waitForToast("已删除");
-            assertEquals(left, server.users.photos(account).length());
+            assertEquals(left, server.policies.photos(account).length());
         }
         assertTrue(viewer.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
