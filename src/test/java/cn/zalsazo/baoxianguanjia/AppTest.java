@@ -5,6 +5,7 @@ import cn.zalsazo.baoxianguanjia.model.UserDataManager;
 import cn.zalsazo.baoxianguanjia.rxretrofit.host.HostConfig;
 import cn.zalsazo.baoxianguanjia.utils.SharePreferenceUtils;
 
+import java.security.Permission;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -71,6 +72,29 @@ public abstract class AppTest {
         UserDataManager.saveUserID(app(), account.uid);
         UserDataManager.saveSkey(app(), account.sKey);
         app().isLogin = true;
+    }
+
+    /** Runs an action that must end the app, trapping System.exit; returns the exit status. */
+    protected static int exitStatus(Callable<?> action) throws Exception {
+        SecurityManager system = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException(String.valueOf(status));
+            }
+        });
+        try {
+            action.call();
+        } catch (SecurityException e) {
+            return Integer.parseInt(e.getMessage());
+        } finally {
+            System.setSecurityManager(system);
+        }
+        throw new AssertionError("the app did not end");
     }
 
     /** Runs the main looper until the condition holds (work on other threads included), 10 s at most. */

@@ -2,7 +2,6 @@ package cn.zalsazo.baoxianguanjia.log;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,7 +9,6 @@ import android.os.Environment;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
-import java.security.Permission;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -32,25 +30,10 @@ public class CrashHandlerTest extends AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 
-        SecurityManager system = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
+        assertEquals(0, exitStatus(() -> {
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("保单解析失败"));
-            fail("an uncaught exception ends the app");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(system);
-        }
+            return null;
+        }));
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         File log = new File(FileUtils.LOG_SAVEPATH, "error_" + today + ".txt");
         assertTrue(FileUtils.File2String(log).contains("保单解析失败"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.Arrays;
 
 import cn.zalsazo.baoxianguanjia.AppTest;
@@ -69,26 +67,11 @@ public class UpdateTest extends AppTest {
         shadowOf(app().getPackageManager()).setPackageArchiveInfo(file.getAbsolutePath(), archive);
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures = archive.signatures;
 
-        SecurityManager system = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
+        assertEquals(0, exitStatus(() -> {
             hint.findViewById(R.id.update_hint_ok_btn).performClick();
             waitFor(() -> false);
-            fail("the app closes for the installer");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(system);
-        }
+            return null;
+        }));
         AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("100.0%", ((TextView) progress.findViewById(R.id.update_download_persent_tv)).getText().toString());
         assertEquals("150.00KB / 150.00KB", ((TextView) progress.findViewById(R.id.update_download_total_tv)).getText().toString());
