@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.zalsazo.baoxianguanjia.application.BXApplication;
 import cn.zalsazo.baoxianguanjia.main.MainActivity;
 
 import java.io.File;
@@ -19,13 +20,16 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start command (README): the app as its user starts it, from the manifest's launcher, against
- * the stand-in server. Prints each screen's texts and saves it as target/screens/N-Name.png.
+ * the stand-in server, with the manifest's own application class (it runs alone in its JVM). Prints
+ * each screen's texts and saves it as target/screens/N-Name.png.
  */
+@Config(application = BXApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTest {
 
