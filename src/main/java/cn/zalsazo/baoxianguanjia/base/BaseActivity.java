@@ -122,6 +122,8 @@ public abstract class BaseActivity extends BaseCoreActivity implements
 			tintManager.setStatusBarTintEnabled(true);
 			tintManager.setStatusBarAlpha(1.0f * 255);
 			tintManager.setStatusBarTintColor(getResources().getColor(color));
+			// The translucent status lays the content from the window's top: keep it below the tint and the action bar.
+			findViewById(android.R.id.content).setPadding(0, tintManager.getConfig().getPixelInsetTop(mActionBar != null), 0, 0);
 		}
 	}
 

@@ -29,11 +29,13 @@ import cn.zalsazo.baoxianguanjia.insurance.manager.InsuranceManagerDetailActivit
 import cn.zalsazo.baoxianguanjia.login.LoginActivity;
 import cn.zalsazo.baoxianguanjia.model.DataManager;
 import cn.zalsazo.baoxianguanjia.utils.Constants;
+import cn.zalsazo.baoxianguanjia.utils.PageDeal;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +77,26 @@ public class MainActivityTest extends AppTest {
         StubServer.Account account = server.addUser("1380000" + (1000 + server.requests().size()), "secret");
         signIn(account);
         return account;
+    }
+
+    /** A screen with the status-bar tint (translucent status) lays its header below the action bar: the home tab and a page host. */
+    @Test
+    public void tintedScreensShowTheirHeaderBelowTheActionBar() throws Exception {
+        MainActivity main = start();
+        new PageDeal(main, 40, "HomePage");
+        Activity tools = Robolectric.buildActivity(CurrencyActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        for (Activity screen : new Activity[] {main, tools}) {
+            View header = screen.findViewById(R.id.header_title_tv);
+            int[] at = new int[2];
+            header.getLocationInWindow(at);
+            ViewGroup decor = (ViewGroup) screen.getWindow().getDecorView();
+            int bars = decor.getChildAt(decor.getChildCount() - 1).getBottom(); // the status-bar tint
+            if (screen.getActionBar() != null) {
+                bars = Math.max(bars, screen.getActionBar().getHeight());
+            }
+            assertTrue(screen + " header at " + at[1], bars > 0 && at[1] >= bars);
+        }
     }
 
     @Test
@@ -150,6 +172,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp") // a phone's screen: the home grid needs room below the bars
     public void backTwiceLeavesAndIntentExtrasAreHandled() throws Exception {
         MainActivity main = start(new Intent(app(), MainActivity.class).putExtra("openLogin", true).putExtra("bundle_params_op", 17));
         assertEquals(CurrencyActivity.class.getName(), next(main));
