@@ -10,6 +10,8 @@ import org.json.JSONObject;
 public class WebApi {
     public static final String FIND = "fw.example";
     public static final String POINTS = "points.example";
+    /** The insurers' sites (claim pages of the companies package). */
+    public static final String[] COMPANIES = {"www.chinalife.example", "www.pingan.example", "www.cpic.example"};
 
     private final StubServer server;
     private final File pages = new File(System.getProperty("bx.stubdata", "stubs/data"), "web");
@@ -19,6 +21,9 @@ public class WebApi {
         server.api("Score/signOn", this::scoreSignOn);
         server.route(FIND + "/", false, this::page);
         server.route(POINTS + "/", false, this::page);
+        for (String host : COMPANIES) {
+            server.route(host + "/", false, this::page);
+        }
     }
 
     /** The signed-in user's page on the points site. */

@@ -68,7 +68,7 @@ public class CompanyBean implements Cloneable,Parcelable{
     public String icon;
     public String order ;
     public String website;
-    public String claim;//理赔电话
+    public String claim;//理赔查询页面
     public String intro;
 
     @Override

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,11 +17,14 @@ import cn.zalsazo.baoxianguanjia.R;
 import cn.zalsazo.baoxianguanjia.base.CurrencyActivity;
 import cn.zalsazo.baoxianguanjia.bean.CompanyBean;
 import cn.zalsazo.baoxianguanjia.insurance.ManualAddInsuranceActivity;
+import cn.zalsazo.baoxianguanjia.rxretrofit.host.HostConfig;
 import cn.zalsazo.baoxianguanjia.sortlistview.SideBar;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,6 +89,9 @@ public class CompanyListTest extends ToolsTestBase {
         assertEquals("http://www.chinalife.example/service/claim",
                 page(next(detail, CurrencyActivity.class)).getBundle().getString("intent_url"));
 
+        detail.findViewById(R.id.company_detail_claim_rb).performClick();
+        assertEquals("http://www.chinalife.example/service/claim",
+                page(next(detail, CurrencyActivity.class)).getBundle().getString("intent_url"));
         detail.findViewById(R.id.company_detail_website_rb).performClick();
         assertEquals("http://www.chinalife.example/",
                 page(next(detail, CurrencyActivity.class)).getBundle().getString("intent_url"));
@@ -100,7 +107,10 @@ public class CompanyListTest extends ToolsTestBase {
         CompanyListActivity claims = list(CompanyListActivity.FLAG_TYPE_CLAIM, "理赔查询");
         ListView list = (ListView) claims.findViewById(R.id.country_lvcountry);
         list.performItemClick(row(list, 2), 2, 0);
-        assertEquals("理赔查询", page(next(claims, CurrencyActivity.class)).getBundle().getString("intent_webview_title"));
+        Bundle claim = page(next(claims, CurrencyActivity.class)).getBundle();
+        assertEquals("理赔查询", claim.getString("intent_webview_title"));
+        String html = new Scanner(new URL(HostConfig.resolve(claim.getString("intent_url"))).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(html.contains("<h1>平安保险理赔查询</h1>"));
 
         CompanyListActivity branches = list(CompanyListActivity.FLAG_TYPE_NETWORK, "网点查询");
         list = (ListView) branches.findViewById(R.id.country_lvcountry);
