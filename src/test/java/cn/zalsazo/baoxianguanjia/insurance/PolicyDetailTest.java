@@ -23,12 +23,19 @@ import cn.zalsazo.baoxianguanjia.data.StartUpDataManager;
 import cn.zalsazo.baoxianguanjia.main.MainActivity;
 import cn.zalsazo.baoxianguanjia.model.DataManager;
 import cn.zalsazo.baoxianguanjia.model.UserDataManager;
-import cn.zalsazo.baoxianguanjia.utils.AndroidUtils;
+import cn.zalsazo.baoxianguanjia.rxretrofit.host.HostConfig;
 
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -171,11 +178,18 @@ public class PolicyDetailTest extends FamilyTest {
         MainActivity main = open(new Intent(app(), MainActivity.class).putExtra("bundle_params_op", 43));
         GetFreeInsuranceActivity page = open(next(main));
         WebView web = (WebView) page.findViewById(R.id.webview);
-        assertEquals("http://www.portal.example/index.php/policy/getInfo", shadowOf(web).getLastLoadedUrl());
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals("http://www.portal.example/index.php/policy/getInfo", url);
 
-        StubServer.Account account = server.addUser("13700000001", "secret");
-        bridge(web, "getFreeUserInformation", AndroidUtils.encodeString(new JSONObject().put("Uid", account.uid)
-                .put("UserName", account.userName).put("sKey", account.sKey).toString()));
+        // the page's form, sent as the page would; its answer hands the user to the bridge
+        Matcher form = Pattern.compile("action=\"([^\"]+)\"").matcher(read(new URL(HostConfig.resolve(url)).openStream()));
+        assertTrue(form.find());
+        String answer = new OkHttpClient().newCall(new Request.Builder().url(HostConfig.resolve(URI.create(url).resolve(form.group(1)).toString()))
+                .post(new FormBody.Builder().add("UserName", "13700000001").add("password", "secret").build()).build()).execute().body().string();
+        Matcher user = Pattern.compile("getFreeUserInformation\\('([^']+)'\\);bxdd_android\\.returnVCToFreeWeb\\(\\)").matcher(answer);
+        assertTrue(user.find());
+        bridge(web, "getFreeUserInformation", user.group(1));
+        StubServer.Account account = server.account("13700000001");
         int before = server.requests().size();
         Object js = shadowOf(web).getJavascriptInterface("bxdd_android");
         js.getClass().getMethod("returnVCToFreeWeb").invoke(js);
