@@ -123,6 +123,8 @@ public class VerifyDialog implements View.OnClickListener {
         if (TextUtils.isEmpty(url)) {
             manager.reload();
         } else {
+            // The picture handed in goes with the caller's cid, so a cid from an earlier reload is dropped.
+            manager.cid = null;
             loadImage(url);
         }
     }
@@ -250,8 +252,8 @@ public class VerifyDialog implements View.OnClickListener {
                     .subscribe(new ResponseSubscriber<WebImageVerifyCodeBean>() {
                         @Override
                         public void onNext(WebImageVerifyCodeBean webImageVerifyCodeBean) {
-                            // cid is replaced on every response, so getCid always matches the
-                            // image shown last.
+                            // cid is replaced on every response; show with a URL clears it, so
+                            // getCid matches the image shown last.
                             cid = webImageVerifyCodeBean.data.cid;
                             verifyDialog.loadImage(webImageVerifyCodeBean.data.url);
                         }

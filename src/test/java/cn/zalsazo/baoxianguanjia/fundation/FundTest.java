@@ -160,6 +160,20 @@ public class FundTest extends AccountScreens {
         assertEquals("刷新成功", toast(confirm("4729", "864200")));
     }
 
+    @Test
+    public void codeGoesWithThePictureShownAfterANewPictureWasTapped() throws Exception {
+        signedIn();
+        bind("fundAdd", "北京", "BJ30987451", "246810", "4729");
+        CurrencyActivity page = page(3);
+        toast(() -> row((ListView) page.findViewById(R.id.accumulation_type_list), 0)
+                .findViewById(R.id.fundation_list_loan_refresh).performClick());
+        ShadowDialog.getLatestDialog().findViewById(R.id.refresh_accumulation).performClick();
+        settle();
+        assertEquals("密码或验证码错误", toast(confirm("4729", "")));
+        // the dialog now shows the site's next picture: its code is the one typed
+        assertEquals("刷新成功", toast(confirm("4729", "864200")));
+    }
+
     /** The detail screen of the first account in the list, opened by a tap on its row. */
     private FundationDetailActivity detail() throws Exception {
         CurrencyActivity page = page(3);
