@@ -108,7 +108,8 @@ public class ToolsApi {
                         .put("tel", p.optString("phone")).put("otherInfos", "").put("distance", String.valueOf(d)));
             }
         }
-        return StubServer.ok(data);
+        // none in range: a reply without data, as POIBaseActivity reads "nothing found"
+        return StubServer.ok(data.length() > 0 ? data : null);
     }
 
     /** Great-circle distance in metres. */

@@ -67,6 +67,18 @@ public class NearbyPlacesTest extends ToolsTestBase {
         assertEquals("当前未安装第三方地图", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void noPlaceInRangeSaysSo() throws Exception {
+        System.setProperty("bx.location", "30.274,120.155,杭州市,杭州市西湖区");
+        try {
+            Activity poi = open(new Intent(app(), MedicalNetworkActivity.class));
+            waitFor(() -> poi.findViewById(R.id.lbs_error_text).getVisibility() == View.VISIBLE);
+            assertEquals("未找到附近网点", text(poi, R.id.lbs_error_text));
+        } finally {
+            System.clearProperty("bx.location");
+        }
+    }
+
     /** Types the address and searches, as the keyboard's search key does. */
     private static void searchAddress(SwitchAddressActivity screen, String text) {
         EditText box = (EditText) screen.findViewById(R.id.switch_address_et);

@@ -211,12 +211,10 @@ public abstract class POIBaseActivity extends MvpActivity<POIBasePresenter>
 
     @Override
     public void onSuccessCallback(FindHospitalCardList data) {
-        // A null list shows the error view with whatever text it already holds, either the layout
-        // text or the last message set.
+        // A null list (nothing found) shows the no-result text.
         if (null == data.data) {
 
-            mLbsErrorTextView.setVisibility(View.VISIBLE);
-            listview.setVisibility(View.GONE);
+            showNoResultError();
             return;
         }
 
