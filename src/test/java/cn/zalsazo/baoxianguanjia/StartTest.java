@@ -2,6 +2,7 @@ package cn.zalsazo.baoxianguanjia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 public class StartTest extends AppTest {
@@ -59,7 +61,9 @@ public class StartTest extends AppTest {
         waitFor(() -> !server.deviceUploads().isEmpty() && server.requests().contains(stubserver.StubServer.MAIN + "/startup/check"));
     }
 
+    /** The promo picture decodes as the app does under the start command's native graphics. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void downloadedPromoShowsForItsDuration() throws Exception {
         SharePreferenceUtils.keepContent(app(), "app_version", AndroidUtils.getVersion(app()));
         String dir = FileUtils.DOWNLOAD_LOCDATA + "/generalize";
@@ -69,15 +73,15 @@ public class StartTest extends AppTest {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
         }
-        Intent next;
+        GeneralizeActivity promo;
         try {
-            next = launch();
+            Intent next = launch();
+            assertEquals(GeneralizeActivity.class.getName(), next.getComponent().getClassName());
+            promo = Robolectric.buildActivity(GeneralizeActivity.class, next).setup().get();
         } finally {
             FileUtils.deleteAll(dir);
         }
-        assertEquals(GeneralizeActivity.class.getName(), next.getComponent().getClassName());
-
-        GeneralizeActivity promo = Robolectric.buildActivity(GeneralizeActivity.class, next).setup().get();
+        assertNotNull(((ImageView) promo.findViewById(R.id.start_image)).getDrawable());
         ShadowLooper.idleMainLooper(2900, TimeUnit.MILLISECONDS);
         assertFalse(promo.isFinishing());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
