@@ -77,7 +77,7 @@ public class PolicyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Headers are sized to the application's window width. They are shown in the order they
         // are added, before all policy rows.
         view.setLayoutParams(new ViewGroup.LayoutParams(BXApplication.getApplication()
-                .windowWidth, ViewGroup.LayoutParams.MATCH_PARENT));
+                .windowWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (mHeaders == null) {
             mHeaders = new ArrayList<View>();
         }

@@ -70,8 +70,8 @@ public abstract class HeaderRecyclerAdapter extends RecyclerView.Adapter<Recycle
     }
 
     public void addHeaders(View header, int position) {
-        // Every header is forced to the window width and the parent's height.
-        header.setLayoutParams(new ViewGroup.LayoutParams(BXApplication.getApplication().windowWidth, ViewGroup.LayoutParams.MATCH_PARENT));
+        // Every header is forced to the window width and the height of its content.
+        header.setLayoutParams(new ViewGroup.LayoutParams(BXApplication.getApplication().windowWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (mHeaders == null) {
             mHeaders = new ArrayList<>();
         }

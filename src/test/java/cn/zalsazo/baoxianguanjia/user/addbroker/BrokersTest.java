@@ -2,6 +2,7 @@ package cn.zalsazo.baoxianguanjia.user.addbroker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +71,7 @@ public class BrokersTest extends AppTest {
         return Robolectric.buildActivity(CurrencyActivity.class, next).setup().get();
     }
 
-    /** The on-screen row at an adapter position (headers included; they are as tall as the list). */
+    /** The on-screen row at an adapter position (headers included). */
     private static View item(Activity host, int listId, int position) {
         RecyclerView list = (RecyclerView) host.findViewById(listId);
         list.scrollToPosition(position);
@@ -236,6 +237,8 @@ public class BrokersTest extends AppTest {
         item(hub, R.id.broker_recycler, 1).findViewById(R.id.root_view).performClick();
         CurrencyActivity detail = page(hub, BrokerActivity.PAGE_NAME_BROKERDETAIL);
         assertEquals(4, count(detail, R.id.policy_permission_list));
+        // the broker's card and the all-policies switch leave room on the screen for the policies
+        assertNotNull(((RecyclerView) detail.findViewById(R.id.policy_permission_list)).findViewHolderForAdapterPosition(2));
         CheckBox all = (CheckBox) item(detail, R.id.policy_permission_list, 1).findViewById(R.id.toggbtn_switch_permission);
 
         policy(detail, 2).performClick();
