@@ -81,6 +81,6 @@ public class PolicyListFragment extends BaseFragment implements ScrollableHelper
 
     @Override
     public View setContentView(LayoutInflater inflater) {
-        return inflater.inflate(R.layout.recycler_view, null);
+        return inflater.inflate(R.layout.fragment_policy_list, null);
     }
 }

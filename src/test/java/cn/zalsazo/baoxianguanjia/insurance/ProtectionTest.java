@@ -25,7 +25,9 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
+@Config(qualifiers = "w360dp-h640dp") // a phone's screen: the home grid needs room below the bars
 public class ProtectionTest extends FamilyTest {
 
     /** What the family pays this month: 李娜 quarterly from September, 张小宝 half-yearly from December, 张伟 monthly and yearly in March. */
@@ -84,8 +86,8 @@ public class ProtectionTest extends FamilyTest {
         assertEquals(Arrays.asList("3", "年缴保费：14850.0元", month + "月需缴：" + thisMonth() + "元"),
                 Arrays.asList(text(root, R.id.tv_baozhangrenshu), text(root, R.id.tv_nianjiaobaofei), text(root, R.id.tv_guoqibaodan)));
         View tabs = main.findViewById(R.id.scrollableLayout);
-        assertEquals(Arrays.asList("有效保单(6)", "过期保单(1)", "全部保单(7)"),
-                Arrays.asList(text(tabs, R.id.rb_use_policy), text(tabs, R.id.rb_timeout), text(tabs, R.id.rb_all)));
+        assertEquals(Arrays.asList("有效保单(6)", "过期保单(1)", "全部保单(7)"), // one row of tabs shown
+                Arrays.asList(text(tabs, R.id.rb_use_policy), String.join("|", texts(tabs, R.id.rb_timeout)), text(tabs, R.id.rb_all)));
         ((RadioButton) tabs.findViewById(R.id.rb_timeout)).setChecked(true);
         lay(main);
         assertEquals(Arrays.asList("保单号：P2021010166005"), texts(tabs, R.id.insurance_item_policyno_tv));
