@@ -348,6 +348,9 @@ public class AppLifecycle {
      * 更新用户信息
      */
     public void updateUserInfo() {
+        // The avatar saved for this uid (by an upload or a fetch): checkVersion fetches one only
+        // when the server's H version changes, and logout clears headerImg.
+        BXApplication.getApplication().headerImg = DataManager.getImageHeader(context);
         ApiModel.create().getUserInfo().subscribe(new ResponseSubscriber<UserInfoRequest>() {
             @Override
             public void onNext(UserInfoRequest userInfoRequest) {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -23,9 +24,11 @@ import android.widget.TextView;
 
 import cn.zalsazo.baoxianguanjia.AppTest;
 import cn.zalsazo.baoxianguanjia.R;
+import cn.zalsazo.baoxianguanjia.StartActivity;
 import cn.zalsazo.baoxianguanjia.base.CurrencyActivity;
 import cn.zalsazo.baoxianguanjia.corepage.base.BaseCoreActivity;
 import cn.zalsazo.baoxianguanjia.corepage.core.CoreSwitchBean;
+import cn.zalsazo.baoxianguanjia.login.LoginActivity;
 import cn.zalsazo.baoxianguanjia.main.MainActivity;
 import cn.zalsazo.baoxianguanjia.model.AppLifecycle;
 import cn.zalsazo.baoxianguanjia.model.DataManager;
@@ -166,6 +169,33 @@ public class UserTest extends AppTest {
         main.pause().resume();
         ImageView mineAvatar = (ImageView) mine.findViewById(R.id.wode_header_img);
         assertSame(app().headerImg, ((BitmapDrawable) mineAvatar.getDrawable()).getBitmap());
+    }
+
+    private static void assertAvatar(Activity a, int id) {
+        assertNotNull(app().headerImg);
+        assertSame(app().headerImg, ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void savedAvatarShowsAfterARestartAndANewLogin() throws Exception {
+        StubServer.Account account = user("13922220011");
+        signIn(account);
+        DataManager.setImageHeader(app(), Bitmap.createBitmap(120, 120, Bitmap.Config.RGB_565));
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertAvatar(mineTab(), R.id.wode_header_img);
+        UserInfoActivity info = open(main.get(), R.id.user_info, UserInfoActivity.class);
+        assertAvatar(info, R.id.user_header);
+        tap(info, R.id.logout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+        shadowOf(info).clearNextStartedActivities();
+        LoginActivity login = open(main.get(), R.id.user_info, LoginActivity.class);
+        type(login, R.id.et_username, account.userName);
+        type(login, R.id.et_userpassword, "secret");
+        Thread.sleep(550);
+        tap(login, R.id.login);
+        waitFor(login::isFinishing);
+        main.pause().resume();
+        assertAvatar(main.get(), R.id.wode_header_img);
     }
 
     @Test
