@@ -330,7 +330,8 @@ public class UserDataManager {
     }
 
     /**
-     * Sums the CostPrice of every payment that falls in the current calendar year. The result goes
+     * Sums getPayed() (CostPrice plus a car's travel tax, as the rows of getUserPolicyForYear
+     * show it) of every payment that falls in the current calendar year. The result goes
      * through string concatenation, so no payment gives "0.0" and three payments of 100 give
      * "300.0".
      */
@@ -343,7 +344,7 @@ public class UserDataManager {
                 JSONObject object = JsonUtil.getObject(payInfo, "paymentInformation");
                 String payType = getPayTypeForInsurance(bean);
                 String payAmount = JsonUtil.getValue(object, "CostPrice");
-                double amount = Utils.string2Double(payAmount);
+                double amount = bean.getPayed();
 
                 // Zero or negative amounts are skipped before any date work is done.
                 if (amount <= 0){

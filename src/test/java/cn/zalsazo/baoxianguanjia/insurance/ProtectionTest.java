@@ -111,6 +111,7 @@ public class ProtectionTest extends FamilyTest {
         UserPremiumDetailActivity person = open(next(payments));
         assertEquals("张伟保费详情", text(person.getWindow().getDecorView(), R.id.middle_text));
         assertEquals(15, texts(person.getWindow().getDecorView(), R.id.tv_policy_pay).size());
+        assertEquals("总计：11,650.00元", text(person.getWindow().getDecorView(), R.id.tv_total_payment));
         ((ViewPager) payments.findViewById(R.id.payment_viewpager)).setCurrentItem(1);
         waitFor(() -> texts(pay, R.id.tv_date).contains(Constants.currentYear + "年3月"));
         lay(payments);
