@@ -169,11 +169,9 @@ public class AddPolicyTest extends FamilyTest {
         assertEquals("图片上传次数过多", upload(blank(320, 400, Color.YELLOW)));
         waitFor(() -> new JSONObject(DBHelper.getInsuranceFamilyPic(app())).length() == 3);
 
-        // the progress centre: one photo read into a policy, one unreadable, one still being read
-        byOp(42);
-        waitFor(() -> new Policy().getList().size() == 8);
+        // the progress centre on its first visit: one photo read into a policy, one unreadable, one still being read
         Activity progress = byOp(42);
-        waitFor(() -> texts(progress.getWindow().getDecorView(), R.id.tag).size() == 2);
+        waitFor(() -> texts(progress.getWindow().getDecorView(), R.id.tag).contains("保险单号：P2019070166008"));
         View rows = progress.findViewById(R.id.schedule_recycler_list);
         assertEquals(Arrays.asList("正在解析保单照片，请稍后"), texts(rows, R.id.title));
         assertEquals(Arrays.asList("保险单号：P2019070166008", progress.getString(R.string.photo_policy_parsing_failed)), texts(rows, R.id.tag));

@@ -5,6 +5,9 @@ import cn.zalsazo.baoxianguanjia.bean.SchedulePolicyBean;
 import cn.zalsazo.baoxianguanjia.insurance.model.ScheduleCenterModel;
 import cn.zalsazo.baoxianguanjia.insurance.view.ScheduleCenterView;
 import cn.zalsazo.baoxianguanjia.mvp.BasePresenter;
+import cn.zalsazo.baoxianguanjia.rxjava.rxbus.RxBus;
+import cn.zalsazo.baoxianguanjia.rxjava.rxbus.RxBusSubscriber;
+import cn.zalsazo.baoxianguanjia.rxjava.rxbus.event.PolicyChangedEvent;
 import cn.zalsazo.baoxianguanjia.rxretrofit.api.ApiModel;
 import cn.zalsazo.baoxianguanjia.rxretrofit.okhttp.OKHttpManager;
 import cn.zalsazo.baoxianguanjia.rxretrofit.okhttp.exception.APIException;
@@ -25,6 +28,20 @@ public class ScheduleCenterPresenter extends BasePresenter<ScheduleCenterView> {
      */
     private Map<Integer, List<SchedulePolicyBean>> mData, mCompanyList;
     private ScheduleCenterModel mModel = new ScheduleCenterModel();
+
+    /**
+     * Photo rows name their policy from the local policy store, so a change of that store (the
+     * screen's own Policy.updateFromWeb) redraws the list.
+     */
+    @Override
+    public void onViewAttached() {
+        addSubscription(RxBus.get().toObservable(PolicyChangedEvent.class), new RxBusSubscriber<PolicyChangedEvent>() {
+            @Override
+            protected void onEvent(PolicyChangedEvent event) {
+                updateFamilyInsurancePolicy();
+            }
+        });
+    }
 
     public void requestData() {
         JSONArray array = mModel.getPsIdArray();
