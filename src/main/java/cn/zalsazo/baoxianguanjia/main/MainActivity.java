@@ -127,6 +127,8 @@ public class MainActivity extends MvpActivity<MainPresenter> implements Initiali
             if (fragmentName != null) {
                 try {
                     switch2Fragment(Class.forName(fragmentName), bundle);
+                    // No tab shows it: check the hidden button so a tap on 首页 or 我的 switches back.
+                    ((RadioButton) mRadioGroup.findViewById(R.id.main_bottom_add_rb1)).setChecked(true);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -42,6 +43,8 @@ import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -193,7 +196,9 @@ public class AddPolicyTest extends FamilyTest {
         choice = byOp(17);
         choice.findViewById(R.id.bt_account).performClick();
         assertTrue(next(choice).getExtras().toString().contains("core_switch_bean"));
-        MainActivity main = open(new Intent(app(), MainActivity.class));
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        main.findViewById(R.id.main_bottom_home_rb).performClick();
         addMenu(main, "手动加保单");
         ManualAddInsuranceActivity manual = open(next(main));
         View confirm = manual.findViewById(R.id.manual_confirm);
@@ -230,6 +235,13 @@ public class AddPolicyTest extends FamilyTest {
         InsuranceBean added = new Policy().getList(2).get(0);
         assertEquals("-3 PA2026000123 " + company + " 平安福", added.Status + " " + added.BXGSid + " " + added.Company + " " + added.Name);
         assertEquals((int) account.versions.get("P"), UserDataManager.getUserDataVersion(app()).getP_version());
+        home.newIntent(family);
+        ShadowLooper.idleMainLooper();
+        Fragment shown = main.getSupportFragmentManager().findFragmentByTag("FamilyProtectionFragment");
+        assertFalse(shown.isHidden());
+        main.findViewById(R.id.main_bottom_home_rb).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown.isHidden());
 
         manual = open(new Intent(app(), ManualAddInsuranceActivity.class));
         int[] all = {R.id.et_company, R.id.et_iid, R.id.et_amount, R.id.et_produce, R.id.et_idcard, R.id.et_name};
