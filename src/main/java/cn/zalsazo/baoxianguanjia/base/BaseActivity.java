@@ -122,8 +122,14 @@ public abstract class BaseActivity extends BaseCoreActivity implements
 			tintManager.setStatusBarTintEnabled(true);
 			tintManager.setStatusBarAlpha(1.0f * 255);
 			tintManager.setStatusBarTintColor(getResources().getColor(color));
-			// The translucent status lays the content from the window's top: keep it below the tint and the action bar.
-			findViewById(android.R.id.content).setPadding(0, tintManager.getConfig().getPixelInsetTop(mActionBar != null), 0, 0);
+			// The translucent status lays the window from its top: keep the content below the tint and the action bar,
+			// and the action bar below the tint (content's parent holds the action bar too).
+			SystemBarTintManager.SystemBarConfig bars = tintManager.getConfig();
+			View content = findViewById(android.R.id.content);
+			if (mActionBar != null) {
+				((View) content.getParent()).setPadding(0, bars.getStatusBarHeight(), 0, 0);
+			}
+			content.setPadding(0, mActionBar != null ? bars.getActionBarHeight() : bars.getStatusBarHeight(), 0, 0);
 		}
 	}
 

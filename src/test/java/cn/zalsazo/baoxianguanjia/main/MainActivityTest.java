@@ -79,7 +79,7 @@ public class MainActivityTest extends AppTest {
         return account;
     }
 
-    /** A screen with the status-bar tint (translucent status) lays its header below the action bar: the home tab and a page host. */
+    /** A screen with the status-bar tint (translucent status) lays its action bar below the tint and its header below both: the home tab and a page host. */
     @Test
     public void tintedScreensShowTheirHeaderBelowTheActionBar() throws Exception {
         MainActivity main = start();
@@ -93,7 +93,11 @@ public class MainActivityTest extends AppTest {
             ViewGroup decor = (ViewGroup) screen.getWindow().getDecorView();
             int bars = decor.getChildAt(decor.getChildCount() - 1).getBottom(); // the status-bar tint
             if (screen.getActionBar() != null) {
-                bars = Math.max(bars, screen.getActionBar().getHeight());
+                int[] bar = new int[2];
+                screen.findViewById(R.id.actionbar_main).getLocationInWindow(bar);
+                assertTrue(screen + " action bar at " + bar[1], bar[1] >= bars);
+                assertTrue("the action bar leaves its title room", screen.findViewById(R.id.middle_text).getWidth() > 0);
+                bars += screen.getActionBar().getHeight();
             }
             assertTrue(screen + " header at " + at[1], bars > 0 && at[1] >= bars);
         }
