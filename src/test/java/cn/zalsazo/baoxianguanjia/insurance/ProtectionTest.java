@@ -25,7 +25,9 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
+@Config(qualifiers = "w360dp-h640dp") // a phone's screen: the category grid lays out its first row below the bars
 public class ProtectionTest extends FamilyTest {
 
     /** What the family pays this month: 李娜 quarterly from September, 张小宝 half-yearly from December, 张伟 monthly and yearly in March. */
