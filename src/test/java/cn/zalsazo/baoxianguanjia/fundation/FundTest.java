@@ -114,6 +114,7 @@ public class FundTest extends AccountScreens {
             assertEquals("检测到您当前在北京\n是否切换", text(change.getWindow().getDecorView(), R.id.tv1));
             change.findViewById(R.id.btn_right).performClick();
             waitFor(() -> shadowOf(web(page)).getLastLoadedUrl().endsWith("/fundAdd/beijing/page.html"));
+            assertEquals(View.GONE, page.findViewById(R.id.gpsing).getVisibility()); // the city was known: no 定位中
             assertEquals("北京", SharePreferenceUtils.readString(app(), "city"));
 
             bridge(page).getVerifyImage("{\"callback\":\"code\"}");
