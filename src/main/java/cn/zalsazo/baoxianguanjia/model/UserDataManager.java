@@ -340,10 +340,7 @@ public class UserDataManager {
         if (list != null && !list.isEmpty()){
             for (int i = 0; i < list.size();i++){
                 InsuranceBean bean = list.get(i);
-                JSONObject payInfo = bean.SpecilInfo;
-                JSONObject object = JsonUtil.getObject(payInfo, "paymentInformation");
                 String payType = getPayTypeForInsurance(bean);
-                String payAmount = JsonUtil.getValue(object, "CostPrice");
                 double amount = bean.getPayed();
 
                 // Zero or negative amounts are skipped before any date work is done.
