@@ -41,8 +41,10 @@ public class H5PackageTest extends AppTest {
         server.putH5File("fundAdd", "北京", "page.html", "<h1>新版登记</h1>".getBytes(StandardCharsets.UTF_8));
         int version = server.putStartupFile("singleCard", "page.html", "<h1>新卡券</h1>".getBytes(StandardCharsets.UTF_8));
         open(StartActivity.class, new Intent());
+        // the version is recorded after the unzip that the url already shows, so wait for it too
         waitFor(() -> read(page).equals("<h1>新版登记</h1>")
-                && DataManager.getStartCheckPackageUrl(app(), "singleCard").startsWith("content:"));
+                && DataManager.getStartCheckPackageUrl(app(), "singleCard").startsWith("content:")
+                && DataManager.getSDCardVersion("singleCard") == version);
         assertEquals(version, DataManager.getSDCardVersion("singleCard"));
 
         bridge(host).openH5Page("{\"pageType\":1,\"name\":\"singleCard\",\"title\":\"卡券\"}");
