@@ -381,6 +381,9 @@ public class UserTest extends AppTest {
         assertEquals("1/2", text(viewer, R.id.index));
         ((ViewPager) viewer.findViewById(R.id.single_image_viewpager)).setCurrentItem(1);
         assertEquals("2/2", text(viewer, R.id.index));
+        ViewPager pages = (ViewPager) viewer.findViewById(R.id.single_image_viewpager);
+        waitFor(() -> pages.getChildCount() == 2 && pages.getChildAt(0).findViewById(R.id.clip_layout).getVisibility() == View.VISIBLE
+                && pages.getChildAt(1).findViewById(R.id.clip_layout).getVisibility() == View.VISIBLE);
         tap(viewer, R.id.saveto);
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("已保存在SD卡下/YiBaoXian/Image/SAVE/img_"));
         tap(viewer, R.id.saveto);
