@@ -76,7 +76,10 @@ public class JavaScriptInterfaceTest extends AppTest {
         assertEquals(account.uid, user.getInt("uid"));
         assertEquals(account.sKey, new JSONObject(AndroidUtils.decodeString(user.getString("info"))).getString("skey"));
         assertTrue(app().isLogin);
+        // the login's follow-on requests are answered before the key changes and the user leaves
+        waitFor(() -> server.requests().contains(StubServer.MAIN + "/index.php/Policy/readtemporarypolicy"));
 
+        account.sKey = "renewed";
         js.updateSkey(AndroidUtils.encodeString("renewed"));
         js.getLoginUserInfo("onUser");
         JSONObject info = new JSONObject(AndroidUtils.decodeString(new JSONObject(called(page, "onUser")).getString("info")));
