@@ -137,10 +137,9 @@ public class JavaScriptInterfaceTest extends AppTest {
         assertEquals("张三", new JSONObject(called(page, "onPolicies")).getJSONArray("data").getJSONObject(0).getString("BInsured"));
         server.bumpVersion(account, "P");
         bridge(page).updatePolicy("{}");
+        waitFor(() -> server.requests().contains(StubServer.MAIN + "/index.php/Policy/readPolicyInfo"));
         bridge(page).updateCard(2);
-        ShadowLooper.idleMainLooper();
-        waitFor(() -> server.requests().contains(StubServer.MAIN + "/index.php/Policy/readPolicyInfo")
-                && server.requests().contains(StubServer.MAIN + "/index.php/card/query"));
+        waitFor(() -> server.requests().contains(StubServer.MAIN + "/index.php/card/query"));
     }
 
     @Test
