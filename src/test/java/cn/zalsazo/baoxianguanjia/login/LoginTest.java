@@ -23,6 +23,7 @@ import cn.zalsazo.baoxianguanjia.corepage.base.BaseCoreActivity;
 import cn.zalsazo.baoxianguanjia.corepage.core.CoreSwitchBean;
 import cn.zalsazo.baoxianguanjia.login.presenter.LoginMainPresenter;
 import cn.zalsazo.baoxianguanjia.main.MainActivity;
+import cn.zalsazo.baoxianguanjia.model.DataManager;
 import cn.zalsazo.baoxianguanjia.user.UserInfoActivity;
 import cn.zalsazo.baoxianguanjia.user.UserProtocolActivity;
 import cn.zalsazo.baoxianguanjia.utils.SharePreferenceUtils;
@@ -127,7 +128,8 @@ public class LoginTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals(account.sKey, SharePreferenceUtils.readString(app(), "user_skey"));
         assertEquals(1, SharePreferenceUtils.readInt(app(), "login_type", 0));
-        waitFor(() -> server.requests().contains(StubServer.MAIN + "/user/userInfo"));
+        // the profile is stored once the reply is in; the tab reads it when it comes back
+        waitFor(() -> "李雷".equals(DataManager.getUserInfo(app()).CName));
         main.pause().resume();
         waitFor(() -> "李雷".equals(text(main.get(), R.id.wode_name)));
         assertEquals(account.userName, text(main.get(), R.id.wode_accountnum));
