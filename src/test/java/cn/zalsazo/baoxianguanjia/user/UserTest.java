@@ -379,9 +379,9 @@ public class UserTest extends AppTest {
         grid.getAdapter().getView(0, null, grid).performClick();
         NetworkImageViewActivity viewer = follow(cloud, NetworkImageViewActivity.class);
         assertEquals("1/2", text(viewer, R.id.index));
-        ((ViewPager) viewer.findViewById(R.id.single_image_viewpager)).setCurrentItem(1);
-        assertEquals("2/2", text(viewer, R.id.index));
         ViewPager pages = (ViewPager) viewer.findViewById(R.id.single_image_viewpager);
+        pages.setCurrentItem(1);
+        assertEquals("2/2", text(viewer, R.id.index));
         waitFor(() -> pages.getChildCount() == 2 && pages.getChildAt(0).findViewById(R.id.clip_layout).getVisibility() == View.VISIBLE
                 && pages.getChildAt(1).findViewById(R.id.clip_layout).getVisibility() == View.VISIBLE);
         tap(viewer, R.id.saveto);
