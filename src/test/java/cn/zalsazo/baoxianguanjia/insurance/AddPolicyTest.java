@@ -239,6 +239,9 @@ public class AddPolicyTest extends FamilyTest {
         ShadowLooper.idleMainLooper();
         Fragment shown = main.getSupportFragmentManager().findFragmentByTag("FamilyProtectionFragment");
         assertFalse(shown.isHidden());
+        RecyclerView rows = (RecyclerView) main.findViewById(R.id.family_insurance_lv);
+        assertTrue("the added policy is on the screen, below the member page and the grid",
+                rows.getChildCount() > 0 && rows.getHeight() > 0);
         main.findViewById(R.id.main_bottom_home_rb).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(shown.isHidden());

@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,7 +32,6 @@ import stubserver.StubServer;
  * 张伟 (4 policies: 年缴 6000 for 20 years, 月缴 100, and the car 京A12345's 交强险 950 + tax 300
  * and 商业险 3200, both yearly), 李娜 (季缴 300, one expired), 张小宝 (半年缴 1000).
  */
-@Config(qualifiers = "w360dp-h640dp") // a phone's screen: the home grid needs room below the bars
 public abstract class FamilyTest extends AppTest {
     static final String FAMILY = "13912345678";
 

@@ -35,7 +35,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,7 +175,6 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp") // a phone's screen: the home grid needs room below the bars
     public void backTwiceLeavesAndIntentExtrasAreHandled() throws Exception {
         MainActivity main = start(new Intent(app(), MainActivity.class).putExtra("openLogin", true).putExtra("bundle_params_op", 17));
         assertEquals(CurrencyActivity.class.getName(), next(main));
