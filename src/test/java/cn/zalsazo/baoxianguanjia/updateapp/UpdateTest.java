@@ -3,6 +3,7 @@ package cn.zalsazo.baoxianguanjia.updateapp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,16 +13,19 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 
 import cn.zalsazo.baoxianguanjia.AppTest;
 import cn.zalsazo.baoxianguanjia.R;
 import cn.zalsazo.baoxianguanjia.main.MainActivity;
 import cn.zalsazo.baoxianguanjia.test.UpdateActivity;
+import cn.zalsazo.baoxianguanjia.user.AboutUsActivity;
 import cn.zalsazo.baoxianguanjia.utils.FileUtils;
 import cn.zalsazo.baoxianguanjia.utils.SharePreferenceUtils;
 
@@ -101,5 +105,25 @@ public class UpdateTest extends AppTest {
         waitFor(() -> !progress.isShowing());
         assertFalse(new File(FileUtils.DOWNLOAD_APK, "YiBaoXian1.7.0.apk").exists());
         assertNull(shadowOf(dev).getNextStartedActivity());
+    }
+
+    @Test
+    public void versionMarksStayHiddenWhenTheCheckFails() throws Exception {
+        String check = ShellApi.UPDATES + "/app/index.php";
+        int before = Collections.frequency(server.requests(), check);
+        server.route(check, false, r -> {
+            throw new IllegalStateException("update service down"); // answered with HTTP 500
+        });
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ((RadioButton) main.findViewById(R.id.main_bottom_user_rb)).setChecked(true);
+            AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+            waitFor(() -> Collections.frequency(server.requests(), check) == before + 3); // start, mine tab, about
+            settle();
+            assertNotEquals(View.VISIBLE, main.findViewById(R.id.tip_version).getVisibility());
+            assertNotEquals(View.VISIBLE, about.findViewById(R.id.new_version).getVisibility());
+        } finally {
+            new ShellApi(server); // the release service again, for the other tests
+        }
     }
 }
