@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -31,7 +30,7 @@ public class ExpandableButtonMenu extends RelativeLayout {
     private TextView mLeftButton;
     private TextView mMidButton;
     private TextView mRightButton;
-    private ImageButton mCloseButton;
+    private TextView mCloseButton;
     private View mAnchor;
     private OnMenuButtonClick mListener;
     private boolean isExpanded = false;
@@ -47,9 +46,8 @@ public class ExpandableButtonMenu extends RelativeLayout {
         mLeftButton = createButton("拍照加保单", MenuButton.LEFT);
         mMidButton = createButton("手动加保单", MenuButton.MID);
         mRightButton = createButton("支持公司", MenuButton.RIGHT);
-        mCloseButton = new ImageButton(context);
-        mCloseButton.setImageResource(R.drawable.btn_tianjia);
-        mCloseButton.setBackgroundColor(Color.TRANSPARENT);
+        mCloseButton = new TextView(context);
+        showPlus(mCloseButton);
         mCloseButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,6 +62,15 @@ public class ExpandableButtonMenu extends RelativeLayout {
                 toggle();
             }
         });
+    }
+
+    /** The "+" on the blue disc; turned by 45 degrees it reads as the menu's close mark. */
+    static void showPlus(TextView button) {
+        button.setBackgroundResource(R.drawable.btn_tianjia);
+        button.setText("+");
+        button.setTextColor(Color.WHITE);
+        button.setTextSize(28);
+        button.setGravity(Gravity.CENTER);
     }
 
     private TextView createButton(String text, final MenuButton action) {

@@ -2,19 +2,16 @@ package cn.zalsazo.baoxianguanjia.main;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
-
-import cn.zalsazo.baoxianguanjia.R;
+import android.widget.TextView;
 
 /**
  * 底部的“+”按钮：点击后在全屏透明对话框中展开ExpandableButtonMenu。
  * 选中菜单按钮时关闭对话框并回调OnMenuButtonClick；返回键或点击空白处收起菜单。
  */
-public class ExpandableMenuOverlay extends ImageButton implements View.OnClickListener {
+public class ExpandableMenuOverlay extends TextView implements View.OnClickListener {
 
     private Dialog mDialog;
     private ExpandableButtonMenu mButtonMenu;
@@ -31,8 +28,7 @@ public class ExpandableMenuOverlay extends ImageButton implements View.OnClickLi
     }
 
     private void init() {
-        setImageResource(R.drawable.btn_tianjia);
-        setBackgroundColor(Color.TRANSPARENT);
+        ExpandableButtonMenu.showPlus(this);
         setOnClickListener(this);
     }
 
