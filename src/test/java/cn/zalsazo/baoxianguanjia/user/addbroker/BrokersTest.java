@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.zalsazo.baoxianguanjia.AppTest;
@@ -209,6 +210,7 @@ public class BrokersTest extends AppTest {
         View uncertified = item(hub, R.id.broker_recycler, 2);
         assertEquals(View.VISIBLE, uncertified.findViewById(R.id.unrevise_tag).getVisibility());
         assertEquals(View.GONE, uncertified.findViewById(R.id.v_rank).getVisibility());
+        assertNotNull(((ImageView) uncertified.findViewById(R.id.delete_img)).getDrawable());
 
         ranked.findViewById(R.id.item_broker_msg).performClick();
         assertEquals("smsto:13911110001", shadowOf(hub).getNextStartedActivity().getDataString());
