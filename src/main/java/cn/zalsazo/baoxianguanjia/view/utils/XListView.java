@@ -36,7 +36,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mRefreshHeight = Utils.dip2px(context, 60);
-        mHeaderView = new TextView(context);
+        mHeaderView = new Header(context);
         mHeaderView.setGravity(Gravity.CENTER);
         mHeaderView.setTextColor(Color.GRAY);
         mHeaderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
@@ -138,6 +138,23 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    }
+
+    /**
+     * Header row, exactly as high as the pull has made it: a list measures a row whose height is
+     * 0 as unspecified, which would show the text at its own height while nothing is pulled.
+     */
+    private static class Header extends TextView {
+
+        Header(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            super.onMeasure(widthMeasureSpec,
+                    MeasureSpec.makeMeasureSpec(getLayoutParams().height, MeasureSpec.EXACTLY));
+        }
     }
 
     /**
