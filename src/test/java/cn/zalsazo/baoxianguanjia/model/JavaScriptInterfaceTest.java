@@ -181,6 +181,8 @@ public class JavaScriptInterfaceTest extends AppTest {
         js.setNavigationBarRightButtons("[{\"title\":\"分享\",\"callback\":\"onShare\"},{\"title\":\"收藏\",\"callback\":\"onFav\"}]");
         ShadowLooper.idleMainLooper();
         ViewGroup buttons = (ViewGroup) page.findViewById(R.id.header_right_layout);
+        assertTrue("the title keeps its width and the buttons stay on screen", page.findViewById(R.id.header_title_tv).getWidth() > 0
+                && buttons.getRight() <= page.getWindow().getDecorView().getWidth());
         buttons.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         buttons.layout(0, 0, 400, 100);
         TextView share = (TextView) buttons.getChildAt(1);
