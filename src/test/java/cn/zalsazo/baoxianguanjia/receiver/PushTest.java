@@ -2,6 +2,7 @@ package cn.zalsazo.baoxianguanjia.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -48,6 +49,7 @@ public class PushTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("消息通知", ((TextView) dialog.findViewById(R.id.alert_title)).getText().toString());
         assertEquals("您的保单即将到期", ((TextView) dialog.findViewById(R.id.alert_content)).getText().toString());
+        assertTrue("the dialog keeps its width", dialog.getWindow().getDecorView().getWidth() > 200);
         assertNull(shadowOf(main).peekNextStartedActivity());
         dialog.findViewById(R.id.tv_ok).performClick();
         assertEquals(MessageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
