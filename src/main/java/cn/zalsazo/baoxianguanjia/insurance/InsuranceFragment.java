@@ -428,6 +428,7 @@ public class InsuranceFragment extends MvpFragment<InsurancePresenter> implement
                 // un-login view rather than the empty view.
                 if (contactCount == 1) {
                     mUnLogined.setVisibility(View.VISIBLE);
+                    findViewById(R.id.empty).setVisibility(View.GONE);
                 } else {
                     findViewById(R.id.empty).setVisibility(View.VISIBLE);
                 }
@@ -440,6 +441,7 @@ public class InsuranceFragment extends MvpFragment<InsurancePresenter> implement
         } else {
             mInsuranceLv.setVisibility(View.GONE);
             mUnLogined.setVisibility(View.VISIBLE);
+            findViewById(R.id.empty).setVisibility(View.GONE);
             // Logged out, the pager adapter is switched to status 0.
             mScaleViewPagerAdapter.changeStatus(0);
         }

@@ -187,6 +187,10 @@ public class MainActivityTest extends AppTest {
         Fragment shown = main.getSupportFragmentManager().findFragmentByTag("FamilyProtectionFragment");
         assertNotNull(shown);
         assertEquals("张三", shown.getArguments().getString("selectedIdcard"));
+        // a new account has one member and no policy: the family page shows its hint alone
+        View unLogin = main.findViewById(R.id.un_login);
+        assertEquals(View.VISIBLE, unLogin.getVisibility());
+        assertEquals(View.GONE, ((View) unLogin.getParent()).findViewById(R.id.empty).getVisibility());
 
         ((RadioButton) main.findViewById(R.id.main_bottom_user_rb)).setChecked(true);
         main.onNewIntent(new Intent().putExtra("bundle_params_op", 19));
