@@ -66,7 +66,12 @@ public class ExpandableButtonMenu extends RelativeLayout {
 
     /** The "+" on the blue disc; turned by 45 degrees it reads as the menu's close mark. */
     static void showPlus(TextView button) {
-        button.setBackgroundResource(R.drawable.btn_tianjia);
+        int size = Utils.dip2px(button.getContext(), 48);
+        GradientDrawable disc = new GradientDrawable();
+        disc.setShape(GradientDrawable.OVAL);
+        disc.setColor(Color.parseColor("#1976D2"));
+        disc.setSize(size, size);
+        button.setBackgroundDrawable(disc);
         button.setText("+");
         button.setTextColor(Color.WHITE);
         button.setTextSize(28);

@@ -121,6 +121,7 @@ public class LoginTest extends AppTest {
         StubServer.Account account = server.addUser("13911110001", "secret1");
         server.users.profile(account).put("CName", "李雷");
         LoginActivity login = openLogin();
+        assertTrue(((RadioButton) login.findViewById(R.id.item_password_rb)).isChecked());
         type(login, R.id.et_username, account.userName);
         type(login, R.id.et_userpassword, "secret1");
         tap(login, R.id.login);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 public class MedicalTest extends AccountScreens {
 
@@ -100,13 +103,27 @@ public class MedicalTest extends AccountScreens {
         assertEquals("刷新成功", toast(confirm("5186", "665544")));
     }
 
+    /** A finger's tap on the middle of the view: the window hands it to whatever lies there. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void renameChecksTheNameAndSavesIt() throws Exception {
         signedIn();
         bind("medicalAdd", "上海", "SH0012345678", "112233", null);
         CurrencyActivity page = page(2);
-        row(cards(page), 0).findViewById(R.id.medical_accountname_layout).performClick();
-        EditMedicalNameActivity edit = start(EditMedicalNameActivity.class, next(page));
+        tap(cards(page).getChildAt(1).findViewById(R.id.img_bianji));
+        Intent intent = next(page);
+        assertEquals(EditMedicalNameActivity.class.getName(), intent.getComponent().getClassName());
+        EditMedicalNameActivity edit = start(EditMedicalNameActivity.class, intent);
         EditText name = (EditText) edit.findViewById(R.id.et_change_name);
         assertEquals("张伟", name.getText().toString());
 
