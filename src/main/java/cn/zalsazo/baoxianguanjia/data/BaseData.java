@@ -49,16 +49,20 @@ public abstract class BaseData {
 
     /**
      * Reads the cache first. On a miss it reads and decodes the file and caches the result, so
-     * later edits to the returned object are visible to every caller until the next flush.
+     * later edits to the returned object are visible to every caller until the next flush. The
+     * read and the flush's write hold the shared cache's lock, so a read that began before a flush
+     * on another thread cannot put the older data back in the cache after it.
      */
     public JSONObject getData() {
-        JSONObject object = mData.get(getKey());
-        if (object == null) {
-            String str = getStr();
-            object = JsonUtil.generateObject(str);
-            mData.set(getKey(), object);
+        synchronized (mData) {
+            JSONObject object = mData.get(getKey());
+            if (object == null) {
+                String str = getStr();
+                object = JsonUtil.generateObject(str);
+                mData.set(getKey(), object);
+            }
+            return object;
         }
-        return object;
     }
 
     public BaseData(String type, Class clazz) {
@@ -387,9 +391,13 @@ public abstract class BaseData {
         if (jsonObject == null) {
             saveSuccess = true;
         } else {
-            saveSuccess = saveStr(jsonObject.toString());
+            synchronized (mData) {
+                saveSuccess = saveStr(jsonObject.toString());
+                if (saveSuccess) {
+                    mData.set(getKey(), jsonObject);
+                }
+            }
             if (saveSuccess) {
-                mData.set(getKey(), jsonObject);
                 notifyDataChanged();
             }
         }
