@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.zalsazo.baoxianguanjia.R;
@@ -210,6 +211,7 @@ public class FundTest extends AccountScreens {
         bind("fundAdd", "上海", "SH20110356", "135790", null);
         FundationDetailActivity detail = detail();
         assertEquals("张伟的公积金", text(detail, R.id.header_title_tv));
+        assertEquals(R.id.fundation_detail_left_rb, ((RadioGroup) detail.findViewById(R.id.fundation_detail_rg)).getCheckedRadioButtonId());
 
         // deposits: two stored years one at a time, then older years from fund/getConsume until none is left
         Fragment months = tab(detail, FundationMonthPayFragment.class);

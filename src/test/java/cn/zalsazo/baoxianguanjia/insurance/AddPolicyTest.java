@@ -133,6 +133,7 @@ public class AddPolicyTest extends FamilyTest {
         Activity choice = byOp(17);
         choice.findViewById(R.id.bt_camera).performClick();
         AddInsurancePaperActivity paper = open(next(choice));
+        assertFalse(paper.findViewById(R.id.submit_btn2).isEnabled());
         File big = new File(app().getCacheDir(), "big.png");
         Files.write(big.toPath(), new byte[10 * 1024 * 1024 + 1]);
         File[] refused = {new File("/nowhere/policy.png"), blank(100, 100, Color.RED), big};
@@ -146,6 +147,7 @@ public class AddPolicyTest extends FamilyTest {
         RecyclerView thumbs = (RecyclerView) paper.findViewById(R.id.add_paper_recycler_view);
         lay(paper);
         assertEquals(2, thumbs.getAdapter().getItemCount());
+        assertTrue(paper.findViewById(R.id.submit_btn2).isEnabled());
         assertEquals(View.GONE, paper.findViewById(R.id.upload_bottom_layout).getVisibility());
         thumbs.getChildAt(0).findViewById(R.id.item_image).performClick();
         assertEquals(SingleImageShowActivity.class.getName(), next(paper).getComponent().getClassName());

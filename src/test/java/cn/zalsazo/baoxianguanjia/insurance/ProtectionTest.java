@@ -105,6 +105,7 @@ public class ProtectionTest extends FamilyTest {
 
         main.findViewById(R.id.layout_to_paydetail).performClick();
         Activity payments = open(next(main));
+        assertTrue(((RadioButton) payments.findViewById(R.id.premium_radio)).isChecked());
         View pay = payments.getWindow().getDecorView();
         assertEquals("总计：14,850.00元", texts(pay, R.id.tv_total_payment).get(0));
         ((View) withText(pay, "张伟").getParent()).performClick();
