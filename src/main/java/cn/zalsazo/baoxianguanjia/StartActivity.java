@@ -115,6 +115,12 @@ public class StartActivity extends Activity {
 		JPushInterface.onPause(this);
 	}
 
+	@Override
+	public void onBackPressed() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onBackPressed();
+	}
+
 	private void start() {
 		// The guide is decided from the version saved by the previous launch, before it is replaced.
 		needShowGuide = CheckUtils.checkAppVersion(this);

@@ -3,6 +3,7 @@ package cn.zalsazo.baoxianguanjia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,14 @@ public class StartTest extends AppTest {
         Intent next = launch();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         waitFor(() -> !server.deviceUploads().isEmpty() && server.requests().contains(stubserver.StubServer.MAIN + "/startup/check"));
+    }
+
+    @Test
+    public void backOnTheSplashOpensNothingAfterwards() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start.onBackPressed();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(shadowOf(start).getNextStartedActivity());
     }
 
     /** The promo picture decodes as the app does under the start command's native graphics. */
