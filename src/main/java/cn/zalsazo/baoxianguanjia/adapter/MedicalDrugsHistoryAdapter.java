@@ -101,11 +101,13 @@ public class MedicalDrugsHistoryAdapter extends BaseAdapter {
             String keywrod = cursor.getString(index);
             mData.add(keywrod);
         }
+        int count = cursor.getCount();
+        cursor.close();
         if (null != mRefreshCompletedListener){
-            mRefreshCompletedListener.onRefreshCompleted(cursor.getCount());
+            mRefreshCompletedListener.onRefreshCompleted(count);
         }
         notifyDataSetChanged();
-        return cursor.getCount();
+        return count;
     }
 
     public void setOnRefreshCompletedListener(OnRefreshCompletedListener refreshCompletedListener){
