@@ -116,9 +116,11 @@ public class UploadImageAdapter extends BaseAdapter {
 			viewHolder.title.setText("保单照片");
 		}
 
-		// With no bitmap, a recycled row keeps showing its previous image.
+		// With no bitmap, the row's image is cleared.
 		if (imageinfo.bitmap != null) {
 			viewHolder.imageView.setImageBitmap(imageinfo.bitmap);
+		} else {
+			viewHolder.imageView.setImageDrawable(null);
 		}
 
 		return convertView;
