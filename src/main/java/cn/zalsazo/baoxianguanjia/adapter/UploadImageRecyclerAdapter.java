@@ -106,6 +106,9 @@ public class UploadImageRecyclerAdapter extends RecyclerView.Adapter<UploadImage
         if(info.bitmap != null){
             holder.imageView.setImageBitmap(info.bitmap);
             holder.imageView.setOnClickListener(new OnClickListener(position));
+        } else {
+            holder.imageView.setImageBitmap(null);
+            holder.imageView.setOnClickListener(null);
         }
         holder.delete.setOnClickListener(new OnClickListener(position));
 
