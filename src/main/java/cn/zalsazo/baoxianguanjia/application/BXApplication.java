@@ -22,7 +22,9 @@ import cn.zalsazo.baoxianguanjia.utils.CacheUtil;
 import cn.zalsazo.baoxianguanjia.utils.FragmentFactory;
 
 import com.baidu.mapapi.SDKInitializer;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -212,7 +214,7 @@ public class BXApplication extends Application {
                 .memoryCacheSize(2 * 1024 * 1024).diskCacheSize(50 * 1024 * 1024)
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO).diskCacheFileCount(100)
-                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .diskCache(createDiskCache(cacheDir))
                 .defaultDisplayImageOptions(defaultOptions)
                 .imageDownloader(new BaseImageDownloader(this, 5 * 1000, 30 * 1000) { // connectTimeout (5 s), readTimeout (30 s)
                     @Override
@@ -238,6 +240,14 @@ public class BXApplication extends Application {
                 .considerExifParams(true)
                 .displayer(new FadeInBitmapDisplayer(500, true, true, false))
                 .build();
+    }
+
+    private DiskCache createDiskCache(File cacheDir) {
+        try {
+            return new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(), 50 * 1024 * 1024, 100);
+        } catch (IOException e) {
+            return new UnlimitedDiskCache(cacheDir);
+        }
     }
 
     /************************************************************************************
