@@ -55,10 +55,10 @@ public abstract class BaseAppCompatActivity extends BaseCoreActivity implements 
 
     /** 800ms内只处理第一次点击，实际处理交给click方法 */
     @Override
-    public void onClick(View v) {
+    public void onClick(final View v) {
         // Subscribing puts RxView's own click listener on v in place of this activity. After that,
-        // clicks on v reach click() at most once per 800 ms; the click that ran this method is not
-        // passed on.
+        // clicks on v reach click() at most once per 800 ms; the click that ran this method is
+        // passed on directly.
         RxView.clicks(v).throttleFirst(800, TimeUnit.MILLISECONDS).subscribe(new Observer<Object>() {
             @Override
             public void onCompleted() {
@@ -71,10 +71,11 @@ public abstract class BaseAppCompatActivity extends BaseCoreActivity implements 
             }
 
             @Override
-            public void onNext(Object v) {
-                click((View) v);
+            public void onNext(Object o) {
+                click(v);
             }
         });
+        click(v);
     }
 
     public abstract void click(View v);
