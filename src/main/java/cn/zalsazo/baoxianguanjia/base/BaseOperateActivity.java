@@ -273,7 +273,9 @@ public abstract class BaseOperateActivity<P extends BasePresenter> extends MvpAc
              * 显示webview
              */
             mGpsing.setVisibility(View.GONE);
-            mWebView.setVisibility(View.VISIBLE);
+            if (notSupportLayout.getVisibility() != View.VISIBLE) {
+                mWebView.setVisibility(View.VISIBLE);
+            }
         }
     }
 
