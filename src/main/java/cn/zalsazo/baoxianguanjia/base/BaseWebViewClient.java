@@ -1,5 +1,6 @@
 package cn.zalsazo.baoxianguanjia.base;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -24,7 +25,11 @@ public class BaseWebViewClient extends WebViewClient {
                 intent = new Intent();
                 intent.setData(uri);
             }
-            view.getContext().startActivity(intent);
+            try {
+                view.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
         return true;
     }

@@ -88,6 +88,16 @@ public class WebPagesTest extends AppTest {
     }
 
     @Test
+    public void linkToAnAppThatIsNotInstalledLeavesThePageOpen() {
+        shadowOf(app()).checkActivities(true);
+        WebViewActivity page = open(WebViewActivity.class, new Intent(app(), WebViewActivity.class)
+                .putExtra("intent_url", "http://fw.example/index.php/find/index"));
+        WebView view = (WebView) page.findViewById(R.id.webview);
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "weixin://dl/business/?t=abc"));
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
     public void findAndScorePagesOpenByOpAndCheckForHijack() throws Exception {
         open(StartActivity.class, new Intent());
         waitFor(() -> AppLifecycle.get().getHijackMap() != null);
