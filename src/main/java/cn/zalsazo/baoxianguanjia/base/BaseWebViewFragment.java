@@ -228,7 +228,7 @@ public class BaseWebViewFragment extends BaseFragment implements WebViewHelper.O
             case REQUEST_OPEN_CAMERA:
                 // The camera result is reported through the Uri saved before launch, which is then
                 // cleared.
-                onFileChooseBack(pathUri);
+                onFileChooseBack(resultCode == Activity.RESULT_OK ? pathUri : null);
                 pathUri = null;
                 break;
             case REQUEST_CHOOSE_FILE:
@@ -265,15 +265,15 @@ public class BaseWebViewFragment extends BaseFragment implements WebViewHelper.O
     }
 
     /**
-     * Single-Uri callbacks are served first. The array callback receives one element, which is
-     * null when nothing was picked.
+     * Single-Uri callbacks are served first. The array callback receives one element, or null
+     * when nothing was picked.
      */
     private void onFileChooseBack(Uri result) {
         if (uploadMsg != null) {
             uploadMsg.onReceiveValue(result);
             uploadMsg = null;
         } else if (android5UploadMsg != null) {
-            android5UploadMsg.onReceiveValue(new Uri[]{result});
+            android5UploadMsg.onReceiveValue(result != null ? new Uri[]{result} : null);
             android5UploadMsg = null;
         }
     }
