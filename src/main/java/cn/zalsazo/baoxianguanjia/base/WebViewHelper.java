@@ -2,6 +2,7 @@ package cn.zalsazo.baoxianguanjia.base;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -108,7 +109,11 @@ public class WebViewHelper implements Initialization{
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                mActivity.startActivity(intent);
+                try {
+                    mActivity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    LogUtils.e(TAG, "no activity for download url = " + url);
+                }
             }
         });
     }
@@ -192,7 +197,11 @@ public class WebViewHelper implements Initialization{
                 mErrorLayout.setVisibility(View.GONE);
                 onShowLoadingObject();
                 isError = false;
-                mWebView.loadUrl(mLinkUrl);
+                if (mLinkUrl == null) {// 劫持检查请求失败，页面从未开始加载
+                    loadUrl(true, mTargetUrl);
+                } else {
+                    mWebView.loadUrl(mLinkUrl);
+                }
                 break;
             default:
                 break;
@@ -218,8 +227,9 @@ public class WebViewHelper implements Initialization{
             if (isHijack && AppLifecycle.get().getHijackMap() != null){
                 Object checkKey = AppLifecycle.get().getHijackMap().get("checkKey");
                 Object checkValue = AppLifecycle.get().getHijackMap().get("checkValue");
-                if(checkKey != null && checkValue != null) {
-                    mHost = HttpUrl.parse(url).host();
+                HttpUrl parsedUrl = HttpUrl.parse(url);
+                if(checkKey != null && checkValue != null && parsedUrl != null) {
+                    mHost = parsedUrl.host();
                     checkHijack(url, null, false);
                     return;
                 }
@@ -239,7 +249,14 @@ public class WebViewHelper implements Initialization{
 
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                onHideLoadingObject();
+                                mWebView.setVisibility(View.GONE);
+                                mErrorLayout.setVisibility(View.VISIBLE);
+                            }
+                        });
                     }
 
                     @Override
