@@ -252,7 +252,7 @@ public class FundBean implements Parcelable, Comparable{
 		return list;
 	}
 	
-	public class  SupplementChargeBean implements Serializable {
+	public static class  SupplementChargeBean implements Serializable {
 		public String date;//充值时间
 		public String company;//公司
 		public String money;//充值金额
@@ -366,7 +366,7 @@ public class FundBean implements Parcelable, Comparable{
 		}
 		return length;
 	}
-	public class ConsumeBean implements Serializable {
+	public static class ConsumeBean implements Serializable {
 
 		public String date;
 		public String repaymentDate;
@@ -411,7 +411,7 @@ public class FundBean implements Parcelable, Comparable{
 		return list;
 	}
 	
-	public class ChargeBean implements Serializable{
+	public static class ChargeBean implements Serializable{
 		
 		public String date;//日期
 
@@ -520,9 +520,8 @@ public class FundBean implements Parcelable, Comparable{
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		// For example, Gid 5 with a null FundID gives 31 * (31 + 5) + 0 = 1116.
+		// Only Gid is hashed, matching equals. For example, Gid 5 gives 31 * 1 + 5 = 36.
 		result = prime * result + Gid;
-		result = prime * result + ((FundID == null) ? 0 : FundID.hashCode());
 		return result;
 	}
 

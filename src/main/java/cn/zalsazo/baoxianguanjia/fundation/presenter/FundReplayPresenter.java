@@ -96,9 +96,7 @@ public class FundReplayPresenter extends BasePresenter<FundReplayView> {
                             List<FundBean.ConsumeBean> cbList = new ArrayList<>();
                             for (int i = 0; i < list.length(); i++) {
                                 JSONObject childItem = list.getJSONObject(i);
-                                // ConsumeBean and ChargeBean are inner classes, so each needs a
-                                // FundBean instance to be created.
-                                FundBean.ConsumeBean item = new FundBean().new ConsumeBean();
+                                FundBean.ConsumeBean item = new FundBean.ConsumeBean();
                                 item.date = JsonUtil.getValue(childItem, "date");
                                 item.repaymentDate = JsonUtil.getValue(childItem, "repaymentDate");
                                 if (JsonUtil.hasValue(childItem, "repaymentCapitalInterest"))
@@ -114,7 +112,7 @@ public class FundReplayPresenter extends BasePresenter<FundReplayView> {
                             List<FundBean.ChargeBean> cbList = new ArrayList<>();
                             for (int i = 0; i < list.length(); i++) {
                                 JSONObject childItem = list.getJSONObject(i);
-                                FundBean.ChargeBean item = new FundBean().new ChargeBean();
+                                FundBean.ChargeBean item = new FundBean.ChargeBean();
                                 item.date = JsonUtil.getValue(childItem, "date");
                                 item.total = JsonUtil.getValue(childItem, "total");
                                 item.company = JsonUtil.getValue(childItem, "company");
