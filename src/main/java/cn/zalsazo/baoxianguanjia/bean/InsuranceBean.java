@@ -284,11 +284,14 @@ public class InsuranceBean implements Serializable, Comparable {
 
     @Override
     public int compareTo(Object another) {
-        // Never returns 0 for two InsuranceBeans: the result is 1 or -1. A non-InsuranceBean
+        // Returns 0 for two InsuranceBeans of the same rank, otherwise 1 or -1. A non-InsuranceBean
         // compares as 0.
         int returnInt = -1;
         if (another instanceof InsuranceBean) {
             InsuranceBean anotherBean = (InsuranceBean) another;
+            if (idCardRank(this) == idCardRank(anotherBean)) {
+                return 0;
+            }
             String anotherBType = anotherBean.BType;
             if (!TextUtils.isEmpty(anotherBType)) {
 
@@ -338,5 +341,11 @@ public class InsuranceBean implements Serializable, Comparable {
             travelTax = Utils.string2Double(JsonUtil.getValue(vehicleInformation, "travelTax"));
         }
         return (costPrice + travelTax);
+    }
+
+    private static int idCardRank(InsuranceBean bean) {
+        boolean first = !TextUtils.isEmpty(bean.BType) && Utils.String2Int(bean.BType) == 0
+                && !TextUtils.isEmpty(bean.BIDCard);
+        return first ? 0 : 1;
     }
 }
