@@ -19,7 +19,7 @@ public class PhotoBean implements Comparable, Serializable {
         int seq = 0;
         if (o instanceof PhotoBean) {
             PhotoBean photoBean = (PhotoBean) o;
-            seq = (Utils.String2Long(this.AddTime) <= Utils.String2Long(photoBean.AddTime)) ? 1 : -1;
+            seq = Long.compare(Utils.String2Long(photoBean.AddTime), Utils.String2Long(this.AddTime));
         }
         return seq;
     }
