@@ -93,7 +93,7 @@ public class CardFragmentNew extends BaseFragment {
         // The tag is remembered so that switch2Fragment can hide this fragment later.
         mLastFragmentName = FragmentFactory.getFactory().getFragmentName(fragment);
 
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         // The first fragment uses replace so the container starts with only this tab. Later
         // switches use add, hide and show instead.
         ft.replace(R.id.card_fragment_container, fragment, mLastFragmentName);
@@ -125,9 +125,9 @@ public class CardFragmentNew extends BaseFragment {
      * applied only on the first add, before the commit.
      */
     public void switch2Fragment(Class<?> clazz, Bundle bundle) {
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
-        Fragment hideFragment = getFragmentManager().findFragmentByTag(mLastFragmentName);
+        Fragment hideFragment = getChildFragmentManager().findFragmentByTag(mLastFragmentName);
         if (hideFragment != null) {
             ft.hide(hideFragment);
         }

@@ -66,9 +66,13 @@ public class CardWalletTest extends AppTest {
     /** The card list of the tab shown. */
     private static RecyclerView list(InsuranceTicketsActivity host) {
         RecyclerView shown = null;
-        for (Fragment tab : host.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof BaseCardFragment && tab.isVisible()) {
-                shown = (RecyclerView) tab.getView().findViewById(R.id.card_recycler);
+        for (Fragment page : host.getSupportFragmentManager().getFragments()) {
+            if (page instanceof CardFragmentNew) {
+                for (Fragment tab : page.getChildFragmentManager().getFragments()) {
+                    if (tab instanceof BaseCardFragment && tab.isVisible()) {
+                        shown = (RecyclerView) tab.getView().findViewById(R.id.card_recycler);
+                    }
+                }
             }
         }
         shown.measure(0, 0);
