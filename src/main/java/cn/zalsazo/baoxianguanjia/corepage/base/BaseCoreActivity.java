@@ -37,6 +37,7 @@ public abstract class BaseCoreActivity extends LifecycleActivity implements Core
     public static final Class<? extends Activity> HOST = CurrencyActivity.class;
 
     private CompositeSubscription mSubscriptions;
+    private boolean mPopToRootPending;
 
     /**
      * The most recently created activity still alive, or null when there is none.
@@ -56,6 +57,22 @@ public abstract class BaseCoreActivity extends LifecycleActivity implements Core
         }
         if (!list.isEmpty() && list.get(0) instanceof BaseCoreActivity) {
             FragmentManager fm = ((BaseCoreActivity) list.get(0)).getSupportFragmentManager();
+            if (fm.getBackStackEntryCount() > 1) {
+                try {
+                    fm.popBackStack(fm.getBackStackEntryAt(1).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                } catch (IllegalStateException e) {
+                    ((BaseCoreActivity) list.get(0)).mPopToRootPending = true;
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        if (mPopToRootPending) {
+            mPopToRootPending = false;
+            FragmentManager fm = getSupportFragmentManager();
             if (fm.getBackStackEntryCount() > 1) {
                 fm.popBackStack(fm.getBackStackEntryAt(1).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
