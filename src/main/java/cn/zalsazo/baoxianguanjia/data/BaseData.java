@@ -143,7 +143,7 @@ public abstract class BaseData {
     protected String getKey() {
         String uid = "";
         if (!mAPP.isLogin) {
-            uid = "";
+            uid = MD5Utils.MD5(type);
         } else {
             int uid_ = UserDataManager.getUserID(mAPP);
             uid = MD5Utils.MD5(type + "_" + uid_);
