@@ -45,9 +45,10 @@ public class LruCacheData {
         if (keys == null){
             keys = new ArrayList<>();
         }
-        // Grows on every set, repeats included. clearAll removes every key ever set, including
+        // Holds each distinct key once. clearAll removes every key ever set, including
         // entries already evicted.
-        keys.add(key);
+        if (!keys.contains(key))
+            keys.add(key);
         mMemoryCache.put(key, array);
     }
 
