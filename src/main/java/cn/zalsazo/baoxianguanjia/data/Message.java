@@ -74,6 +74,7 @@ public class Message extends BaseData {
                         if (array == null || array.length() <= 0) {
                             return;
                         }
+                        synchronized (Message.class) {
                         try {
                             JSONObject cacheObject = getData();
                             JSONArray saved = JsonUtil.getArray(cacheObject, "data");
@@ -95,6 +96,7 @@ public class Message extends BaseData {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        }
                         }
                     }
                 });
@@ -132,6 +134,7 @@ public class Message extends BaseData {
             JsonUtil.putValue(object, "msg_type", bean.msg_type);
             remove.put(object);
         }
+        synchronized (Message.class) {
         JSONObject cacheObject = getData();
         JSONArray saved = JsonUtil.getArray(cacheObject, "data");
         JSONArray kept = new JSONArray();
@@ -149,5 +152,6 @@ public class Message extends BaseData {
             return false;
         }
         return flush(JsonUtil.putValue(cacheObject, "data", kept));
+        }
     }
 }
