@@ -72,7 +72,8 @@ public class FundationMonthPayFragment extends MvpFragment<FundReplayPresenter>
         // This is the last year already read. loadMore decrements it before reading, so with
         // current year N the first loadMore reads year N-1.
         loadedLastYear = Utils.String2Int(Constants.currentYear);
-        mFund = new FundBean(new Fund().query(new String[]{"Gid"}, new Object[]{Gid}));
+        mFund = new Fund().query(new String[]{"Gid"}, new Object[]{Gid}) == null ? null
+                : new FundBean(new Fund().query(new String[]{"Gid"}, new Object[]{Gid}));
         if (mFund == null) {
             ToastUtils.show(getActivity(), "公积金账号不存在");
             getActivity().finish();
