@@ -89,12 +89,14 @@ public class FundPresenter extends BasePresenter<FundView> {
                     JSONObject json = new JSONObject(responseStr);
                     Fund fund = new Fund();
                     // The Version is stored only when the local update reports success. JSON
-                    // errors are printed and swallowed, and the toast and reload still run.
+                    // errors are printed and reported, and the success toast and reload are skipped.
                     if (fund.update(JsonUtil.getObject(json, "data"), "Gid")) {
                         fund.setVersion(json.getInt("Version"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getMvpView().toast("刷新失败");
+                    return;
                 }
                 getMvpView().toast("刷新成功");
 
