@@ -179,6 +179,7 @@ public class FamilyMemberAdapter extends BaseAdapter {
 
             viewHolder.headerIV.setImageResource(R.drawable.number_touxiang_user);
             viewHolder.nameTV.setText("未登录");
+            viewHolder.monthPayedTV.setText("0");
             viewHolder.analysisLayout.setVisibility(View.INVISIBLE);
             viewHolder.monthPayedTagTV.setTextColor(application.getResources().getColor(R.color.new_text_black));
             viewHolder.monthPayedTV.setTextColor(application.getResources().getColor(R.color.title_color));
@@ -228,7 +229,7 @@ public class FamilyMemberAdapter extends BaseAdapter {
                 viewHolder.monthPayedTagTV.setTextColor(Color.parseColor("#FFA385"));
                 viewHolder.monthPayedTV.setTextColor(Color.parseColor("#FF6600"));
             }
-            viewHolder.monthPayedTV.setText(payedThisMonth<=0?"0":""+payedThisMonth);
+            viewHolder.monthPayedTV.setText(payedThisMonth<=0?"0":format.format(payedThisMonth));
             // The row whose name equals the logged-in user's CName shows the user's header image
             // when one is loaded.
             if (name.equals(DataManager.getUserInfo(application).CName)) {
