@@ -111,7 +111,7 @@ public class PaymentCalculateHelper {
                     result = length * money;
                 }
                 else if(payType.equals("年缴")) {
-                    if(payStartYear <= year && year <= payEndYear) {
+                    if(isInPayPeriod(year, payStartMonth)) {
                         result = money;
                     }
                 } else if(payType.equals("趸缴")) {
@@ -237,6 +237,15 @@ public class PaymentCalculateHelper {
                     // dates[1] is already in milliseconds. bean.StartDate is in seconds, hence the
                     // * 1000 below.
                     long end = Utils.String2Long(dates[1]);
+                    // A pay period of N years pays for the last time one month before start plus
+                    // N years; 续缴 and getPayTypeForInsurance keep the unshifted end.
+                    if (!"续缴".equals(payType) && Utils.String2Int(JsonUtil.getValue(JsonUtil.getObject(bean.SpecilInfo,
+                            "paymentInformation"), "payPeriod").replaceAll("[^0-9]", "")) > 0) {
+                        Calendar c = Calendar.getInstance();
+                        c.setTimeInMillis(end);
+                        c.add(Calendar.MONTH, -1);
+                        end = c.getTimeInMillis();
+                    }
 
                     // "MM" gives 1 to 12, which matches PaymentInfo's months, unlike the 0-based
                     // Calendar.MONTH. The default time zone is used.

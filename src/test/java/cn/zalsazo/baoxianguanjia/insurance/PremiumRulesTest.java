@@ -51,7 +51,13 @@ public class PremiumRulesTest extends FamilyTest {
                 assertEquals(p + " in " + year, months, helper.calculateYear(year), 0.001);
             }
         }
-        assertEquals(2 * 300, new PaymentCalculateHelper(Collections.singletonList(new InsuranceBean(policies[0]))).calculateYear(2020), 0.001);
+        PaymentCalculateHelper quarterly = new PaymentCalculateHelper(Collections.singletonList(new InsuranceBean(policies[0])));
+        assertEquals(2 * 300, quarterly.calculateYear(2020), 0.001);
+        // "N年" is N years of payments: the quarterly one pays last in June 2022, the yearly one in 2025
+        assertEquals(2 * 300, quarterly.calculateYear(2022), 0.001);
+        PaymentCalculateHelper yearly = new PaymentCalculateHelper(Collections.singletonList(new InsuranceBean(policies[2])));
+        assertEquals(6000, yearly.calculateYear(2025), 0.001);
+        assertEquals(0, yearly.calculateYear(2026), 0.001);
 
         // a single premium whose cover ends in another month than it started is not a renewal
         InsuranceBean single = new InsuranceBean(policy("趸缴", "", "2020-01-15", "2021-03-20", "800"));
