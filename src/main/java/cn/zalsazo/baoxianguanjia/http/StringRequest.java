@@ -6,6 +6,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Set;
 
@@ -69,7 +71,7 @@ public class StringRequest extends BaseRequest<String> {
 		
 		StringBuilder sBuilder = new StringBuilder();
 		for(String key : keys) {
-			sBuilder.append(String.format("%s=%s&", key, params.get(key)));
+			sBuilder.append(String.format("%s=%s&", key, encodeValue(params.get(key))));
 		}
 		
 		String paramStr = sBuilder.toString();
@@ -79,6 +81,14 @@ public class StringRequest extends BaseRequest<String> {
 		}
 		
 		return paramStr;
+	}
+
+	private static String encodeValue(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 }
