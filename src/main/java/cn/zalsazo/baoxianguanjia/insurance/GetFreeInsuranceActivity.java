@@ -58,6 +58,9 @@ public class GetFreeInsuranceActivity extends BaseWebViewActivity {
      * 成功登录
      */
     private void saveToLogin() {
+        if (mUserInfo == null) {
+            return;
+        }
         application.isLogin = true;
         AppLifecycle.get().onUserLogin(mUserInfo);
         Intent intent = new Intent(context, MainActivity.class);
@@ -93,6 +96,7 @@ public class GetFreeInsuranceActivity extends BaseWebViewActivity {
                             mUserInfo.UserName = object.getString("UserName");
                             mUserInfo.sKey = object.getString("sKey");
                         } catch (JSONException e) {
+                            mUserInfo = null;
                             Log.e(getClass().getCanonicalName(), e.toString());
                         }
                     }
