@@ -30,10 +30,11 @@ import java.util.List;
  */
 public class NetworkImageViewPagerAdapter extends PagerAdapter {
 	/**
-	 * Holds the bitmap from whichever page load completed last. ViewPager also builds neighbouring
-	 * pages, so this can belong to an adjacent page rather than the one on screen.
+	 * Holds the bitmap of the page ViewPager reports as the current (primary) item, or null while
+	 * that page has not finished loading.
 	 */
 	private Bitmap mBitmap;
+	private View mPrimaryImage;
 	private List<PhotoBean> mUrls;
 	private LayoutInflater mInflater;
 	private Context mContext;
@@ -108,7 +109,10 @@ public class NetworkImageViewPagerAdapter extends PagerAdapter {
 			public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 				mLoadingLayout.setVisibility(View.GONE);
 				zoomImageView.setVisibility(View.VISIBLE);
-				mBitmap = bitmap;
+				zoomImageView.setTag(R.id.clip_layout, bitmap);
+				if (zoomImageView == mPrimaryImage) {
+					mBitmap = bitmap;
+				}
 				zoomImageView.setImageBitmap(bitmap);
 			}
 
@@ -119,6 +123,13 @@ public class NetworkImageViewPagerAdapter extends PagerAdapter {
 		});
 		container.addView(view, 0);
 		return view;
+	}
+
+	@Override
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		super.setPrimaryItem(container, position, object);
+		mPrimaryImage = object != null ? ((View) object).findViewById(R.id.clip_layout) : null;
+		mBitmap = mPrimaryImage != null ? (Bitmap) mPrimaryImage.getTag(R.id.clip_layout) : null;
 	}
 
 	public Bitmap getCurrentBitmap(){
