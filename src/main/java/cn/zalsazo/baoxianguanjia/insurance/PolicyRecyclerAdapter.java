@@ -115,10 +115,15 @@ public class PolicyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (mData == null) {
             mData = new ArrayList<InsuranceBean>();
         }
-        if (!mData.isEmpty()) {
+        boolean hadRows = !mData.isEmpty();
+        if (hadRows) {
             mData.clear();
         }
         if (mAllPolicyData == null || mAllPolicyData.isEmpty()) {
+            // Rows that were shown are taken off; a list that was already empty is left as it is.
+            if (hadRows) {
+                notifyDataSetChanged();
+            }
             return;
         }
         // -100 shows every policy in the order it was received, with no filtering or sorting.

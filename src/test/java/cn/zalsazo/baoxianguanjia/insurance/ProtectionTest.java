@@ -1,6 +1,7 @@
 package cn.zalsazo.baoxianguanjia.insurance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import cn.zalsazo.baoxianguanjia.R;
+import cn.zalsazo.baoxianguanjia.bean.InsuranceBean;
+import cn.zalsazo.baoxianguanjia.data.Policy;
 import cn.zalsazo.baoxianguanjia.insurance.payment.UserPremiumDetailActivity;
 import cn.zalsazo.baoxianguanjia.insurance.security.PersonPolicyAnalysisActivity;
 import cn.zalsazo.baoxianguanjia.insurance.security.SecurityDetailActivity;
@@ -22,6 +25,7 @@ import cn.zalsazo.baoxianguanjia.utils.Constants;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -123,6 +127,28 @@ public class ProtectionTest extends FamilyTest {
             year += months.get(i).startsWith(Constants.currentYear) ? Double.parseDouble(totals.get(i + 1).replaceAll("[,元]", "")) : 0;
         }
         assertEquals(14850, year, 0.001);
+    }
+
+    @Test
+    public void policyTabShowsItsEmptyViewOnceTheLastPolicyIsRemoved() throws Exception {
+        MainActivity main = familyProtection();
+        ((RadioButton) main.findViewById(R.id.family_protection_rb)).setChecked(true);
+        lay(main);
+        View page = (View) main.findViewById(R.id.scrollableLayout).findViewById(R.id.recycler_view).getParent();
+        assertFalse(texts(page, R.id.insurance_item_policyno_tv).isEmpty());
+
+        // each removal is saved and announced, and the dashboard refreshes its tabs (updateUI);
+        // the in-force tab keeps rows until the last policy goes
+        Policy store = new Policy();
+        for (InsuranceBean expired : store.getListByStatus(5)) {
+            store.remove(expired);
+        }
+        for (InsuranceBean policy : store.getList()) {
+            store.remove(policy);
+        }
+        lay(main);
+        assertEquals(Arrays.asList(Collections.emptyList(), Arrays.asList("暂无保单")),
+                Arrays.asList(texts(page, R.id.insurance_item_policyno_tv), texts(page, R.id.empty)));
     }
 
     @Test
