@@ -136,6 +136,9 @@ public class InsuranceManagerAdapter extends RecyclerView.Adapter<InsuranceManag
                     holder.mTvInsuredInfo.setText(Utils.getStr(str));
                     // The trailing spaces separate the name from the insured-info text.
                     holder.mTvName.setText(name+"    ");
+                }else{
+                    holder.mTvInsuredInfo.setVisibility(View.GONE);
+                    holder.mTvName.setText(name);
                 }
             }else{
                 holder.mTvInsuredInfo.setVisibility(View.GONE);
