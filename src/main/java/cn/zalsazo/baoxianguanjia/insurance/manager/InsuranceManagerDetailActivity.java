@@ -216,6 +216,8 @@ public class InsuranceManagerDetailActivity extends BaseActivity {
                 if(!TextUtils.isEmpty(gender)&&age>0){
                     String str = "| "+gender+"."+age+"岁";
                     mTvInsuredInfo.setText(Utils.getStr(str));
+                } else {
+                    mTvInsuredInfo.setText("");
                 }
             }else{
                 mTvInsuredInfo.setText("");
@@ -231,6 +233,7 @@ public class InsuranceManagerDetailActivity extends BaseActivity {
             }
             if (!TextUtils.isEmpty(bPhone)){
                 mTvInsuredPhone.setText(bPhone);
+                mTvInsuredPhone.setVisibility(View.VISIBLE);
             } else {
                 mTvInsuredPhone.setVisibility(View.GONE);
             }
