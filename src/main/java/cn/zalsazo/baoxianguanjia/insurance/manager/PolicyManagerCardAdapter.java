@@ -134,7 +134,7 @@ public class PolicyManagerCardAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.item_policy_manager, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.item_policy_manager, parent, false);
         return new PolicyViewHolder(view, viewType);
     }
 
