@@ -76,7 +76,7 @@ public class ExpandablePaymentAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
@@ -124,6 +124,11 @@ public class ExpandablePaymentAdapter extends BaseExpandableListAdapter {
             viewHolder.mTvDate.setTextColor(Color.parseColor("#999999"));
             viewHolder.mTvTotalPayment.setTextColor(Color.parseColor("#999999"));
 
+            if (position == 0) {
+                viewHolder.divider.setVisibility(View.GONE);
+            }else {
+                viewHolder.divider.setVisibility(View.VISIBLE);
+            }
             if (preIsAfter || position == 0) {
                 viewHolder.dividerText.setVisibility(View.VISIBLE);
             }else {
@@ -136,6 +141,7 @@ public class ExpandablePaymentAdapter extends BaseExpandableListAdapter {
         }else {
             viewHolder.mTvDate.setTextColor(Color.parseColor("#333333"));
             viewHolder.mTvTotalPayment.setTextColor(Color.parseColor("#ff6633"));
+            viewHolder.dividerText.setVisibility(View.GONE);
 
             // The top group never shows the divider line.
             if (position == 0) {
