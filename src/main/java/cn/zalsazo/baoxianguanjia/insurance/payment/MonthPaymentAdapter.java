@@ -58,15 +58,21 @@ public class MonthPaymentAdapter extends RecyclerView.Adapter<MonthPaymentAdapte
             calendar.set(Calendar.YEAR, currentYear);
             calendar.add(Calendar.MONTH,value);
             holder.mPolicyPayDateTv.setText(mSimpleDateFormat.format(calendar.getTime()));
+        }else{
+            holder.mPolicyPayDateTv.setText("");
         }
 
         if (!TextUtils.isEmpty(insuranceBean.BInsured)){
             //下单人
             holder.mPolicyHolderTv.setText(insuranceBean.BInsured);
+        }else{
+            holder.mPolicyHolderTv.setText("");
         }
         if (!TextUtils.isEmpty(insuranceBean.Name)){
             //产品名字
             holder.mPolicyProductTv.setText(insuranceBean.Name);
+        }else{
+            holder.mPolicyProductTv.setText("");
         }
         // The premium comes from SpecilInfo → paymentInformation → CostPrice. If it is empty, the
         // row shows "0".
