@@ -135,7 +135,7 @@ public class NumOfSecurityAdapter extends RecyclerView.Adapter<NumOfSecurityAdap
         }
         // Checks run in order: age 0, under 18, 18 to 49, then 50 and over. Because age 0 is
         // checked first, a computed age of 0 gets the young image, not the kid one. A null or
-        // other gender leaves the icon unchanged.
+        // other gender shows the unknown image.
         if ("女".equals(sexy)) {
             //女
             if (age == 0) {
@@ -166,6 +166,9 @@ public class NumOfSecurityAdapter extends RecyclerView.Adapter<NumOfSecurityAdap
                 //中老年
                 icon.setImageResource(R.drawable.number_touxiang_man_old);
             }
+        } else {
+            //显示未知对象图片
+            icon.setImageResource(R.drawable.home_touxiang_unknow);
         }
     }
 
