@@ -43,6 +43,8 @@ public class UserPremiumAdapter extends RecyclerView.Adapter<UserPremiumAdapter.
             // StartDate holds seconds. For example, "1500000000" becomes 1500000000000 ms.
             date = Utils.String2Long(insuranceBean.StartDate) * 1000;
             holder.mTvDate.setText(simpleDateFormat.format(date));
+        } else {
+            holder.mTvDate.setText("");
         }
         Calendar calendar = Calendar.getInstance();
         // Policies that started before now are greyed with #999999, and later ones use #333333.
@@ -57,6 +59,8 @@ public class UserPremiumAdapter extends RecyclerView.Adapter<UserPremiumAdapter.
         }
         if (!TextUtils.isEmpty(insuranceBean.Name)) {
             holder.mTvProduct.setText(insuranceBean.Name);
+        } else {
+            holder.mTvProduct.setText("");
         }
 
         String pay = insuranceBean.getPayed() + "";
