@@ -19,6 +19,7 @@ import java.util.Map;
 
 import okhttp3.MultipartBody;
 
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class AddInsurancePresenter extends BasePresenter<AddInsurancePagerView> {
@@ -49,7 +50,19 @@ public class AddInsurancePresenter extends BasePresenter<AddInsurancePagerView> 
             public void onNext(BaseBean baseBean) {
                 // This refresh runs on the io scheduler with no callbacks, so its result and
                 // errors are not seen here.
-                ApiModel.create().getFamilyPolicyImage(OKHttpManager.generalizeBaseParams(getContext())).subscribeOn(Schedulers.io()).subscribe();
+                ApiModel.create().getFamilyPolicyImage(OKHttpManager.generalizeBaseParams(getContext())).subscribeOn(Schedulers.io()).subscribe(new Subscriber<Object>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                    }
+                });
                 // The upload folder is cleared on success and on error alike.
                 FileUtils.deleteAll(FileUtils.UPLOAD_IMAGE_PATH);
                 getMvpView().showCertainDialog();
