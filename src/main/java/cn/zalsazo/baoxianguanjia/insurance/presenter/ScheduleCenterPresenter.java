@@ -61,7 +61,7 @@ public class ScheduleCenterPresenter extends BasePresenter<ScheduleCenterView> {
 
                 @Override
                 public void apiError(APIException e) {
-
+                    getMvpView().toast(e.getMessage());
                 }
             });
         }
