@@ -69,6 +69,7 @@ public class InsuranceTypeFragment extends BaseFragment {
                     double total = 0;
 
                     boolean isForceShow = false;
+                    boolean hasChild = false;
 
                     for (Map.Entry<String, List<PremiumCalculateHelper.Info>> entry1 : value1.entrySet()) {
                         String k = entry1.getKey();
@@ -84,6 +85,7 @@ public class InsuranceTypeFragment extends BaseFragment {
                         }
                         total += n;
                         if (n > 0 || isForceShow) {
+                            hasChild = true;
                             // critical illness items are nested one level deeper, under a group node
                             if (isStricken) {
                                 // A group id joins the result key and the entry name, so the same
@@ -94,7 +96,7 @@ public class InsuranceTypeFragment extends BaseFragment {
                             }
                         }
                     }
-                    if (isStricken && (total > 0 || isForceShow)) {
+                    if (isStricken && hasChild) {
                         // The group amount sums all of its items, including items that get no row.
                         mNodeList.add(new PremiumTagBean(key + name, name, new TagBean(key, total + "")));
                     }
