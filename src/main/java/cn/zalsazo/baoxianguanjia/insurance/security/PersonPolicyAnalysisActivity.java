@@ -77,6 +77,7 @@ public class PersonPolicyAnalysisActivity extends BaseActivity {
 
                 for (Map.Entry<String, Map<String, List<PremiumCalculateHelper.Info>>> e1 : result.entrySet()) {
                     double count = 0;
+                    boolean isGroupForceShow = false;
                     final String k1 = e1.getKey();
                     Map<String, List<PremiumCalculateHelper.Info>> value = e1.getValue();
                     if (value == null || value.isEmpty()) continue;
@@ -108,6 +109,7 @@ public class PersonPolicyAnalysisActivity extends BaseActivity {
                             largeCount += total;
                         }
                         if (total > 0 || isForceShow) {
+                            isGroupForceShow |= isForceShow;
                             if (isStricken) {
                                 // Group ids join the result key and the tag, so item rows and
                                 // their group row must build the id the same way.
@@ -118,7 +120,7 @@ public class PersonPolicyAnalysisActivity extends BaseActivity {
                         }
                     }
 
-                    if (isStricken && (isForceShow || count > 0)) {
+                    if (isStricken && (isGroupForceShow || count > 0)) {
                         mNodeList.add(new PremiumTagBean(k1 + tag, tag, new TagBean(k1, count + "")));
                     }
 
