@@ -73,6 +73,9 @@ public class PersonalPremiumAdapter<T> extends TreeListViewAdapter<T> {
             viewHolder.tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             viewHolder.headerLine.setVisibility(View.VISIBLE);
             viewHolder.dotIV.setVisibility(View.GONE);
+            viewHolder.bottomLine.setLayoutParams(new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, Utils.dip2px(mContext, 1)));
+            viewHolder.bottomLine.setVisibility(View.VISIBLE);
             convertView.setPadding(0, 0, 0, 0);
         } else {
             viewHolder.tv1.setTextColor(mContext.getResources().getColor(R.color.text_default));
