@@ -52,6 +52,7 @@ public class PremiumItemAdapter<T> extends TreeListViewAdapter<T> {
             viewHolder.tv2 = (TextView) convertView.findViewById(R.id.tv2);
             viewHolder.headerLine = convertView.findViewById(R.id.header_line);
             viewHolder.bottomLine = convertView.findViewById(R.id.line);
+            viewHolder.bottomLineParams = viewHolder.bottomLine.getLayoutParams();
             viewHolder.dataContent = convertView.findViewById(R.id.data_content);
             viewHolder.dotIV = (ImageView)convertView.findViewById(R.id.dot_iv);
             convertView.setTag(viewHolder);
@@ -71,6 +72,8 @@ public class PremiumItemAdapter<T> extends TreeListViewAdapter<T> {
             viewHolder.tv1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             viewHolder.tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             viewHolder.headerLine.setVisibility(View.VISIBLE);
+            viewHolder.bottomLine.setLayoutParams(viewHolder.bottomLineParams);
+            viewHolder.bottomLine.setVisibility(View.VISIBLE);
             viewHolder.dotIV.setVisibility(View.GONE);
             convertView.setPadding(0, 0, 0, 0);
         } else {
@@ -158,6 +161,7 @@ public class PremiumItemAdapter<T> extends TreeListViewAdapter<T> {
         TextView tv2;
         View headerLine;
         View bottomLine;
+        ViewGroup.LayoutParams bottomLineParams;
         View dataContent;
         ImageView dotIV;
     }
