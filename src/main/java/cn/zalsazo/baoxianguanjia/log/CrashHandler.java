@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -61,7 +60,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     private Map<String, String> mLogInfo = new HashMap<>();
     private SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(FORMATE_YYYY_MM_DD);
-    private SimpleDateFormat mLogSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh-mm-ss");
+    private SimpleDateFormat mLogSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
     private Context mContext;
 
     private CrashHandler() {
@@ -132,8 +131,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         long time1 = cal.getTimeInMillis();
         cal.setTime(sdf.parse(tBDate));
         long time2 = cal.getTimeInMillis();
-        // Whole days by integer division: 8 days apart is 691,200,000 ms / 86,400,000 = 8.
-        long betweendays = (time2 - time1) / (1000 * 3600 * 24);
+        // Whole days, rounded so a 23- or 25-hour day still counts as one: 8 days apart is
+        // 691,200,000 ms / 86,400,000 = 8.
+        long betweendays = Math.round((time2 - time1) / (1000d * 3600 * 24));
         return Integer.parseInt(String.valueOf(betweendays));
     }
 
@@ -365,9 +365,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         File errorLog = getErrorFile();
         if (null != errorLog) {
             String mTime = errorLog.getName().replace("error_", "").replace(".txt", "");
-            TelephonyManager mTm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            // getDeviceId requires the READ_PHONE_STATE permission.
-            String imei = mTm.getDeviceId();
+            // Without the READ_PHONE_STATE permission AndroidUtils falls back to the MAC address
+            // or the serial.
+            String imei = AndroidUtils.getDeviceId(context);
             String url = UPLOAD_ERRORLOG;
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("dId", imei);

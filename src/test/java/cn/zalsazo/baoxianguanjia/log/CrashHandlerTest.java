@@ -1,6 +1,7 @@
 package cn.zalsazo.baoxianguanjia.log;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,10 +31,7 @@ public class CrashHandlerTest extends AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 
-        assertEquals(0, exitStatus(() -> {
-            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("保单解析失败"));
-            return null;
-        }));
+        crash("保单解析失败");
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         File log = new File(FileUtils.LOG_SAVEPATH, "error_" + today + ".txt");
         assertTrue(FileUtils.File2String(log).contains("保单解析失败"));
@@ -45,5 +43,25 @@ public class CrashHandlerTest extends AppTest {
         assertEquals("860000000000001", upload.getString("dId"));
         assertEquals("1.6.0", upload.getString("aVersion"));
         assertTrue(upload.getString("log").contains("versionName=1.6.0"));
+    }
+
+    @Test
+    public void storedLogIsUploadedWithAFallbackIdWhenPhoneStateIsDenied() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        crash("保单解析失败");
+
+        int before = ShellApi.of(server).crashLogs().size();
+        Robolectric.buildActivity(TestActivity.class).setup().get().onClick(null);
+        waitFor(() -> ShellApi.of(server).crashLogs().size() > before && new File(FileUtils.LOG_SAVEPATH).list().length == 0);
+        assertFalse(ShellApi.of(server).crashLogs().get(before).getString("dId").isEmpty());
+    }
+
+    /** Throws an uncaught exception at the app's handler, which stores the log and ends the app. */
+    private static void crash(String message) throws Exception {
+        assertEquals(0, exitStatus(() -> {
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException(message));
+            return null;
+        }));
     }
 }
