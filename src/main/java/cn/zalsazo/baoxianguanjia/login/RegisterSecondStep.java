@@ -173,6 +173,7 @@ public class RegisterSecondStep extends MvpFragment<RegisterPresenter> implement
       // 1000 ms later.
       remainTime = MAX_TIME;
       mReCheckTv.setText("重新发送(" + remainTime + "s)");
+      mHandler.removeMessages(VERIFY);
       mHandler.sendEmptyMessageDelayed(VERIFY, 1000);
       toggleCheckButton(false);
     } else {
