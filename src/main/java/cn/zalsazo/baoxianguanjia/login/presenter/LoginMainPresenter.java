@@ -105,6 +105,7 @@ public class LoginMainPresenter extends BasePresenter<LoginMainView> {
                                 }
                             });
                         } else {
+                            getMvpView().dismissDialog();
                             getMvpView().toast("无法获取用户信息");
                         }
                     }
