@@ -58,9 +58,10 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
     public void deleteMessage(List<MessageBean> list) {
         if(list != null && list.size() > 0) {
             mData.removeAll(list);
-            // Leaving the slide state clears the ticks. No notify call is made here, so removed
-            // rows are not rebound by this method.
+            // Leaving the slide state clears the ticks, then the list is rebound so removed rows
+            // leave the screen.
             closeItemAnimation();
+            notifyDataSetChanged();
         }
     }
 
@@ -83,6 +84,7 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
             resetArray(false);
             mSlideState = SLIDE;
             for(MessageHolder holder:mHolders) {
+                holder.checkBox.setChecked(false);
                 holder.openItemAnimation();
             }
         }
@@ -131,8 +133,7 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
 
     @Override
     public MessageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflated without a parent, so the root layout params from the XML are not applied.
-        View view = mInflater.inflate(R.layout.item_messagelist, null);
+        View view = mInflater.inflate(R.layout.item_messagelist, parent, false);
         MessageHolder holder = new MessageHolder(view);
         mHolders.add(holder);
         return holder;
