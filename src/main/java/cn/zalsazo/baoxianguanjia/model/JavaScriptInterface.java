@@ -497,7 +497,7 @@ public class JavaScriptInterface {
 
     @JavascriptInterface
     public void showMessage(final String params) {
-        mHandler.post(new Runnable() {
+        mWebView.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -534,7 +534,7 @@ public class JavaScriptInterface {
 
     @JavascriptInterface
     public void openLoginPage() {
-        mHandler.post(new Runnable() {
+        mWebView.post(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(mContext, LoginActivity.class);
@@ -732,11 +732,11 @@ public class JavaScriptInterface {
 
 
                         JSONObject jsonObject = new JSONObject(jsonString);
-                        ((BXApplication) mContext.getApplication()).isLogin = true;
                         RegisterBean.AccountInfo accountInfo = new RegisterBean.AccountInfo();
                         accountInfo.Uid = jsonObject.getInt("uid");
                         accountInfo.sKey = jsonObject.getString("skey");
                         accountInfo.UserName = jsonObject.getString("userName");
+                        ((BXApplication) mContext.getApplication()).isLogin = true;
 
                         AppLifecycle.get().onUserLogin(accountInfo);
                     } catch (JSONException e) {
@@ -970,7 +970,7 @@ public class JavaScriptInterface {
         boolean isRemove = true;
         if (mEvents != null) {
             Map<String, String> map = mEvents.get(mContext);
-            if (map != null && map.containsKey(event)) {
+            if (map != null) {
                 map.remove(event);
                 isRemove = map.isEmpty();
                 if (isRemove) {
@@ -993,6 +993,7 @@ public class JavaScriptInterface {
 
                 loginCallback = params;
 
+                unRegisterReceiver(mReceiver);
                 mReceiver = new LoginReceiver();
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("broadcast_login");
