@@ -51,7 +51,7 @@ public class UserDataManager {
 
     private UserDataManager(){}
 
-    private static User mUser;
+    private static volatile User mUser;
     private static final String TAG_DEBUG = "PAY_DEBUG";
     /**
      * Returns the User row for the saved uid, cached in mUser. The unlocked check is a fast path.
@@ -59,24 +59,27 @@ public class UserDataManager {
      */
     public static User getUserDataVersion(Context context){
         int uid = getUserID(context);
-        if(mUser != null && mUser.getUid() == uid){
-            return mUser;
+        User cached = mUser;
+        if(cached != null && cached.getUid() == uid){
+            return cached;
         }
         else {
             synchronized (UserDataManager.class){
-                if(mUser == null || mUser.getUid() != uid){
-                    mUser = DBHelper.getUserByUid(BXApplication.getDaoSession(context), uid);
+                cached = mUser;
+                if(cached == null || cached.getUid() != uid){
+                    cached = DBHelper.getUserByUid(BXApplication.getDaoSession(context), uid);
                     // If the uid has no row, a default row whose id and uid equal the saved uid is
                     // inserted at once. uid 0 is treated the same way.
-                    if(mUser == null){
+                    if(cached == null){
                         //save to database
-                        mUser = new User(new Long(uid), uid, 1, 1, 1, 0,  1, 1, 1);
-                        DBHelper.insertUser(BXApplication.getDaoSession(context), mUser);
+                        cached = new User(new Long(uid), uid, 1, 1, 1, 0,  1, 1, 1);
+                        DBHelper.insertUser(BXApplication.getDaoSession(context), cached);
                     }
+                    mUser = cached;
                 }
             }
         }
-        return mUser;
+        return cached;
     }
 
     /**
@@ -294,7 +297,7 @@ public class UserDataManager {
                 String status = list.get(i).Status;
                 if ("4".equals(status)){
                     String bInsuranceName = list.get(i).BInsured;
-                    if (TextUtils.isEmpty(bInsuranceName) || "null".equals(list.get(i).BIDCard)){
+                    if (TextUtils.isEmpty(bInsuranceName) || "null".equals(bInsuranceName)){
                         unKnownList.add(list.get(i));
                     }else {
                         mSet.add(bInsuranceName);
@@ -377,8 +380,7 @@ public class UserDataManager {
                     // counts when it lies in [start, pay end]. A 100 monthly premium whose window
                     // covers the whole year adds 1200.
                     for (int j = 0;j < 12;j++){
-                        mCalender.set(Calendar.MONTH, j);
-                        long time = mCalender.getTimeInMillis();
+                        long time = getPayDayTime(mCalender, j, day);
                         if (time >= policyStartData && time <= policyPayEndDate ){
                             policyPayAmount += amount;
                         }
@@ -388,8 +390,7 @@ public class UserDataManager {
                         // Quarters are stepped from the pay-end month. Month index 10 gives 10, 1,
                         // 4 and 7.
                         int curMonth = (month + j*3) % 12;
-                        mCalender.set(Calendar.MONTH, curMonth);
-                        long time = mCalender.getTimeInMillis();
+                        long time = getPayDayTime(mCalender, curMonth, day);
                         if (time >= policyStartData && time <= policyPayEndDate ){
                             policyPayAmount += amount;
                         }
@@ -399,8 +400,7 @@ public class UserDataManager {
                         // Half-year payments fall in the pay-end month and six months later, for
                         // example month indexes 2 and 8.
                         int curMonth = (month + j*6) % 12;
-                        mCalender.set(Calendar.MONTH, curMonth);
-                        long time = mCalender.getTimeInMillis();
+                        long time = getPayDayTime(mCalender, curMonth, day);
                         if (time >= policyStartData && time <= policyPayEndDate ){
                             policyPayAmount += amount;
                         }
@@ -431,6 +431,13 @@ public class UserDataManager {
         String payed = policyPayAmount+"";
 
         return payed;
+    }
+
+    private static long getPayDayTime(Calendar calendar, int month, int day){
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.MONTH, month);
+        calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
+        return calendar.getTimeInMillis();
     }
 
     /**
@@ -718,8 +725,7 @@ public class UserDataManager {
                     for (int j = 0; j < 2;j++){
                         InsuranceBean single = new InsuranceBean();
                         int curMonth = (month + j*6) % 12;
-                        mCalender.set(Calendar.MONTH, curMonth);
-                        long time = mCalender.getTimeInMillis();
+                        long time = getPayDayTime(mCalender, curMonth, day);
                         if ( time >= policyStartData && time <= policyPayEndDate ){
                             // Stored in seconds, matching the unit StartDate has everywhere else.
                             single.StartDate = time / 1000 +"";
@@ -733,8 +739,7 @@ public class UserDataManager {
                     for (int j = 0; j < 4;j++){
                         InsuranceBean single = new InsuranceBean();
                         int curMonth = (month + j*3) % 12;
-                        mCalender.set(Calendar.MONTH, curMonth);
-                        long time = mCalender.getTimeInMillis();
+                        long time = getPayDayTime(mCalender, curMonth, day);
                         if (time >= policyStartData && time <= policyPayEndDate){
                             single.StartDate = time / 1000 + "";
                             single.Name = bean.Name;
@@ -747,8 +752,7 @@ public class UserDataManager {
                 }else if (payType.equals("月缴")){
                     for (int j = 0; j < 12;j++){
                         InsuranceBean single = new InsuranceBean();
-                        mCalender.set(Calendar.MONTH, j);
-                        long time = mCalender.getTimeInMillis();
+                        long time = getPayDayTime(mCalender, j, day);
                         if (time >= policyStartData && time <= policyPayEndDate){
                             single.StartDate = time / 1000 + "";
                             single.Name = bean.Name;

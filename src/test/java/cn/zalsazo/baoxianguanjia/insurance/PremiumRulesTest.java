@@ -14,9 +14,13 @@ import cn.zalsazo.baoxianguanjia.home.PremiumCalculateHelper;
 import cn.zalsazo.baoxianguanjia.insurance.payment.PaymentDetailActivity;
 import cn.zalsazo.baoxianguanjia.model.UserDataManager;
 
+import java.time.Instant;
 import java.time.LocalDate;
+import java.time.YearMonth;
 import java.time.ZoneId;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -87,5 +91,22 @@ public class PremiumRulesTest extends FamilyTest {
         lay(payments);
         View empty = ((ViewPager) payments.findViewById(R.id.payment_viewpager)).getChildAt(1).findViewById(R.id.empty);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void monthlyPaymentsDueOnThe31stFallOnTheLastDayOfShorterMonths() throws Exception {
+        int year = LocalDate.now().getYear();
+        List<InsuranceBean> monthly = Collections.singletonList(
+                new InsuranceBean(policy("月缴", "1年", year + "-03-31", (year + 1) + "-03-31", "100")));
+        List<LocalDate> due = new ArrayList<>();
+        for (int month = 3; month <= 12; month++) {
+            due.add(YearMonth.of(year, month).atEndOfMonth());
+        }
+        List<LocalDate> listed = new ArrayList<>();
+        for (InsuranceBean payment : UserDataManager.getUserPolicyForYear(monthly)) {
+            listed.add(Instant.ofEpochSecond(Long.parseLong(payment.StartDate)).atZone(ZoneId.systemDefault()).toLocalDate());
+        }
+        assertEquals(due, listed);
+        assertEquals("1000.0", UserDataManager.getYearPolicyPayed(monthly));
     }
 }
