@@ -83,7 +83,11 @@ public class MyReceiver extends BroadcastReceiver {
                         public void onNext(UpdateVersionBean updateVersionBean) {
                             Policy policy = new Policy();
                             policy.checkVersion(updateVersionBean.data.getP_version());
-                            ApiModel.create().getFamilyPolicyImage(OKHttpManager.generalizeBaseParams(context)).subscribe();
+                            ApiModel.create().getFamilyPolicyImage(OKHttpManager.generalizeBaseParams(context)).subscribe(new ResponseSubscriber<Object>() {
+                                @Override
+                                public void onNext(Object o) {
+                                }
+                            });
                         }
                     });
                 }
