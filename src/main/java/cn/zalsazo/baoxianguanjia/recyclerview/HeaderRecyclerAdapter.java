@@ -76,7 +76,7 @@ public abstract class HeaderRecyclerAdapter extends RecyclerView.Adapter<Recycle
             mHeaders = new ArrayList<>();
         }
 
-        mHeaders.add(header);
+        mHeaders.add(position, header);
     }
 
     @Override
