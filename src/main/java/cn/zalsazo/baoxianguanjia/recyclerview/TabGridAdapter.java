@@ -81,6 +81,7 @@ public class TabGridAdapter extends RecyclerView.Adapter<TabGridAdapter.MyHolder
             holder.label.setText(label);
             holder.label.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.home_label_box));
         } else {
+            holder.label.setText("");
             holder.label.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.home_label_icon_more));
         }
     }
