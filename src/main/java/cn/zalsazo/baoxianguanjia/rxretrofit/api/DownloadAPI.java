@@ -51,8 +51,9 @@ public class DownloadAPI {
         }
         File file = new File(folder, fileName);
         InputStream in = body.byteStream();
-        OutputStream out = new FileOutputStream(file);
+        OutputStream out = null;
         try {
+            out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             int len;
             while ((len = in.read(buffer)) != -1) {
@@ -60,7 +61,9 @@ public class DownloadAPI {
             }
             out.flush();
         } finally {
-            out.close();
+            if (out != null) {
+                out.close();
+            }
             body.close();
         }
         return file;
