@@ -32,6 +32,7 @@ public class WebViewCookieStore implements CookieStore {
 
     @Override
     public void add(HttpUrl url, List<Cookie> iscookies) {
+        url = ipToHostMap(url);
         if (iscookies != null) {
             String stringBuilder = url.url().toString();
             for (Cookie mCookie : iscookies) {
@@ -51,9 +52,11 @@ public class WebViewCookieStore implements CookieStore {
             dbCookies = new ArrayList<>();
         }
         if (!TextUtils.isEmpty(cookie)) {
-            Cookie mCookie = Cookie.parse(url, cookie);
-            if (mCookie != null) {
-                dbCookies.add(mCookie);
+            for (String part : cookie.split(";")) {
+                Cookie mCookie = Cookie.parse(url, part.trim());
+                if (mCookie != null) {
+                    dbCookies.add(mCookie);
+                }
             }
         }
         return dbCookies;
