@@ -152,11 +152,11 @@ public class CompanyAdapter extends BaseAdapter implements SectionIndexer {
 
 
     /**
-     * The section is the char code of order's first character, not upper-cased; e.g. order "B"
+     * The section is the char code of order's upper-cased first character; e.g. order "b" or "B"
      * gives 66. An empty order throws.
      */
     public int getSectionForPosition(int position) {
-        return list.get(position).order.charAt(0);
+        return list.get(position).order.toUpperCase().charAt(0);
     }
 
 
