@@ -41,9 +41,9 @@ public class SimpleTest extends AndroidTestCase {
         int verNum2 = Utils.parseInteger(versionStr2);
         int addZero = versionStr1.length() - versionStr2.length();
         if (addZero > 0) {
-            verNum1 *= Math.pow(10, addZero);
+            verNum2 *= Math.pow(10, addZero);
         } else {
-            verNum2 *= Math.pow(10, Math.abs(addZero));
+            verNum1 *= Math.pow(10, Math.abs(addZero));
         }
         return verNum1 > verNum2;
     }
