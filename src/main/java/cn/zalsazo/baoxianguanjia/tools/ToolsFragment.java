@@ -76,7 +76,7 @@ public class ToolsFragment extends MvpFragment<ToolPresenter> implements ToolVie
         // The statistics call (codes H01 to H09) is sent before navigating, so a tap is counted
         // even when the target page never opens.
         switch (v.getId()) {
-            case R.id.header_back_ib:
+            case R.id.btn_back:
                 MainActivity activity = ((MainActivity) getActivity());
                 activity.back2HomeFromOtherFragment();
                 break;
