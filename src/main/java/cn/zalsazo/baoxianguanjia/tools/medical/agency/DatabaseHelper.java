@@ -67,7 +67,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// text exactly.
 		Cursor cursor = db.query(TABLE_SWITCH_ADDRESS_HISTORY, null, "latitude = ? and longitude =?",
 				new String[]{"" + latLng.latitude, "" + latLng.longitude}, null, null, null);
-		return cursor.getCount() > 0;
+		int count = cursor.getCount();
+		cursor.close();
+		return count > 0;
 	}
 
 	public void updateHistory(LatLng latLng) {
@@ -82,7 +84,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.query(TABLE_SWITCH_ADDRESS_HISTORY, null, "keyword = ? ",
 				new String[]{keyWord}, null, null, null);
-		return cursor.getCount() > 0;
+		int count = cursor.getCount();
+		cursor.close();
+		return count > 0;
 	}
 
 	/**
@@ -96,6 +100,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		cursor.moveToNext();
 		double latitude = cursor.getDouble(cursor.getColumnIndex(HISTORY_LATITUDE));
 		double longitude = cursor.getDouble(cursor.getColumnIndex(HISTORY_LONGITUDE));
+		cursor.close();
 		return new LatLng(latitude,longitude);
 	}
 
