@@ -89,11 +89,12 @@ public class DialogHelper {
     }
 
     public boolean isShowing() {
-        return mProgressDialog.isShowing();
+        return null != mAlertDialog && mAlertDialog.isShowing();
     }
 
     public void dismiss() {
-        mProgressDialog.dismiss();
+        if (null != mAlertDialog)
+            mAlertDialog.dismiss();
     }
 
 
