@@ -231,6 +231,8 @@ public abstract class POIBaseActivity extends MvpActivity<POIBasePresenter>
         // Sorting happens in place before setData, so the adapter shows the sorted order of this
         // same object.
         data.sort();
+        mLbsErrorTextView.setVisibility(View.GONE);
+        listview.setVisibility(View.VISIBLE);
         mAdapter.setData(data);
     }
 
@@ -398,11 +400,13 @@ public abstract class POIBaseActivity extends MvpActivity<POIBasePresenter>
 
                     Intent intent = new Intent(POIBaseActivity.this,
                             WebRoutePlanActivity.class);
-                    // The route start is always the device fix stored in onGetLocation, even after
-                    // a switched address changed which list is shown.
-                    intent.putExtra("currentLatitude", mCurrentLoaction.getLatitude());
-                    intent.putExtra("currentLongitude", mCurrentLoaction.getLongitude());
-                    intent.putExtra("currentAddress", mCurrentLoaction.getAddress().address);
+                    // The route start is the device fix stored in onGetLocation when there is one,
+                    // even after a switched address changed which list is shown.
+                    if (mCurrentLoaction != null) {
+                        intent.putExtra("currentLatitude", mCurrentLoaction.getLatitude());
+                        intent.putExtra("currentLongitude", mCurrentLoaction.getLongitude());
+                        intent.putExtra("currentAddress", mCurrentLoaction.getAddress().address);
+                    }
                     intent.putExtra("targetLatitude", bean.latitude);
                     intent.putExtra("targetLongitude", bean.longitude);
                     intent.putExtra("targetAddress", bean.placeName);
