@@ -177,12 +177,12 @@ public class SwitchAddressActivity extends Activity implements View.OnClickListe
             mErrorHintLayout.setVisibility(View.GONE);
             mHistoryListView.setVisibility(View.VISIBLE);
         } else {
-            String errorMsg = mSwitchAddressEt.getText().toString();
+            String errorMsg = mKeyword;
             StringBuilder sBuilder = new StringBuilder();
             sBuilder.append("抱歉，在").append(
                     LocationHelper.getLastBdLocation().getCity()).append("未找到与 \"")
                     .append(errorMsg).append("\" 相关的地点");
-            // The span covers the first occurrence of the typed text. For example, typing "abc"
+            // The span covers the first occurrence of the searched keyword. For example, searching "abc"
             // highlights 3 characters starting where "abc" first appears in the full message.
             int start = sBuilder.toString().indexOf(errorMsg);
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#42bfec"));
