@@ -247,9 +247,11 @@ public class WebRoutePlanActivity extends BaseActivity {
 	}
 
 	private class MyWebClient extends WebViewClient {
+		private boolean mLoadFailed;
 		
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			mLoadFailed = false;
 			showLoading();
 			super.onPageStarted(view, url, favicon);
 		}
@@ -269,13 +271,16 @@ public class WebRoutePlanActivity extends BaseActivity {
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			loadSuccess();
+			if (!mLoadFailed) {
+				loadSuccess();
+			}
 			super.onPageFinished(view, url);
 		}
 
 		@Override
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
+			mLoadFailed = true;
 			loadError();
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
