@@ -130,6 +130,14 @@ public class BindPhoneNumFragment extends MvpFragment<BindPhoneNumPresenter> imp
         return inflater.inflate(R.layout.fragment_bind_phone, null);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(mHandler != null){
+            mHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
 
     @Override
     public void loginResult(boolean success) {
