@@ -34,6 +34,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -48,6 +49,7 @@ public class CloudPolicyFragment extends BaseFragment {
     private Map<String, Object> mBigUrls = new HashMap<String, Object>();
     private String lastCloudPolicy;
     private Set<String> mSet = new HashSet<>();
+    private Subscription mSubscription;
     @Override
     public void onInitViews() {
         mGridview = (GridView) findViewById(R.id.family_cloud_policy_gv);
@@ -62,7 +64,7 @@ public class CloudPolicyFragment extends BaseFragment {
         mGridview.setAdapter(mAdapter);
         LinearLayout tEmptyView = (LinearLayout) findViewById(R.id.family_cloud_empty_rl);
         mGridview.setEmptyView(tEmptyView);
-        ApiModel.create().getFamilyPolicyImage(OKHttpManager.generalizeBaseParams(getContext()))
+        mSubscription = ApiModel.create().getFamilyPolicyImage(OKHttpManager.generalizeBaseParams(getContext()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<String>(){
@@ -225,6 +227,9 @@ public class CloudPolicyFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
         // mAdapter must be non-null here, unlike in onPause, which checks for null.
         mAdapter.cancelAllTasks();
     }
