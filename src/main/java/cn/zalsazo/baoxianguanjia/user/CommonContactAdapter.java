@@ -63,11 +63,12 @@ public class CommonContactAdapter extends BaseAdapter {
     }
 
     /**
-     * Null or empty input returns early, so the previous rows stay on screen and no refresh is
-     * sent.
+     * Null or empty input clears the rows and sends a refresh.
      */
     public void notifyDataChanged(List<ContactBean> aData) {
         if (aData == null || aData.isEmpty()){
+            mData = null;
+            this.notifyDataSetChanged();
             return;
         }
         List<ContactBean> beans = new ArrayList<>();
@@ -182,6 +183,8 @@ public class CommonContactAdapter extends BaseAdapter {
                 } else {
                     icon.setImageResource(R.drawable.number_touxiang_man_old);
                 }
+            } else {
+                icon.setImageDrawable(null);
             }
         }
     }

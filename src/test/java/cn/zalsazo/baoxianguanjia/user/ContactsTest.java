@@ -2,6 +2,7 @@ package cn.zalsazo.baoxianguanjia.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -79,6 +80,12 @@ public class ContactsTest extends AppTest {
 
     private static int avatar(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static void layOut(ListView list, int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, height);
     }
 
     private static void type(Activity host, int id, String value) {
@@ -176,5 +183,23 @@ public class ContactsTest extends AppTest {
         waitFor(() -> rows(host) == 1);
         assertEquals("李建国", text(row(host, 0), R.id.name));
         assertEquals(1, account.contacts.length());
+    }
+
+    @Test
+    public void aContactWithoutSexGetsNoAvatarOnARowScrolledIntoView() throws Exception {
+        userWithContacts(contact("1", "王芳", "13911112222", WOMAN_1990, "女", "1990-03-07"),
+                contact("2", "李建国", "13911113333", MAN_1960, "男", "1960-05-15"),
+                contact("3", "赵六", "13911115555", "", "", ""));
+        ListView list = (ListView) openContacts().findViewById(R.id.insurancer_list);
+        layOut(list, 4000);
+        int rowHeight = list.getChildAt(1).getHeight();
+
+        // a list one row high: 赵六 gets the row view 王芳 scrolled away from
+        layOut(list, rowHeight);
+        list.scrollListBy(rowHeight);
+        list.scrollListBy(rowHeight);
+        View shown = list.getChildAt(list.getChildCount() - 1);
+        assertEquals("赵六", text(shown, R.id.name));
+        assertNull("王芳's avatar left on 赵六's row", ((ImageView) shown.findViewById(R.id.icon)).getDrawable());
     }
 }
