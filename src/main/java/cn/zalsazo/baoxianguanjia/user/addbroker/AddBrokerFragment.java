@@ -89,9 +89,10 @@ public class AddBrokerFragment extends MvpFragment<AddBrokerPresenter> implement
 
     @Override
     public void onInitListener() {
-        // Each field gets its own watcher, and each one checks both fields.
-        mNameET.addTextChangedListener(new TextWatcher());
-        mPhoneET.addTextChangedListener(new TextWatcher());
+        // Both fields share one watcher, which checks both fields.
+        TextWatcher watcher = new TextWatcher();
+        mNameET.addTextChangedListener(watcher);
+        mPhoneET.addTextChangedListener(watcher);
         mAddBn.setOnClickListener(this);
         mTvReshreshData.setOnClickListener(this);
     }
