@@ -1,6 +1,7 @@
 package cn.zalsazo.baoxianguanjia.user.addbroker;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
@@ -78,9 +79,14 @@ public class BrokerRecyclerAdapter extends HeaderRecyclerAdapter {
             if (brokerBean.rank == 1) {
                 viewHolder.vTag.setVisibility(View.GONE);
                 viewHolder.vRank.setVisibility(View.VISIBLE);
+                viewHolder.ratingBar.setVisibility(View.VISIBLE);
+                viewHolder.company.setVisibility(View.VISIBLE);
+                viewHolder.unReviseTag.setVisibility(View.GONE);
+                viewHolder.name.setTextColor(viewHolder.nameColors);
             } else {
                 if (brokerBean.isAuthentication()) {
                     viewHolder.vTag.setVisibility(View.VISIBLE);
+                    viewHolder.vRank.setVisibility(View.GONE);
                     viewHolder.ratingBar.setVisibility(View.VISIBLE);
                     viewHolder.company.setVisibility(View.VISIBLE);
                     viewHolder.unReviseTag.setVisibility(View.GONE);
@@ -137,7 +143,7 @@ public class BrokerRecyclerAdapter extends HeaderRecyclerAdapter {
 
     @Override
     protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
-        View view = mInflater.inflate(R.layout.item_broker, null);
+        View view = mInflater.inflate(R.layout.item_broker, parent, false);
         BrokerViewHolder holder = new BrokerViewHolder(view);
         return holder;
     }
@@ -199,6 +205,7 @@ public class BrokerRecyclerAdapter extends HeaderRecyclerAdapter {
         private TextView unReviseTag;
         private RatingBar ratingBar;
         private TextView name;
+        private ColorStateList nameColors;
         private TextView company;
         private View msgBtn;
         private View callBtn;
@@ -216,6 +223,7 @@ public class BrokerRecyclerAdapter extends HeaderRecyclerAdapter {
             ratingBar = (RatingBar) itemView.findViewById(R.id.rate_bar);
             delete = (ImageView) itemView.findViewById(R.id.delete_img);
             name = (TextView) itemView.findViewById(R.id.item_broker_name);
+            nameColors = name.getTextColors();
             company = (TextView) itemView.findViewById(R.id.item_broker_company);
             msgBtn = itemView.findViewById(R.id.item_broker_msg);
             callBtn = itemView.findViewById(R.id.item_broker_phone);
@@ -250,7 +258,11 @@ public class BrokerRecyclerAdapter extends HeaderRecyclerAdapter {
                         @Override
                         public void onLoadingFailed(String s, View view, FailReason failReason) {
                             brokerBean.HeadImg = "";
-                            loadHeader(holder, brokerBean);
+                            int pos = holder.getAdapterPosition();
+                            if (pos != RecyclerView.NO_POSITION && pos >= getHeaderCount()
+                                    && pos < getHeaderCount() + getListItemCount() && getItem(pos) == brokerBean) {
+                                loadHeader(holder, brokerBean);
+                            }
                         }
 
                         @Override
