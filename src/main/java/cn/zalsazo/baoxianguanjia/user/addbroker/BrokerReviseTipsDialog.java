@@ -67,12 +67,11 @@ public class BrokerReviseTipsDialog implements View.OnClickListener {
     private void onInitListeners(View view) {
         view.findViewById(R.id.tv_add_agent_ok).setOnClickListener(this);
         view.findViewById(R.id.tv_add_agent_cancle).setOnClickListener(this);
-        // Fires on every dismissal, including the one done by the OK button. A callback can
-        // therefore receive both onSureDone and onCancel, and the cancel button leads to onCancel
-        // twice.
-        mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        // Fires only when the dialog is cancelled (back key or touch outside), not when the
+        // buttons dismiss it.
+        mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onDismiss(DialogInterface dialog) {
+            public void onCancel(DialogInterface dialog) {
                 if (mCallback != null) {
                     mCallback.onCancel();
                 }
