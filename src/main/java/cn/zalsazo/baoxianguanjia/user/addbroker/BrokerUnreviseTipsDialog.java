@@ -55,11 +55,11 @@ public class BrokerUnreviseTipsDialog implements View.OnClickListener {
     private void onInitListeners(View view) {
         view.findViewById(R.id.tv_add_agent_ok).setOnClickListener(this);
         view.findViewById(R.id.tv_add_agent_cancle).setOnClickListener(this);
-        // Runs on every dismissal, so onCancel also follows onSureDone, and the cancel button
-        // produces onCancel twice.
-        mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        // Runs only when the dialog is cancelled by the back key or an outside touch, not on
+        // dismiss(), so each button reports its own callback once.
+        mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onDismiss(DialogInterface dialog) {
+            public void onCancel(DialogInterface dialog) {
                 if (mCallback != null) {
                     mCallback.onCancel();
                 }
