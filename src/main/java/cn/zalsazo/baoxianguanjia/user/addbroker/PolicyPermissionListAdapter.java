@@ -48,9 +48,13 @@ public class PolicyPermissionListAdapter extends RecyclerView.Adapter<PolicyPerm
             SpannableString spannableString = convertString(str, Color.parseColor("#999999"),
                     12, insuranceBean.Name.length(), str.length());
             holder.mTvPolicyName.setText(spannableString);
+        } else {
+            holder.mTvPolicyName.setText("");
         }
         if (!TextUtils.isEmpty(insuranceBean.BXGSid)){
             holder.mTvPolicyNo.setText("保单号：" + insuranceBean.BXGSid);
+        } else {
+            holder.mTvPolicyNo.setText("");
         }
     }
 
