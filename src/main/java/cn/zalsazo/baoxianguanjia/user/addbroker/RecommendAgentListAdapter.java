@@ -53,6 +53,8 @@ public class RecommendAgentListAdapter extends RecyclerView.Adapter<RecommendAge
             SpannableString spannableString = convertString(str, Color.parseColor("#999999"),
                     12, brokerBean.CName.length(), str.length());
             holder.mTvBrokerName.setText(spannableString);
+        } else {
+            holder.mTvBrokerName.setText("");
         }
         // The introduction is always written, with the placeholder used when the description is
         // empty. A recycled row therefore never keeps the previous broker's text here.
