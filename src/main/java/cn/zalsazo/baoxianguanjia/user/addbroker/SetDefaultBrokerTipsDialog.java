@@ -50,12 +50,11 @@ public class SetDefaultBrokerTipsDialog implements View.OnClickListener {
     private void onInitListeners(View view) {
         view.findViewById(R.id.tv_default_broker_ok).setOnClickListener(this);
         view.findViewById(R.id.tv_default_broker_cancle).setOnClickListener(this);
-        // Fires on every dismissal, including back press and outside touch. Button clicks dismiss
-        // first, so this onCancel also follows onSureDone, and cancel clicks report onCancel
-        // twice.
-        mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        // Fires on back press and outside touch only. Button clicks call dismiss(), which does
+        // not cancel, so each button reports its own outcome once.
+        mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onDismiss(DialogInterface dialogInterface) {
+            public void onCancel(DialogInterface dialogInterface) {
                 if (mCallback != null){
                     mCallback.onCancel();
                 }
