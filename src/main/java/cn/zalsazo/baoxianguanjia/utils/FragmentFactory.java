@@ -83,10 +83,10 @@ public class FragmentFactory {
                 return tFragment;
         }
         // Null when the class cannot be loaded or instantiated.
-        tFragment = loadFragment(targetFragment.getCanonicalName());
+        tFragment = loadFragment(targetFragment.getName());
         // With add2Stack false the new instance is not cached, so every such call builds another
         // one.
-        if (add2Stack) {
+        if (add2Stack && tFragment != null) {
             tFragments.put(tFragmentSimpleName, tFragment);
         }
         return tFragment;
