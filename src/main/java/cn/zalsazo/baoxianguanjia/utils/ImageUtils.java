@@ -261,14 +261,23 @@ public class ImageUtils {
         FileUtils.getImageFolder(file);
         file += "/" + fileName;
         String result = "";
+        FileOutputStream fileOutputStream = null;
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, bitmapQuality, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
             result = file;
         } catch (Exception e) {
             result = "";
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
