@@ -130,12 +130,19 @@ public class JpushUtils {
             context.startActivity(i);
             // The Handler is bound to the calling thread's Looper, so this must run on a thread
             // that has one.
-            Handler handler = new Handler();
+            final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
+                private int tries;
                 @Override public void run() {
                     // After 500 ms the top activity is read again and used to launch the detail.
-                    // The fixed delay is the only wait for MainActivity to come up.
+                    // While there is still none, the check is repeated every 500 ms, for up to 5 s.
                     Activity main = BaseCoreActivity.getTopActivity();
+                    if (main == null) {
+                        if (++tries < 10) {
+                            handler.postDelayed(this, 500);
+                        }
+                        return;
+                    }
                     gotoDetail(temp, main);
                 }
             }, 500);

@@ -63,4 +63,19 @@ public class PushTest extends AppTest {
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://fw.appservice.example/page/claims-guide.html", page.getStringExtra("intent_url"));
     }
+
+    @Test
+    public void notificationTappedBeforeAnyScreenIsUpOpensItsPageOnceMainIs() throws Exception {
+        // the tap opens the home screen, which is not up yet when the page is first due
+        JPushInterface.deliver(app(), JPushInterface.ACTION_NOTIFICATION_OPENED, "您的保单即将到期", "{\"op\":0}");
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        Intent home = shadowOf(app()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(MessageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
 }
