@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class SharedPreferencesHelper {
 	
 	/**
-	 * Cached file handle, set only by SaveData or getData.
+	 * Cached file handle, set by SaveData, getData or clear.
 	 */
 	private static  SharedPreferences preferences;
 	private static  String USERID = "USERID";
@@ -28,10 +28,11 @@ public class SharedPreferencesHelper {
 	
 	/**清除数据*/
 	public static void clear(Context context){
-		 // Until one of those methods has run in this process, clear does nothing and the file
-		 // keeps its data.
-		 if(preferences != null)
-         	preferences.edit().clear().commit();
+		 // If neither of those methods has run yet in this process, the file is opened here
+		 // so its data is still cleared.
+		 if(preferences == null)
+         	preferences = context.getSharedPreferences(USERID, Context.MODE_PRIVATE);
+		 preferences.edit().clear().commit();
 	}
 	
 	public  static String getData(Context ctx,String key){
