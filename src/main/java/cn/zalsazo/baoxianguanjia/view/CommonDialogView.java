@@ -93,6 +93,9 @@ public class CommonDialogView implements View.OnClickListener {
 			break;
 		case R.id.tv_cancel:
 			dismiss();
+			if (mCallback != null) {
+				mCallback.onCancel();
+			}
 			break;
 		default:
 			break;
