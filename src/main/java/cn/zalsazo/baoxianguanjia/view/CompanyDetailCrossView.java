@@ -59,6 +59,7 @@ public class CompanyDetailCrossView extends View {
         int bitmapHeight = mSrcBitmap.getHeight();
         // A negative y-scale stretches the bitmap to the view height and flips it. Example: a 20px
         // bitmap in a 200px view gets a scale of -10.
+        mMatrix.reset();
         mMatrix.postScale(1, -height / bitmapHeight);
         mDestBitmap = Bitmap.createBitmap(mSrcBitmap, 0, 0, bitmapWidth, bitmapHeight, mMatrix, true);
         bitmapWidth = mDestBitmap.getWidth();
