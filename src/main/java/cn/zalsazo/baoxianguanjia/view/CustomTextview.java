@@ -92,7 +92,7 @@ public class CustomTextview extends View {
 		switch (widthMode) {
 		// match_parent
 		case MeasureSpec.EXACTLY:
-			width = getPaddingLeft() + getPaddingRight() + widthSize;
+			width = widthSize;
 			break;
 		// wrap_content
 		case MeasureSpec.AT_MOST:
@@ -106,7 +106,7 @@ public class CustomTextview extends View {
 		switch (heightMode) {
 		// match_parent
 		case MeasureSpec.EXACTLY:
-			height = getPaddingBottom() + getPaddingTop() + heightSize;
+			height = heightSize;
 			break;
 		// wrap_content
 		case MeasureSpec.AT_MOST:
