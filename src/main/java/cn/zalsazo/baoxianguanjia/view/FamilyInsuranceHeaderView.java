@@ -148,7 +148,7 @@ public class FamilyInsuranceHeaderView extends LinearLayout implements View.OnCl
     }
 
     public void selectedItem(int index) {
-        if (index <= getChildCount()) {
+        if (index < getChildCount()) {
             View view = getChildAt(index);
             onClick(view);
         }
