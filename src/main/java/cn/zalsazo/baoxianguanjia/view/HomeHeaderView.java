@@ -75,7 +75,7 @@ public class HomeHeaderView extends LinearLayout {
             {
                 // Once the duration has passed, f goes above 1. The interpolation then goes above
                 // 1 and f2 drops below 1, which ends the loop.
-                float f = ((float)SystemClock.currentThreadTimeMillis() - (float)this.mStartTime) / (float)this.mDuration;
+                float f = ((float)SystemClock.uptimeMillis() - (float)this.mStartTime) / (float)this.mDuration;
                 float f2 = this.mScale - (this.mScale - 1.0F) * HomeHeaderView.sInterpolator.getInterpolation(f);
                  RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)HomeHeaderView.this.mZoomView.getLayoutParams();
                 LogUtils.d(TAG, "ScalingRunnable --> f2 = " + f2);
@@ -94,7 +94,7 @@ public class HomeHeaderView extends LinearLayout {
         {
             if (HomeHeaderView.this.mZoomView != null)
             {
-                this.mStartTime = SystemClock.currentThreadTimeMillis();
+                this.mStartTime = SystemClock.uptimeMillis();
                 this.mDuration = paramLong;
                 // Both operands are ints, so the quotient is computed before it is stored in the
                 // float.
