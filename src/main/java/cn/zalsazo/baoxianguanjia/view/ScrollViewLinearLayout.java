@@ -158,6 +158,7 @@ public class ScrollViewLinearLayout extends LinearLayout {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // On release the layout scrolls back from where the last move aimed, and the
                 // header shrinks back at the same time.
                 smoothScrollBack(mScroller.getFinalY());
@@ -195,6 +196,7 @@ public class ScrollViewLinearLayout extends LinearLayout {
                 mLastMoveY = y2;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // The release must reach onTouchEvent to start the spring-back, and clearing the
                 // flag lets the next gesture start over.
                 if (isIntercept) {
