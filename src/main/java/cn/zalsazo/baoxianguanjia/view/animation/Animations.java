@@ -168,7 +168,7 @@ public class Animations {
 			final LinearLayout inoutimagebutton = (LinearLayout) clayout.getChildAt(i);
 			// Children are spread evenly with the first at 0° and the last at fullangle. For
 			// example, 4 children over 90° sit at 0, 30, 60 and 90°.
-			double offangle = fullangle / (amount - 1);
+			double offangle = amount > 1 ? fullangle / (amount - 1) : 0;
 			double deltaX;
 			double deltaY;
 			// For the side-centre codes, sin and cos swap so the arc starts on the vertical axis.
