@@ -40,6 +40,9 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
         mDoubleTapDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
+                if (getDrawable() == null) {
+                    return true;
+                }
                 // Zooms in from the fitting scale, and back to it from any other scale.
                 float target = getScale() > mInitScale + 0.01f ? mInitScale : mInitScale * DOUBLE_TAP_SCALE_TIMES;
                 zoom(target / getScale(), e.getX(), e.getY());
