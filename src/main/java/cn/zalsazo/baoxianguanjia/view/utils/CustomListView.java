@@ -109,8 +109,8 @@ public class CustomListView extends ListView implements View.OnClickListener{
             case MotionEvent.ACTION_UP:
                 //抬起手后，判断第一个Item位置
                 if (getFirstVisiblePosition() == 0) {
-                    //若下拉头高度>=0
-                    if (headerView.getHeaderHeight() >= 0) {
+                    //若下拉头高度>0
+                    if (headerView.getHeaderHeight() > 0) {
                         headerView.setState(3);
                         //接口函数调用
                         if (rl != null)
