@@ -94,10 +94,10 @@ public class CustomProgressBar extends View {
      * 设置进度，此为线程安全控件，由于考虑多线的问题，需要同步 刷新界面调用postInvalidate()能在非UI线程刷新
      */
     public synchronized void setProgress(final int pro) {
-        // The value is written on a new thread, so it changes after this returns. A negative value
-        // throws on that thread, not in the caller. A value above max is stored as max with no
+        // The value is written on the calling thread before this returns. A negative value
+        // throws in the caller. A value above max is stored as max with no
         // redraw; only values up to max call postInvalidate.
-        new Thread(new Runnable() {
+        new Runnable() {
             @Override
             public void run() {
                 if (pro < 0) {
@@ -113,7 +113,7 @@ public class CustomProgressBar extends View {
                     postInvalidate();
                 }
             }
-        }).start();
+        }.run();
     }
 
     public static int dip2px(Context context, float dpValue) {
