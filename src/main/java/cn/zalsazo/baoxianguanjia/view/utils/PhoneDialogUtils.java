@@ -109,15 +109,16 @@ public class PhoneDialogUtils {
 		RelativeLayout container = (RelativeLayout) view.findViewById(R.id.container);
 		TextView cancel = (TextView) view.findViewById(R.id.btn_left);
 		TextView ok = (TextView) view.findViewById(R.id.btn_right);
+		final Dialog thisDialog = new Dialog(context, R.style.Theme_Dialog);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// When mDialog is showing the button only cancels it and cacelListener is not
-				// called. The else branch calls cacelListener without a null check, so it must be
-				// non-null if that branch can run.
-				if (mDialog != null && mDialog.isShowing()) {
-					mDialog.cancel();
-				} else {
+				// Cancels the dialog this button belongs to, then calls cacelListener if one
+				// was given.
+				if (thisDialog.isShowing()) {
+					thisDialog.cancel();
+				}
+				if (cacelListener != null) {
 					cacelListener.onClick(v);
 				}
 			}
@@ -129,7 +130,7 @@ public class PhoneDialogUtils {
 		childView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		container.addView(childView);
 
-		mDialog = new Dialog(context, R.style.Theme_Dialog);
+		mDialog = thisDialog;
 		mDialog.setContentView(view);
 		mDialog.show();
 	}
