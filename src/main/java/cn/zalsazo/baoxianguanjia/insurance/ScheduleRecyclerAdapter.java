@@ -41,12 +41,12 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter {
         // viewType is the bean's state, returned by getItemViewType. Only 1 gets the parsing
         // layout, so any new state value falls into the completed layout.
         if (viewType == 1) {//解析中
-            v = mInflater.inflate(R.layout.schedule_list_item_parsing, null);
+            v = mInflater.inflate(R.layout.schedule_list_item_parsing, viewGroup, false);
             viewHolder = new ParsingViewHolder(v);
         }
         else {
             //完整、不完整或者失败的情况
-            v = mInflater.inflate(R.layout.schedule_list_item_complete, null);
+            v = mInflater.inflate(R.layout.schedule_list_item_complete, viewGroup, false);
             viewHolder = new CompleteViewHolder(v);
         }
         return viewHolder;
