@@ -53,7 +53,12 @@ public class AndroidUtils {
      */
     public static String getDeviceId(Context context) {
         TelephonyManager mTm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = mTm.getDeviceId();
+        String deviceId = null;
+        try {
+            deviceId = mTm.getDeviceId();
+        } catch (SecurityException e) {
+            // READ_PHONE_STATE not granted: the fallbacks below apply.
+        }
         if (TextUtils.isEmpty(deviceId)) {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             if (wifiManager != null && wifiManager.getConnectionInfo() != null) {
