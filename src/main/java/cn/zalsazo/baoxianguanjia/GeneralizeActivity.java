@@ -21,6 +21,8 @@ public class GeneralizeActivity extends Activity {
 
 	private boolean isShowGuide = false;
 
+	private Handler mHandler = new Handler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -57,13 +59,18 @@ public class GeneralizeActivity extends Activity {
 		} else {
 			String duration = intent.getStringExtra("duration");
 			isShowGuide = intent.getBooleanExtra("isShowGuide", false);
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 				public void run() {
 					gogo();
 				}
 			}, Utils.String2Int(duration));
 		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onBackPressed();
 	}
 
 	/**
