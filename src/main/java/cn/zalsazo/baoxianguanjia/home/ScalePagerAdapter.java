@@ -257,9 +257,8 @@ public class ScalePagerAdapter extends PagerAdapter {
                 viewHolder.monthPayedTV.setTextColor(Color.parseColor("#FF6600"));
             }
 
-            // Shown unformatted by concatenation, e.g. 150.5 shows "150.5". Zero or negative shows
-            // "0".
-            viewHolder.monthPayedTV.setText(monthPayed <= 0 ? "0" : monthPayed + "");
+            // Zero or negative shows "0"; otherwise formatted like the yearly amount.
+            viewHolder.monthPayedTV.setText(monthPayed <= 0 ? "0" : df.format(monthPayed));
 
             // The member whose name equals the logged-in user's CName gets the cached header
             // bitmap, or the default avatar if there is none.
