@@ -309,7 +309,11 @@ public class AppLifecycle {
                 new Broker().updateFromWeb();
                 // 更新保单图片
                 ApiModel.create().getFamilyPolicyImage(OKHttpManager.generalizeBaseParams(context))
-                        .subscribe();
+                        .subscribe(new ResponseSubscriber<Object>() {
+                            @Override
+                            public void onNext(Object o) {
+                            }
+                        });
                 //更新卡劵
                 if (bean.data.getC_version() != loginUser.getC_version()) {
                     Cards.updateCard(context, loginUser.getC_version());
