@@ -121,12 +121,18 @@ public class BrokerAuthorAdapter extends HeaderRecyclerAdapter {
             viewHolder.mToggBtn.setChecked(isAuthor);
             if (!TextUtils.isEmpty(item.Name)) {
                 viewHolder.mTvPolicyName.setText(item.Name);
+            } else {
+                viewHolder.mTvPolicyName.setText("");
             }
             if (!TextUtils.isEmpty(item.Company)) {
                 viewHolder.mTvCompanyName.setText(item.Company);
+            } else {
+                viewHolder.mTvCompanyName.setText("");
             }
             if (!TextUtils.isEmpty(item.BXGSid)) {
                 viewHolder.mTvPolicyNo.setText("保单号："+item.BXGSid);
+            } else {
+                viewHolder.mTvPolicyNo.setText("");
             }
             // The adapter does not update checkList on a click. The listener receives the toggle's
             // new state and must call changeAuthor to keep the rows consistent.
