@@ -33,7 +33,7 @@ public class ResponseRulesTest extends AppTest {
 
     @Test
     public void mainEnvelopeNeedsStatusOne() {
-        Func1<String, Observable<String>> check = FlatResponseProvider.<String, BaseBean>flat1();
+        Func1<String, Observable<String>> check = FlatResponseProvider.<String, BaseBean>flatMapBXDD();
         assertEquals("{\"status\":\"1\"}", Observable.just("{\"status\":\"1\"}").flatMap(check).toBlocking().single());
         APIException e = failure("{\"status\":\"10004\",\"msg\":\"密码错误\"}", check);
         assertEquals(10004, e.code);
@@ -43,7 +43,7 @@ public class ResponseRulesTest extends AppTest {
 
     @Test
     public void pushEnvelopeNeedsCodeZero() {
-        Func1<String, Observable<String>> check = FlatResponseProvider.<String, BaseBean>flat2();
+        Func1<String, Observable<String>> check = FlatResponseProvider.<String, BaseBean>flatMapPUSH();
         assertEquals("{\"code\":0}", Observable.just("{\"code\":0}").flatMap(check).toBlocking().single());
         assertEquals(3, failure("{\"code\":3}", check).code);
     }

@@ -81,7 +81,7 @@ public class FlatResponseProvider {
      * Each call builds a new function that passes every element to
      * ResponseSubscriber.flatBXDDResponse.
      */
-    public static <T, B extends BaseBean> Func1<T, Observable<T>> flat1() {
+    public static <T, B extends BaseBean> Func1<T, Observable<T>> flatMapBXDD() {
         return new Func1<T, Observable<T>>() {
             @Override
             public Observable<T> call(T response) {
@@ -90,7 +90,7 @@ public class FlatResponseProvider {
         };
     }
 
-    public static <T, B extends BaseBean> Func1<T, Observable<T>> flat2() {
+    public static <T, B extends BaseBean> Func1<T, Observable<T>> flatMapPUSH() {
         return new Func1<T, Observable<T>>() {
             @Override
             public Observable<T> call(T response) {
@@ -100,9 +100,9 @@ public class FlatResponseProvider {
     }
 
     /**
-     * Same as flat1, but uses the DATA variant.
+     * Same as flatMapBXDD, but uses the DATA variant.
      */
-    public static <T, B extends BaseBean> Func1<T, Observable<T>> flat3() {
+    public static <T, B extends BaseBean> Func1<T, Observable<T>> flatMapDATA() {
         return new Func1<T, Observable<T>>() {
             @Override
             public Observable<T> call(T response) {

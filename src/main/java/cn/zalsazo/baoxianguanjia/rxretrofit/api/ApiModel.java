@@ -79,7 +79,7 @@ public class ApiModel {
         // No scheduler is set. The request runs on whatever thread subscribes, and the caller is
         // expected to choose threads, as it must for every method here that lacks subscribeOn.
         return RetroUtils.getApi().login(params)
-                .flatMap(FlatResponseProvider.<RegisterBean, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<RegisterBean, BaseBean>flatMapBXDD());
     }
 
     /**
@@ -89,7 +89,7 @@ public class ApiModel {
         // Upload starts on the io scheduler, but results are delivered on whichever thread emits
         // them.
         return RetroUtils.getApi().upload(body)
-                .flatMap(FlatResponseProvider.<BaseBean, BaseBean>flat1())
+                .flatMap(FlatResponseProvider.<BaseBean, BaseBean>flatMapBXDD())
                 .subscribeOn(Schedulers.io());
     }
 
@@ -102,7 +102,7 @@ public class ApiModel {
         // Results are also observed on the io scheduler, not the main thread, so a subscriber must
         // switch threads before touching views.
         return RetroUtils.getApi().checkVersion(map)
-                .flatMap(FlatResponseProvider.<UpdateVersionBean, BaseBean>flat1())
+                .flatMap(FlatResponseProvider.<UpdateVersionBean, BaseBean>flatMapBXDD())
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io());
     }
@@ -112,7 +112,7 @@ public class ApiModel {
      */
     public Observable<String> getFund(Map<String, Object> map) {
         return RetroUtils.getApi().getFund(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1())
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD())
                 .subscribeOn(Schedulers.io());
     }
     /**
@@ -120,7 +120,7 @@ public class ApiModel {
      */
     public Observable<String> getInsurance(Map<String, Object> map) {
         return RetroUtils.getApi().getInsurance(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1())
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD())
                 .subscribeOn(Schedulers.io());
     }
 
@@ -129,17 +129,17 @@ public class ApiModel {
      */
     public Observable<String> getMedical(Map<String, Object> map) {
         return RetroUtils.getApi().getMedical(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1())
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD())
                 .subscribeOn(Schedulers.io());
     }
     /**
      * 消息及红点
      */
     public Observable<String> getMessage(Map<String, Object> map) {
-        // This uses flat2 rather than flat1, as do messageAct and registerAlias. Keep the same
+        // This uses flatMapPUSH rather than flatMapBXDD, as do messageAct and registerAlias. Keep the same
         // variant when editing, because the unwrapping differs.
         return RetroUtils.getApi().getMessage(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat2())
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapPUSH())
                 .subscribeOn(Schedulers.io());
     }
     /**
@@ -147,14 +147,14 @@ public class ApiModel {
      */
     public Observable<String> messageAct(Map<String, Object> map) {
         return RetroUtils.getApi().messageAct(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat2());
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapPUSH());
     }
     /**
      * 通讯录
      */
     public Observable<String> getContact(Map<String, Object> map) {
         return RetroUtils.getApi().getContact(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1())
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD())
                 .subscribeOn(Schedulers.io());
     }
     /**
@@ -162,7 +162,7 @@ public class ApiModel {
      */
     public Observable<String> getBroker(Map<String, Object> map) {
         return RetroUtils.getApi().getBroker(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1())
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD())
                 .subscribeOn(Schedulers.io());
     }
     /**
@@ -170,7 +170,7 @@ public class ApiModel {
      */
     public Observable<String> getCard(Map<String, Object> map) {
         return RetroUtils.getApi().getCard(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1())
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD())
                 .subscribeOn(Schedulers.io());
     }
     /**
@@ -189,7 +189,7 @@ public class ApiModel {
      */
     public Observable<String> registerAlias(Map<String, Object> map) {
         return RetroUtils.getApi().registerAlias(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat2())
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapPUSH())
                 .subscribeOn(Schedulers.io());
     }
 
@@ -198,7 +198,7 @@ public class ApiModel {
      */
     public Observable<String> getH5Version(Map<String, Object> map) {
         return RetroUtils.getApi().getH5Version(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1())
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD())
                 .subscribeOn(Schedulers.io());
     }
 
@@ -217,7 +217,7 @@ public class ApiModel {
      */
     public Observable<String> getPolicyPdfUrl(Map<String, Object> map) {
         return RetroUtils.getApi().getPolicyPdfUrl(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1())
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD())
                 .subscribeOn(Schedulers.io());
     }
 
@@ -238,7 +238,7 @@ public class ApiModel {
         // There is no subscribeOn here, so the request starts on the subscribing thread, while
         // results are delivered on the io scheduler.
         return RetroUtils.getApi().loginFromThirdPlatform(map)
-                .flatMap(FlatResponseProvider.<LoginFromOtherBean, BaseBean>flat1())
+                .flatMap(FlatResponseProvider.<LoginFromOtherBean, BaseBean>flatMapBXDD())
                 .observeOn(Schedulers.io());
     }
     /**
@@ -246,26 +246,26 @@ public class ApiModel {
      */
     public Observable<BaseBean> setHeaderImg(Map<String, Object> map) {
         return RetroUtils.getApi().setHeaderImg(map)
-                .flatMap(FlatResponseProvider.<BaseBean, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<BaseBean, BaseBean>flatMapBXDD());
     }
     /**
      * 获取短信验证码
      */
     public Observable<BaseBean> sendSmsCode(Map<String,Object> map) {
         return RetroUtils.getApi().sendSmsCode(map)
-                .flatMap(FlatResponseProvider.<BaseBean, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<BaseBean, BaseBean>flatMapBXDD());
     }
     /**
      * 短信登录（注册）
      */
     public Observable<RegisterBean> loginBySms(Map<String,Object> map) {
         return RetroUtils.getApi().loginBySms(map)
-                .flatMap(FlatResponseProvider.<RegisterBean, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<RegisterBean, BaseBean>flatMapBXDD());
     }
 
     public Observable<RegisterBean> register(Map<String, Object> map) {
         return RetroUtils.getApi().register(map)
-                .flatMap(FlatResponseProvider.<RegisterBean, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<RegisterBean, BaseBean>flatMapBXDD());
     }
 
     /**
@@ -273,7 +273,7 @@ public class ApiModel {
      */
     public Observable<String> refreshMedical(Map<String, Object> map) {
         return RetroUtils.getApi().refreshMedical(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD());
     }
 
     /**
@@ -322,7 +322,7 @@ public class ApiModel {
      */
     public Observable<String> refreshFund(Map<String, Object> map) {
         return RetroUtils.getApi().refreshFund(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD());
     }
 
     /**
@@ -330,7 +330,7 @@ public class ApiModel {
      */
     public Observable<String> checkPolicy(Map<String,Object> map) {
         return RetroUtils.getApi().checkPolicy(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD());
     }
 
     /**
@@ -338,7 +338,7 @@ public class ApiModel {
      */
     public Observable<String> addManualPolicy(Map<String, Object> map) {
         return RetroUtils.getApi().addManualPolicy(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD());
     }
 
     /**
@@ -348,7 +348,7 @@ public class ApiModel {
         // After unwrapping, the "data" field of the reply is stored in the local database as a
         // side effect, and the original string is still passed downstream unchanged.
         return RetroUtils.getApi().getFamilyPolicyImage(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1())
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD())
                 .map(new Func1<String, String>() {
                     @Override
                     public String call(String s) {
@@ -368,21 +368,21 @@ public class ApiModel {
      */
     public Observable<String> checkPolicySchedule(Map<String, Object> map) {
         return RetroUtils.getApi().checkPolicySchedule(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD());
     }
     /**
      * 删除经纪人
      */
     public Observable<String> deleteBroker(Map<String, Object> map) {
         return RetroUtils.getApi().deleteBroker(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD());
     }
     /**
      * 添加经纪人
      */
     public Observable<String> addBroker(Map<String, Object> map) {
         return RetroUtils.getApi().addBroker(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD());
     }
 
     /**
@@ -390,38 +390,38 @@ public class ApiModel {
      */
     public Observable<String> checkBrokerCertify(Map<String,Object> map) {
         return RetroUtils.getApi().checkBrokerCertify(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD());
     }
 
     public Observable<RecommendBrokerBean> getRecommendBrokerList(Map<String, Object> map) {
         return RetroUtils.getApi().getRecommendBrokerList(map)
-                .flatMap(FlatResponseProvider.<RecommendBrokerBean, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<RecommendBrokerBean, BaseBean>flatMapBXDD());
     }
 
     public Observable<BaseBean> notifyBrokerWhenChecked(Map<String, Object> map) {
         return RetroUtils.getApi().notifyBrokerWhenChecked(map)
-                .flatMap(FlatResponseProvider.<BaseBean, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<BaseBean, BaseBean>flatMapBXDD());
     }
 
 
     public Observable<BaseBean> setDefaultBroker(Map<String, Object> map) {
         return RetroUtils.getApi().setDefaultBroker(map)
-                .flatMap(FlatResponseProvider.<BaseBean, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<BaseBean, BaseBean>flatMapBXDD());
     }
 
     public Observable<BaseBean> setPolicyAuthorization(Map<String, Object> map) {
         return RetroUtils.getApi().setPolicyAuthorization(map)
-                .flatMap(FlatResponseProvider.<BaseBean, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<BaseBean, BaseBean>flatMapBXDD());
     }
 
     public Observable<BaseBean> setAllPolicyAuthorization(Map<String, Object> map) {
         return RetroUtils.getApi().setAllPolicyAuthorization(map)
-                .flatMap(FlatResponseProvider.<BaseBean, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<BaseBean, BaseBean>flatMapBXDD());
     }
 
     public Observable<String> getBrokerPolicyAuthorizeList(Map<String, Object> map) {
         return RetroUtils.getApi().getBrokerPolicyAuthorizeList(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD());
     }
 
     /**
@@ -429,35 +429,35 @@ public class ApiModel {
      */
     public Observable<String> useCard(Map<String,Object> map) {
         return RetroUtils.getApi().useCard(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD());
     }
     /**
      * 卡券 - 删除
      */
     public Observable<String> deleteCard(Map<String,Object> map) {
         return RetroUtils.getApi().deleteCard(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD());
     }
     /**
      * 删除基金
      */
     public Observable<BaseBean> deleteFund(Map<String,Object> map) {
         return RetroUtils.getApi().deleteFund(map)
-                .flatMap(FlatResponseProvider.<BaseBean, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<BaseBean, BaseBean>flatMapBXDD());
     }
     /**
      * 基金流
      */
     public Observable<String> getMoreFundStream(Map<String,Object> map) {
         return RetroUtils.getApi().getMoreFundStream(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD());
     }
     /**
      * 删除保单
      */
     public Observable<BaseBean> deletePolicy(Map<String,Object> map) {
         return RetroUtils.getApi().deletePolicy(map)
-                .flatMap(FlatResponseProvider.<BaseBean, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<BaseBean, BaseBean>flatMapBXDD());
     }
 
 
@@ -466,28 +466,28 @@ public class ApiModel {
      */
     public Observable<String> modifyContact(Map<String,Object> map) {
         return RetroUtils.getApi().modifyContact(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD());
     }
     /**
      * 保存用户
      */
     public Observable<String> modifyUser(Map<String,Object> map) {
         return RetroUtils.getApi().modifyUser(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD());
     }
     /**
      * 删除联系人
      */
     public Observable<BaseBean> deleteContact(Map<String,Object> map) {
         return RetroUtils.getApi().deleteContact(map)
-                .flatMap(FlatResponseProvider.<BaseBean, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<BaseBean, BaseBean>flatMapBXDD());
     }
     /**
      * 添加联系人
      */
     public Observable<String> addContact(Map<String,Object> map) {
         return RetroUtils.getApi().addContact(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD());
     }
 
     /**
@@ -495,17 +495,17 @@ public class ApiModel {
      */
     public Observable<String> securityCenter() {
         Map<String, Object> map = OKHttpManager.generalizeBaseParams(BXApplication.getApplication());
-        // singleLoginUrlMap runs only after flat1 succeeds, so an error reply never reaches the
+        // singleLoginUrlMap runs only after flatMapBXDD succeeds, so an error reply never reaches the
         // URL mapping.
         return RetroUtils.getApi().securityCenter(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1())
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD())
                 .map(FlatResponseProvider.<String, BaseBean>singleLoginUrlMap());
     }
 
     public Observable<String> scoreCenter() {
         Map<String, Object> map = OKHttpManager.generalizeBaseParams(BXApplication.getApplication());
         return RetroUtils.getApi().scoreCenter(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1())
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD())
                 .map(FlatResponseProvider.<String, BaseBean>singleLoginUrlMap());
     }
 
@@ -516,16 +516,16 @@ public class ApiModel {
         // receive no "Order" entry.
         map.put("Order", "QUERY");
         return RetroUtils.getApi().getSignInfo(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD());
     }
 
     /**
      * 药品信息查询
      */
     public Observable<DrugsInfoBean> findDrugs(Map<String, Object> map) {
-        // findDrugs and findDrugsByBarCode use flat3, unlike the other calls.
+        // findDrugs and findDrugsByBarCode use flatMapDATA, unlike the other calls.
         return RetroUtils.getApi().findDrugs(map)
-                .flatMap(FlatResponseProvider.<DrugsInfoBean, BaseBean>flat3());
+                .flatMap(FlatResponseProvider.<DrugsInfoBean, BaseBean>flatMapDATA());
     }
 
     /**
@@ -533,7 +533,7 @@ public class ApiModel {
      */
     public Observable<DrugsInfoBean> findDrugsByBarCode(Map<String, Object> map) {
         return RetroUtils.getApi().findDrugsByBarCode(map)
-                .flatMap(FlatResponseProvider.<DrugsInfoBean, BaseBean>flat3());
+                .flatMap(FlatResponseProvider.<DrugsInfoBean, BaseBean>flatMapDATA());
     }
 
     /**
@@ -541,7 +541,7 @@ public class ApiModel {
      */
     public Observable<String> getOpenMsgUrl(Map<String, Object> map) {
         return RetroUtils.getApi().getOpenMsgUrl(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1())
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD())
                 .map(FlatResponseProvider.<String, BaseBean>singleLoginUrlMap());
     }
 
@@ -550,7 +550,7 @@ public class ApiModel {
      */
     public Observable<String> addMedical(Map<String, Object> map) {
         return RetroUtils.getApi().addMedical(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD());
     }
 
     /**
@@ -558,7 +558,7 @@ public class ApiModel {
      */
     public Observable<String> queryMedical(Map<String, Object> map) {
         return RetroUtils.getApi().queryMedical(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD());
     }
 
     /**
@@ -566,7 +566,7 @@ public class ApiModel {
      */
     public Observable<String> queryFund(Map<String, Object> map) {
         return RetroUtils.getApi().queryFund(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD());
     }
 
     /**
@@ -574,7 +574,7 @@ public class ApiModel {
      */
     public Observable<BaseBean> editMedicalName(Map<String, Object> map) {
         return RetroUtils.getApi().editMedicalName(map)
-                .flatMap(FlatResponseProvider.<BaseBean, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<BaseBean, BaseBean>flatMapBXDD());
     }
 
     /**
@@ -582,7 +582,7 @@ public class ApiModel {
      */
     public Observable<BaseBean> deleteMedical(Map<String, Object> map) {
         return RetroUtils.getApi().deleteMedical(map)
-                .flatMap(FlatResponseProvider.<BaseBean, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<BaseBean, BaseBean>flatMapBXDD());
     }
 
     /**
@@ -590,7 +590,7 @@ public class ApiModel {
      */
     public Observable<BaseBean> feedBack(Map<String, Object> map) {
         return RetroUtils.getApi().feedBack(map)
-                .flatMap(FlatResponseProvider.<BaseBean, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<BaseBean, BaseBean>flatMapBXDD());
     }
 
     /**
@@ -598,7 +598,7 @@ public class ApiModel {
      */
     public Observable<String> uploadHeaderImage(RequestBody body) {
         return RetroUtils.getApi().uploadImageHeader(body)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD());
     }
 
     /**
@@ -615,7 +615,7 @@ public class ApiModel {
             map.put("cKey", "5ZC05Yas");
         }
         return RetroUtils.getApi().carIllegal(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1())
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD())
                 .map(FlatResponseProvider.<String, BaseBean>singleLoginUrlMap());
     }
     /**
@@ -623,21 +623,21 @@ public class ApiModel {
      */
     public Observable<String> addFund(Map<String,Object> map) {
         return RetroUtils.getApi().addFund(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD());
     }
     /**
      * 从云端移除保单或基金（隐藏保单或基金）
      */
     public Observable<BaseBean> deleteCloudPolicy(Map<String,Object> map) {
         return RetroUtils.getApi().deleteCloudPolicy(map)
-                .flatMap(FlatResponseProvider.<BaseBean, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<BaseBean, BaseBean>flatMapBXDD());
     }
     /**
      * 邮箱发送保单或基金凭证
      */
     public Observable<BaseBean> sendPolicyByEmail(Map<String,Object> map) {
         return RetroUtils.getApi().sendPolicyByEmail(map)
-                .flatMap(FlatResponseProvider.<BaseBean, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<BaseBean, BaseBean>flatMapBXDD());
     }
 
     /**
@@ -649,7 +649,7 @@ public class ApiModel {
         SharePreferenceUtils.keepContent(BXApplication.getApplication(), "isLogined", true);
         Map<String, Object> map = OKHttpManager.generalizeBaseParams(BXApplication.getApplication());
         return RetroUtils.getApi().getUserInfo(map)
-                .flatMap(FlatResponseProvider.<UserInfoRequest, BaseBean>flat1())
+                .flatMap(FlatResponseProvider.<UserInfoRequest, BaseBean>flatMapBXDD())
                 .subscribeOn(Schedulers.io());
     }
 
@@ -660,7 +660,7 @@ public class ApiModel {
         // Delivery is on the Android main thread, so subscribers may update UI directly. The same
         // holds for insuranceQuery, getPageIdURL and getClaimURL.
         return RetroUtils.getApi().getCompanyVerifyCode(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1())
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -685,21 +685,21 @@ public class ApiModel {
      */
     public Observable<CompanyDetailActivity.HotServiceBean> getCompanyDetail(Map<String,Object> map) {
         return RetroUtils.getApi().getCompanyDetail(map)
-                .flatMap(FlatResponseProvider.<CompanyDetailActivity.HotServiceBean, BaseBean>flat1());
+                .flatMap(FlatResponseProvider.<CompanyDetailActivity.HotServiceBean, BaseBean>flatMapBXDD());
     }
 
     /**
      * 绑定或更新手机号码
      */
     public Observable<String> bindMobilePhone(Map<String,Object> map) {
-        return RetroUtils.getApi().bindNewMobilePhone(map).flatMap(FlatResponseProvider.<String, BaseBean>flat1());
+        return RetroUtils.getApi().bindNewMobilePhone(map).flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD());
     }
 
     /**
      * 检查老手机号码
      */
     public Observable<String> checkOldMobilePhone(Map<String,Object> map) {
-        return RetroUtils.getApi().checkOldMobilePhone(map).flatMap(FlatResponseProvider.<String, BaseBean>flat1());
+        return RetroUtils.getApi().checkOldMobilePhone(map).flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD());
     }
 
     /**
@@ -718,7 +718,7 @@ public class ApiModel {
         // pageId is stored as an Integer, not a String.
         map.put("pageid", pageId);
         return RetroUtils.getApi().getPageIdURL(map)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1())
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -732,7 +732,7 @@ public class ApiModel {
         Map<String, Object> allMap = OKHttpManager.generalizeBaseParams(BXApplication.getApplication());
         allMap.putAll(map);
         return RetroUtils.getApi().getClaimURL(allMap)
-                .flatMap(FlatResponseProvider.<String, BaseBean>flat1())
+                .flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

@@ -35,7 +35,7 @@ public class DynamicAPI<T> {
     public Observable<T> request(Map<String, Object> params) {
         Observable<String> observable = getService().positionRequest(url, params);
         if (intercept) {
-            observable = observable.flatMap(FlatResponseProvider.<String, BaseBean>flat1());
+            observable = observable.flatMap(FlatResponseProvider.<String, BaseBean>flatMapBXDD());
         }
         return observable.map(new Func1<String, T>() {
             @Override
@@ -68,7 +68,7 @@ public class DynamicAPI<T> {
         private Class<T> clazz;
 
         /**
-         * 检查返回的 status(同 flat1)，失败时发出 APIException
+         * 检查返回的 status(同 flatMapBXDD)，失败时发出 APIException
          */
         public CommonBuilder<T> intercept() {
             intercept = true;
