@@ -36,10 +36,10 @@ import org.json.JSONObject;
 
 public class InsuranceListAdapter extends BaseAdapter {
     public static final int TYPE_COMMON = 0;
-    public static final int TYPE_LONG_TERM = 1;
-    public static final int TYPE_PERSONAL_CAR = 2;
-    public static final int TYPE_PERSONAL_TRANS_PRO = 3;
-    public static final int TYPE_COMPANY_CAR = 4;
+    public static final int TYPE_PERSONAL_CAR = 1;
+    public static final int TYPE_COMPANY_CAR = 2;
+    public static final int TYPE_LONG_TERM = 3;
+    public static final int TYPE_PERSONAL_TRANS_PRO = 4;
     public static final int TYPE_COMPANY_TRANS_PRO = 5;
     private List<InsuranceBean> mInsuranceData;
     private Context mContext;
@@ -171,16 +171,16 @@ public class InsuranceListAdapter extends BaseAdapter {
             case TYPE_COMMON:
                 loadCommonData(holder, insuranceBean);
                 break;
-            case TYPE_LONG_TERM:
+            case TYPE_PERSONAL_CAR:
                 loadPersonalCarData(holder, insuranceBean);
                 break;
-            case TYPE_PERSONAL_CAR:
+            case TYPE_COMPANY_CAR:
                 loadCompanyCarData(holder, insuranceBean);
                 break;
-            case TYPE_PERSONAL_TRANS_PRO:
+            case TYPE_LONG_TERM:
                 loadOldPolicyData(holder, insuranceBean);
                 break;
-            case TYPE_COMPANY_CAR:
+            case TYPE_PERSONAL_TRANS_PRO:
                 loadPersonalTranProData(holder, insuranceBean);
                 // The switch maps each SpecilType value to one row filler; a value outside 0..5
                 // matches no case and leaves the detail rows with the texts from the row this view
