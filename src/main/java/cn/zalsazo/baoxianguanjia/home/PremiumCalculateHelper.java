@@ -258,47 +258,47 @@ public class PremiumCalculateHelper {
                 JSONObject jsonObject = new JSONObject(getRule());
                 Iterator<String> categories = sortKey(jsonObject);
                 while (categories.hasNext()) {
-                    String keyVar1 = categories.next();
-                    LogUtils.d(tag, "keyVar1-------->" + keyVar1);
-                    boolean isStricken = keyVar1.equals("重疾（非癌症）");
-                    JSONObject object1 = jsonObject.getJSONObject(keyVar1);
-                    Iterator<String> tags = object1.keys();
+                    String category = categories.next();
+                    LogUtils.d(tag, "category-------->" + category);
+                    boolean isStricken = category.equals("重疾（非癌症）");
+                    JSONObject categoryRules = jsonObject.getJSONObject(category);
+                    Iterator<String> tags = categoryRules.keys();
 
                     Map<String, List<Info>> map = new HashMap<>(1);//Map的值限制为一个,只要满足就加上
                     while (tags.hasNext()) {
-                        String keyVar2 = tags.next();
-                        LogUtils.d(tag, "    " + "keyVar2-------->" + keyVar2);
+                        String entryName = tags.next();
+                        LogUtils.d(tag, "    " + "entryName-------->" + entryName);
 
                         boolean isSpecialCancer = false;
                         // These entries stay reachable after a 重疾 match. Their rule compares
                         // shortName by containment and keeps the amount out of the total.
-                        if (keyVar2.equals("肝癌") || keyVar2.equals("肺癌")) {//值为肺癌/肝癌木有
+                        if (entryName.equals("肝癌") || entryName.equals("肺癌")) {//值为肺癌/肝癌木有
                             isSpecialCancer = true;
                         }
 
                         if (!isStrickenMatcher || isSpecialCancer) {//只要一个都不满足就向下匹配,获取肝癌和肺癌
-                            JSONObject object2 = object1.getJSONObject(keyVar2);
+                            JSONObject entryRule = categoryRules.getJSONObject(entryName);
                             boolean addToTotal = true;//默认开启
-                            if (object2.has("addToTotal")) {
-                                addToTotal = object2.getBoolean("addToTotal");
+                            if (entryRule.has("addToTotal")) {
+                                addToTotal = entryRule.getBoolean("addToTotal");
                             }
                             boolean equal = true;
-                            if (object2.has("equal")) {
-                                equal = object2.getBoolean("equal");
+                            if (entryRule.has("equal")) {
+                                equal = entryRule.getBoolean("equal");
                             }
 
                             boolean isTag = true;
-                            if (object2.has("isTag")) {
-                                isTag = object2.getBoolean("isTag");
+                            if (entryRule.has("isTag")) {
+                                isTag = entryRule.getBoolean("isTag");
                             }
 
                             boolean isShow = false;//默认false
-                            if (object2.has("isShow")) {
-                                isShow = object2.getBoolean("isShow");
+                            if (entryRule.has("isShow")) {
+                                isShow = entryRule.getBoolean("isShow");
                             }
 
-                            JSONArray tagsArray = object2.getJSONArray("tags");
-                            JSONArray units = object2.has("units") ? object2.getJSONArray("units") : null;
+                            JSONArray tagsArray = entryRule.getJSONArray("tags");
+                            JSONArray units = entryRule.has("units") ? entryRule.getJSONArray("units") : null;
                             int length = liabilityBeanList.size();
 
                             LogUtils.d(tag, "    " + "tagArray --- " + tagsArray.toString());
@@ -353,12 +353,12 @@ public class PremiumCalculateHelper {
                                     info.securityMoney = isEquals ? liabilityBean.SecurityMoney : "0";
                                     info.bName = insuranceBean.BInsured;
                                     info.isShow = isShow;
-                                    List<Info> list = map.get(keyVar2);
+                                    List<Info> list = map.get(entryName);
                                     if (list == null) {
                                         list = new ArrayList<>();
                                     }
                                     list.add(info);
-                                    map.put(keyVar2, list);
+                                    map.put(entryName, list);
 
                                     if (isEquals) {//既然已经匹配成功,就不需要匹配剩下的了
                                         isMatcher = true;
@@ -372,7 +372,7 @@ public class PremiumCalculateHelper {
                     }
                     // The category key is merged into result even when nothing matched, leaving an
                     // empty inner map. Infos from earlier policies are appended, not replaced.
-                    putMap(result, keyVar1, map);
+                    putMap(result, category, map);
                     // isMatcher also stays true from any earlier category, so this flag is only
                     // correct because 重疾（非癌症） is visited first.
                     if (isStricken && isMatcher) {//记录一个标志
