@@ -172,22 +172,21 @@ public class SwitchAddressActivity extends Activity implements View.OnClickListe
                 .location(latLng));
     }
 
-    public void showFailedView(boolean visiable){
-        if(!visiable){
+    public void showFailedView(boolean visible){
+        if(!visible){
             mErrorHintLayout.setVisibility(View.GONE);
             mHistoryListView.setVisibility(View.VISIBLE);
         } else {
-            String errorMsg = mKeyword;
             StringBuilder sBuilder = new StringBuilder();
             sBuilder.append("抱歉，在").append(
                     LocationHelper.getLastBdLocation().getCity()).append("未找到与 \"")
-                    .append(errorMsg).append("\" 相关的地点");
+                    .append(mKeyword).append("\" 相关的地点");
             // The span covers the first occurrence of the searched keyword. For example, searching "abc"
             // highlights 3 characters starting where "abc" first appears in the full message.
-            int start = sBuilder.toString().indexOf(errorMsg);
+            int start = sBuilder.toString().indexOf(mKeyword);
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#42bfec"));
             SpannableString spannableString = new SpannableString(sBuilder.toString());
-            spannableString.setSpan(foregroundColorSpan,start,start + errorMsg.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(foregroundColorSpan,start,start + mKeyword.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             TextView errorMsgTv = (TextView)findViewById(R.id.switch_address_error_msg);
             errorMsgTv.setText(spannableString);
             mErrorHintLayout.setVisibility(View.VISIBLE);
