@@ -73,7 +73,7 @@ public class StartActivity extends Activity {
 	 * above 0, and all three density images exist. Otherwise it returns null. A missing "duration"
 	 * key makes get throw JSONException, which is caught.
 	 */
-	private String hasGeneralize() {
+	private String getGeneralizeDuration() {
 		String mFilePath = FileUtils.DOWNLOAD_LOCDATA + "/generalize/data.json";
 		File file = new File(mFilePath);
 		String fileContent = FileUtils.File2String(file);
@@ -124,7 +124,7 @@ public class StartActivity extends Activity {
 	private void start() {
 		// The guide is decided from the version saved by the previous launch, before it is replaced.
 		needShowGuide = CheckUtils.checkAppVersion(this);
-		mGeneranizeDuration = hasGeneralize();
+		mGeneranizeDuration = getGeneralizeDuration();
 		SharePreferenceUtils.keepContent(StartActivity.this, "app_version", AndroidUtils.getVersion(this));
 
 		// Delay in milliseconds: a downloaded promo first, then the guide when due, else home.

@@ -41,7 +41,7 @@ public class LifecycleActivity extends FragmentActivity
 
         // This runs before the increment, so a count of 0 here means the app is returning from the
         // background.
-        isFromBackground();
+        notifyIfFromBackground();
 
         application.mActivityCount++;
     }
@@ -55,7 +55,7 @@ public class LifecycleActivity extends FragmentActivity
     /**
      * 判断app是否从后台恢复
      */
-    private void isFromBackground() {
+    private void notifyIfFromBackground() {
         // The first start of a class whose name contains "MainActivity" is treated as a launch,
         // not a return.
         boolean isMainPage = getClass().getName().contains("MainActivity") && !isRestart;

@@ -87,7 +87,7 @@ public abstract class BaseData {
      * Writes an empty {"data":[]} only when no file exists yet, so stored data is never
      * overwritten here.
      */
-    protected void isNeedCreateFile() {
+    protected void createFileIfMissing() {
         String filePath = getParentPath();
         String key = getKey();
         File file = new File(filePath, key);
@@ -103,7 +103,7 @@ public abstract class BaseData {
     public boolean add(JSONArray array, boolean isAppend) {
         boolean flush;
         if (array == null || array.length() <= 0) {
-            isNeedCreateFile();
+            createFileIfMissing();
             flush = true;
         } else {
             JSONObject cacheObject = getData();

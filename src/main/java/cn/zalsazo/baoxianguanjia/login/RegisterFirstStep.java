@@ -61,7 +61,7 @@ public class RegisterFirstStep extends MvpFragment<SmsCodePresenter> implements 
     mCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @SuppressLint("ResourceAsColor") @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        isEnable();
+        updateNextEnabled();
       }
     });
     mPhoneET.addTextChangedListener(new TextListener());
@@ -174,7 +174,7 @@ public class RegisterFirstStep extends MvpFragment<SmsCodePresenter> implements 
     }
 
     @Override public void afterTextChanged(Editable editable) {
-      isEnable();
+      updateNextEnabled();
     }
   }
 
@@ -183,7 +183,7 @@ public class RegisterFirstStep extends MvpFragment<SmsCodePresenter> implements 
    * characters and the protocol box is checked. For example, a 5-character password keeps it
    * disabled. The isEnabled checks skip redundant setEnabled calls.
    */
-  private void isEnable() {
+  private void updateNextEnabled() {
     String phone = mPhoneET.getText().toString();
     String password = mPasswordET.getText().toString();
     if (Utils.isMobileNO(phone) && password.length() >= 6 && mCB.isChecked()) {
