@@ -62,8 +62,8 @@ public class AddInsurancePaperActivity extends MvpActivity<AddInsurancePresenter
     private DisplayImageOptions defaultOption;
     private RecyclerView mRecyclerView;
     private ImageView addImage;
-    private TextView btnAdd2;
-    private TextView tvSubmit2;
+    private TextView tvUploadTitle;
+    private TextView tvSubmit;
     private String cameraImagePath;
     /**
      * The first accepted image is tagged 1 and every later one 2. It is never set back to 1 in
@@ -105,7 +105,7 @@ public class AddInsurancePaperActivity extends MvpActivity<AddInsurancePresenter
     public void initViews() {
         uploadBottomLayout = (RelativeLayout) findViewById(R.id.upload_bottom_layout);
         addImage = (ImageView) findViewById(R.id.add_image);
-        btnAdd2 = (TextView) findViewById(R.id.upload_add_title2);
+        tvUploadTitle = (TextView) findViewById(R.id.upload_add_title2);
         mRecyclerView = (RecyclerView) findViewById(R.id.add_paper_recycler_view);
         String append = "保险合同";
         SpannableString spanString = new SpannableString(append);
@@ -113,8 +113,8 @@ public class AddInsurancePaperActivity extends MvpActivity<AddInsurancePresenter
         // The span range 0..4 covers all four characters of append. Changing the text means
         // changing the end index too, because an end past the text length throws.
         spanString.setSpan(span, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        btnAdd2.append(spanString);
-        tvSubmit2 = (TextView) findViewById(R.id.submit_btn2);
+        tvUploadTitle.append(spanString);
+        tvSubmit = (TextView) findViewById(R.id.submit_btn2);
         findViewById(R.id.layout_02).setOverScrollMode(View.OVER_SCROLL_NEVER);
     }
 
@@ -123,7 +123,7 @@ public class AddInsurancePaperActivity extends MvpActivity<AddInsurancePresenter
      */
     public void initListeners() {
         findViewById(R.id.btn_back).setOnClickListener(this);
-        tvSubmit2.setOnClickListener(this);
+        tvSubmit.setOnClickListener(this);
         addImage.setOnClickListener(this);
         uploadBottomLayout.setOnClickListener(this);
     }
@@ -135,13 +135,13 @@ public class AddInsurancePaperActivity extends MvpActivity<AddInsurancePresenter
     @Override
     public void toggleStatus(int size) {
         if (size <= 0) {//图片数量为0，添加按钮为灰色
-            tvSubmit2.setBackgroundResource(R.drawable.shap_gray_round_corner);
-            tvSubmit2.setEnabled(false);
-            tvSubmit2.setClickable(false);
+            tvSubmit.setBackgroundResource(R.drawable.shap_gray_round_corner);
+            tvSubmit.setEnabled(false);
+            tvSubmit.setClickable(false);
         } else if(size > 0){//图片数量大于0，添加按钮为蓝色
-            tvSubmit2.setBackgroundResource(R.drawable.shap_blue_checked);
-            tvSubmit2.setEnabled(true);
-            tvSubmit2.setClickable(true);
+            tvSubmit.setBackgroundResource(R.drawable.shap_blue_checked);
+            tvSubmit.setEnabled(true);
+            tvSubmit.setClickable(true);
         }
         if(size >= 2){
             if(uploadBottomLayout.getVisibility() == View.VISIBLE){
