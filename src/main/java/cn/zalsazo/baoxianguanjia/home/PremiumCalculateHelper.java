@@ -77,12 +77,12 @@ public class PremiumCalculateHelper {
             List<InsuranceBean> bList = entry.getValue();
             // One slot for each of the six categories built below.
             List<CommonPremium> cList = new ArrayList<>(6);
-            PremiumCalculateHelper.CommonPremium StrickenPremium1 = new StrickenPremium();
-            PremiumCalculateHelper.CommonPremium MedicalPremium1 = new MedicalPremium();
-            PremiumCalculateHelper.CommonPremium AccidentPremium1 = new AccidentPremium();
-            PremiumCalculateHelper.CommonPremium DeadPremium1 = new DeadPremium();
-            PremiumCalculateHelper.CommonPremium PasturePremium1 = new PasturePremium();
-            PremiumCalculateHelper.CommonPremium OtherPremium1 = new OtherPremium();
+            PremiumCalculateHelper.CommonPremium stricken = new StrickenPremium();
+            PremiumCalculateHelper.CommonPremium medical = new MedicalPremium();
+            PremiumCalculateHelper.CommonPremium accident = new AccidentPremium();
+            PremiumCalculateHelper.CommonPremium dead = new DeadPremium();
+            PremiumCalculateHelper.CommonPremium pasture = new PasturePremium();
+            PremiumCalculateHelper.CommonPremium other = new OtherPremium();
             if (bList != null) {
                 for (InsuranceBean insurance : bList) {
                     LogUtils.d("PremiumCalculateHelper/debug", "=================保单名====================");
@@ -91,25 +91,25 @@ public class PremiumCalculateHelper {
                     // All five calculators run for every policy without short-circuiting, so one
                     // policy can add to several categories. It falls into 其他 only when none
                     // matched.
-                    boolean one = StrickenPremium1.calculate(insurance);
-                    boolean two = MedicalPremium1.calculate(insurance);
-                    boolean three = AccidentPremium1.calculate(insurance);
-                    boolean four = DeadPremium1.calculate(insurance);
-                    boolean five = PasturePremium1.calculate(insurance);
+                    boolean strickenMatched = stricken.calculate(insurance);
+                    boolean medicalMatched = medical.calculate(insurance);
+                    boolean accidentMatched = accident.calculate(insurance);
+                    boolean deadMatched = dead.calculate(insurance);
+                    boolean pastureMatched = pasture.calculate(insurance);
 
-                    if (!one && !two && !three && !four && !five) {
+                    if (!strickenMatched && !medicalMatched && !accidentMatched && !deadMatched && !pastureMatched) {
                         //以上类别都不匹配时归入其他
-                        OtherPremium1.calculate(insurance);
+                        other.calculate(insurance);
                     }
                 }
             }
 
-            cList.add(StrickenPremium1);
-            cList.add(MedicalPremium1);
-            cList.add(AccidentPremium1);
-            cList.add(DeadPremium1);
-            cList.add(PasturePremium1);
-            cList.add(OtherPremium1);
+            cList.add(stricken);
+            cList.add(medical);
+            cList.add(accident);
+            cList.add(dead);
+            cList.add(pasture);
+            cList.add(other);
 
             // Puts the six categories into the order of POLICY.Premium.getArray(), through
             // compareTo.
