@@ -26,6 +26,7 @@ import cn.zalsazo.baoxianguanjia.rxretrofit.api.ApiModel;
 import cn.zalsazo.baoxianguanjia.rxretrofit.subscriber.ResponseSubscriber;
 import cn.zalsazo.baoxianguanjia.tools.medical.agency.LocationHelper;
 import cn.zalsazo.baoxianguanjia.utils.AndroidUtils;
+import cn.zalsazo.baoxianguanjia.utils.Constants;
 import cn.zalsazo.baoxianguanjia.utils.LogUtils;
 import cn.zalsazo.baoxianguanjia.utils.SharePreferenceUtils;
 import cn.zalsazo.baoxianguanjia.view.window.CityTogglePopupWindow;
@@ -332,13 +333,13 @@ public abstract class BaseOperateActivity<P extends BasePresenter> extends MvpAc
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1024:
+                    case Constants.MSG_JS_OPENNEARBY:
                         /**
                          * 显示附近的点击方法
                          */
                         openNearby();
                         break;
-                    case 1026:
+                    case Constants.MSG_JS_GETNAME:
                         /**
                          * 获取地区名
                          */
@@ -348,7 +349,7 @@ public abstract class BaseOperateActivity<P extends BasePresenter> extends MvpAc
                             mWebView.loadUrl(js);
                         }
                         break;
-                    case 1022:
+                    case Constants.MSG_JS_GETVERIFYCODE:
                         /**
                          * 获取图片验证码信息
                          */
@@ -371,12 +372,12 @@ public abstract class BaseOperateActivity<P extends BasePresenter> extends MvpAc
                         }
 
                         break;
-                    case 1023:
-                    case 1027:
-                    case 1029:
-                    case 1031:
-                    case 1033:
-                    case 1034:
+                    case Constants.MSG_JS_OPENQUERYAPGE:
+                    case Constants.MSG_JS_ADDFUND:
+                    case Constants.MSG_JS_ADDFUN_SUCCESS:
+                    case Constants.MSG_JS_QUERYFUND:
+                    case Constants.MSG_JS_ADDMEDICAL:
+                    case Constants.MSG_JS_QUERYMEDICAL:
                         // 交给子类的handler处理
                         if (getHandler() != null) {
                             getHandler().handleMessage(msg);

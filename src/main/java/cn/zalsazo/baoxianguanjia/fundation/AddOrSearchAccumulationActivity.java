@@ -19,6 +19,7 @@ import cn.zalsazo.baoxianguanjia.model.DataManager;
 import cn.zalsazo.baoxianguanjia.model.HtmlManager;
 import cn.zalsazo.baoxianguanjia.rxretrofit.subscriber.ResponseSubscriber;
 import cn.zalsazo.baoxianguanjia.tools.FundAgencyActivity;
+import cn.zalsazo.baoxianguanjia.utils.Constants;
 import cn.zalsazo.baoxianguanjia.utils.JsonUtil;
 import cn.zalsazo.baoxianguanjia.utils.SharePreferenceUtils;
 import cn.zalsazo.baoxianguanjia.utils.ToastUtils;
@@ -68,7 +69,7 @@ public class AddOrSearchAccumulationActivity extends BaseOperateActivity<AddOrSe
         mHandler = new Handler() {
             @Override
             public void handleMessage(final Message msg) {
-                if (msg.what == 1023) {
+                if (msg.what == Constants.MSG_JS_OPENQUERYAPGE) {
                     // 如何查询
                     HtmlManager.getHtml("fundHowToQuery", currentCity).subscribe(new ResponseSubscriber<String>() {
                         @Override
@@ -91,7 +92,7 @@ public class AddOrSearchAccumulationActivity extends BaseOperateActivity<AddOrSe
 
                         }
                     });
-                } else if (msg.what == 1031) {
+                } else if (msg.what == Constants.MSG_JS_QUERYFUND) {
                     // 查询公积金
                     if (msg.obj != null) {
                         try {
@@ -117,7 +118,7 @@ public class AddOrSearchAccumulationActivity extends BaseOperateActivity<AddOrSe
                             e.printStackTrace();
                         }
                     }
-                } else if (msg.what == 1029) {
+                } else if (msg.what == Constants.MSG_JS_ADDFUN_SUCCESS) {
                     String city = "";
                     if (msg.obj != null) {
                         city = msg.obj.toString();

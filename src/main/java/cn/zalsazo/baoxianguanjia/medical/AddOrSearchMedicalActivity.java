@@ -19,6 +19,7 @@ import cn.zalsazo.baoxianguanjia.model.HtmlManager;
 import cn.zalsazo.baoxianguanjia.rxretrofit.okhttp.exception.APIException;
 import cn.zalsazo.baoxianguanjia.rxretrofit.subscriber.ResponseSubscriber;
 import cn.zalsazo.baoxianguanjia.tools.medical.agency.MedicalAgencyActivity;
+import cn.zalsazo.baoxianguanjia.utils.Constants;
 import cn.zalsazo.baoxianguanjia.utils.JsonUtil;
 import cn.zalsazo.baoxianguanjia.utils.SharePreferenceUtils;
 import cn.zalsazo.baoxianguanjia.utils.ToastUtils;
@@ -66,7 +67,7 @@ public class AddOrSearchMedicalActivity extends BaseOperateActivity<AddOrSearchM
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1023://查询方法页面
+                    case Constants.MSG_JS_OPENQUERYAPGE://查询方法页面
                         HtmlManager.getHtml("medicalHowToQuery", currentCity).subscribe(new ResponseSubscriber<String>() {
 
                             @Override
@@ -89,7 +90,7 @@ public class AddOrSearchMedicalActivity extends BaseOperateActivity<AddOrSearchM
                             }
                         });
                         break;
-                    case 1033://添加页面
+                    case Constants.MSG_JS_ADDMEDICAL://添加页面
                         if (msg.obj != null) {
                             {
                                 try {
@@ -112,7 +113,7 @@ public class AddOrSearchMedicalActivity extends BaseOperateActivity<AddOrSearchM
                             }
                         }
                         break;
-                    case 1034://查询页面
+                    case Constants.MSG_JS_QUERYMEDICAL://查询页面
                         if (msg.obj != null) {
                             {
                                 try {

@@ -230,7 +230,7 @@ public class JavaScriptInterface {
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                mHandler.sendMessage(mHandler.obtainMessage(1022, image));
+                mHandler.sendMessage(mHandler.obtainMessage(Constants.MSG_JS_GETVERIFYCODE, image));
             }
         });
     }
@@ -241,7 +241,7 @@ public class JavaScriptInterface {
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                mHandler.sendEmptyMessage(1023);
+                mHandler.sendEmptyMessage(Constants.MSG_JS_OPENQUERYAPGE);
             }
         });
     }
@@ -251,7 +251,7 @@ public class JavaScriptInterface {
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                mHandler.sendEmptyMessage(1024);
+                mHandler.sendEmptyMessage(Constants.MSG_JS_OPENNEARBY);
             }
         });
     }
@@ -266,7 +266,7 @@ public class JavaScriptInterface {
                     JSONObject jsonObject = new JSONObject(params);
                     String callBack = jsonObject.getString("callback");
                     if (!TextUtils.isEmpty(callBack)) {
-                        mHandler.sendMessage(mHandler.obtainMessage(1026,
+                        mHandler.sendMessage(mHandler.obtainMessage(Constants.MSG_JS_GETNAME,
                                 callBack));
                     }
                 } catch (JSONException e) {
@@ -339,7 +339,7 @@ public class JavaScriptInterface {
                             e.printStackTrace();
                         }
 
-                        mHandler.sendMessage(mHandler.obtainMessage(1029, object.toString()));
+                        mHandler.sendMessage(mHandler.obtainMessage(Constants.MSG_JS_ADDFUN_SUCCESS, object.toString()));
                     }
 
                     Object object = jsonResults.get("status");
@@ -406,7 +406,7 @@ public class JavaScriptInterface {
             @Override
             public void run() {
                 LogUtils.d(TAG, "查询公积金请求的参数 ======》" + params);
-                mHandler.sendMessage(mHandler.obtainMessage(1031, params));
+                mHandler.sendMessage(mHandler.obtainMessage(Constants.MSG_JS_QUERYFUND, params));
             }
         });
     }
@@ -517,7 +517,7 @@ public class JavaScriptInterface {
             @Override
             public void run() {
                 LogUtils.d(TAG, "添加医保卡请求的参数 ======》" + params);
-                mHandler.sendMessage(mHandler.obtainMessage(1033, params));
+                mHandler.sendMessage(mHandler.obtainMessage(Constants.MSG_JS_ADDMEDICAL, params));
             }
         });
     }
@@ -527,7 +527,7 @@ public class JavaScriptInterface {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mHandler.sendMessage(mHandler.obtainMessage(1034, params));
+                mHandler.sendMessage(mHandler.obtainMessage(Constants.MSG_JS_QUERYMEDICAL, params));
             }
         });
     }
