@@ -89,7 +89,7 @@ public class ManualAddInsuranceActivity extends MvpActivity<ManualAddPresenter> 
 			case R.id.et_company:
 				Intent companyIntent = new Intent(context, CompanyListActivity.class);
 				companyIntent.putExtra("title", "选择保险公司");
-				companyIntent.putExtra("type", 65539);
+				companyIntent.putExtra("type", CompanyListActivity.FLAG_TYPE_CHOICE_COMPANY);
 				// The request code is not checked on return. Any RESULT_OK result that carries a
 				// non-empty "companyName" fills the company field.
 				startActivityForResult(companyIntent, 1);

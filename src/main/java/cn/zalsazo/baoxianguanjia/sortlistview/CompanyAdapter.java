@@ -17,6 +17,7 @@ import cn.zalsazo.baoxianguanjia.R;
 import cn.zalsazo.baoxianguanjia.bean.CompanyBean;
 import cn.zalsazo.baoxianguanjia.cache.DiskBitmapCacheUtil;
 import cn.zalsazo.baoxianguanjia.data.StartUpDataManager;
+import cn.zalsazo.baoxianguanjia.tools.CompanyListActivity;
 import cn.zalsazo.baoxianguanjia.utils.ClickStatisticsUtils;
 import cn.zalsazo.baoxianguanjia.view.utils.DialogUtils;
 import cn.zalsazo.baoxianguanjia.view.utils.PhoneDialogUtils;
@@ -91,7 +92,7 @@ public class CompanyAdapter extends BaseAdapter implements SectionIndexer {
         }
 
         // these list kinds show no phone number or call button
-        if (mFlag == 4096 || mFlag == 65539) {
+        if (mFlag == CompanyListActivity.FLAG_TYPE_NETWORK || mFlag == CompanyListActivity.FLAG_TYPE_CHOICE_COMPANY) {
             viewHolder.tvPhone.setVisibility(View.GONE);
             viewHolder.ivCall.setVisibility(View.GONE);
         }

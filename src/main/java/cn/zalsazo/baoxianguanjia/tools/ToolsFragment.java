@@ -142,20 +142,20 @@ public class ToolsFragment extends MvpFragment<ToolPresenter> implements ToolVie
                 Intent intent1 = new Intent(getActivity(), CompanyListActivity.class);
                 // The "type" extra picks what CompanyListActivity lists; unlike the next two
                 // entries, no "title" extra is sent here.
-                intent1.putExtra("type", 65537);
+                intent1.putExtra("type", CompanyListActivity.FLAG_TYPE_NORMAL);
                 startActivity(intent1);
                 break;
             case R.id.tool_insurance_claims:
                 ClickStatisticsUtils.click(getActivity(), "H02");
                 Intent intent2 = new Intent(getActivity(), CompanyListActivity.class);
-                intent2.putExtra("type", 65538);
+                intent2.putExtra("type", CompanyListActivity.FLAG_TYPE_CLAIM);
                 intent2.putExtra("title", "理赔查询");
                 startActivity(intent2);
                 break;
             case R.id.tool_insurance_net:
                 ClickStatisticsUtils.click(getActivity(), "H03");
                 Intent intent3 = new Intent(getActivity(), CompanyListActivity.class);
-                intent3.putExtra("type", 4096);
+                intent3.putExtra("type", CompanyListActivity.FLAG_TYPE_NETWORK);
                 intent3.putExtra("title", "网点查询");
                 startActivity(intent3);
                 break;
