@@ -11,6 +11,7 @@ import cn.zalsazo.baoxianguanjia.R;
 import cn.zalsazo.baoxianguanjia.mvp.MvpActivity;
 import cn.zalsazo.baoxianguanjia.user.presenter.BaseModifyPresenter;
 import cn.zalsazo.baoxianguanjia.user.view.BaseModifyView;
+import cn.zalsazo.baoxianguanjia.utils.Constants;
 import cn.zalsazo.baoxianguanjia.utils.IDCardUtils;
 import cn.zalsazo.baoxianguanjia.utils.JsonUtil;
 import cn.zalsazo.baoxianguanjia.utils.ToastUtils;
@@ -74,7 +75,7 @@ public class BaseModifyActivity extends MvpActivity<BaseModifyPresenter> impleme
             contactId = intent.getStringExtra("contactId");
             // The ID card types 152 and 157 never prefill the old value.
             switch (type){
-                case 151:      //用户名
+                case Constants.INTENT_MODIFY_USER_NAME:      //用户名
                     title.setText("姓名");
                     setLeft(true, true, "姓名");
                     modifyType = "name";
@@ -83,13 +84,13 @@ public class BaseModifyActivity extends MvpActivity<BaseModifyPresenter> impleme
                         edit.setText(params);
                     }
                     break;
-                case 152:   //身份证
+                case Constants.INTENT_MODIFY_USER_IDCARD:   //身份证
                     title.setText("身份证");
                     setLeft(true, true, "身份证");
                     edit.setHint("请输入身份证");
                     modifyType = "card";
                     break;
-                case 153: //地址信息
+                case Constants.INTENT_MODIFY_USER_LOCATION: //地址信息
                     title.setText("地址");
                     setLeft(true, true, "地址");
                     edit.setHint("请输入地址");
@@ -98,7 +99,7 @@ public class BaseModifyActivity extends MvpActivity<BaseModifyPresenter> impleme
                         edit.setText(params);
                     }
                     break;
-                case 154:  //手机信息
+                case Constants.INTENT_MODIFY_USER_PHONE:  //手机信息
                     title.setText("手机号");
                     setLeft(true, true, "手机号");
                     edit.setHint("请输入手机号");
@@ -107,7 +108,7 @@ public class BaseModifyActivity extends MvpActivity<BaseModifyPresenter> impleme
                     }
                     edit.setInputType(InputType.TYPE_CLASS_NUMBER);
                     break;
-                case 156:  //联系人名字
+                case Constants.INTENT_MODIFY_CONTACT_NAME:  //联系人名字
                     contactType = "Name";
                     title.setText("姓名");
                     setLeft(true, true, "姓名");
@@ -116,13 +117,13 @@ public class BaseModifyActivity extends MvpActivity<BaseModifyPresenter> impleme
                         edit.setText(params);
                     }
                     break;
-                case 157: //联系人身份证
+                case Constants.INTENT_MODIFY_CONTACT_IDCARD: //联系人身份证
                     title.setText("身份证");
                     contactType = "IDCard";
                     setLeft(true, true, "身份证");
                     edit.setHint("请输入身份证");
                     break;
-                case 158: //联系人手机号
+                case Constants.INTENT_MODIFY_CONTACT_PHONE: //联系人手机号
                     title.setText("手机号");
                     setLeft(true, true, "手机号");
                     edit.setHint("请输入手机号");
@@ -151,7 +152,7 @@ public class BaseModifyActivity extends MvpActivity<BaseModifyPresenter> impleme
         String result = edit.getText().toString();
         boolean isReturn = true;
         switch (type){
-            case 151:      //用户名
+            case Constants.INTENT_MODIFY_USER_NAME:      //用户名
                 if (TextUtils.isEmpty(result)) {
                     ToastUtils.show(context, "请输入新用户名");
                     return;
@@ -163,7 +164,7 @@ public class BaseModifyActivity extends MvpActivity<BaseModifyPresenter> impleme
                     return;
                 }
                 break;
-            case 152:   //身份证
+            case Constants.INTENT_MODIFY_USER_IDCARD:   //身份证
                 if (TextUtils.isEmpty(result)) {
                     ToastUtils.show(context, "请输入身份证");
                     return;
@@ -179,7 +180,7 @@ public class BaseModifyActivity extends MvpActivity<BaseModifyPresenter> impleme
                     return;
                 }
                 break;
-            case 153: //地址信息
+            case Constants.INTENT_MODIFY_USER_LOCATION: //地址信息
                 if (TextUtils.isEmpty(result)) {
                     ToastUtils.show(context, "请输入地址");
                     return;
@@ -191,7 +192,7 @@ public class BaseModifyActivity extends MvpActivity<BaseModifyPresenter> impleme
                     return;
                 }
                 break;
-            case 154:  //手机信息
+            case Constants.INTENT_MODIFY_USER_PHONE:  //手机信息
                 if (TextUtils.isEmpty(result)) {
                     ToastUtils.show(context, "请输入手机号");
                     return;
@@ -258,22 +259,22 @@ public class BaseModifyActivity extends MvpActivity<BaseModifyPresenter> impleme
     private void dealResult(JSONObject data) {
         Intent intent = new Intent();
         switch (type){
-            case 151:      //用户名
+            case Constants.INTENT_MODIFY_USER_NAME:      //用户名
                 intent.putExtra("modify_response", parseValue(data, "CName"));
                 break;
-            case 152:   //身份证
+            case Constants.INTENT_MODIFY_USER_IDCARD:   //身份证
                 intent.putExtra("modify_response", parseValue(data, "IDCard"));
                 break;
-            case 153: //地址信息
+            case Constants.INTENT_MODIFY_USER_LOCATION: //地址信息
                 intent.putExtra("modify_response", parseValue(data, "Address"));
                 break;
-            case 156:  //联系人名字
+            case Constants.INTENT_MODIFY_CONTACT_NAME:  //联系人名字
                 intent.putExtra("modify_response", edit.getText().toString());
                 break;
-            case 157: //联系人身份证
+            case Constants.INTENT_MODIFY_CONTACT_IDCARD: //联系人身份证
                 intent.putExtra("modify_response", edit.getText().toString());
                 break;
-            case 158: //联系人手机号
+            case Constants.INTENT_MODIFY_CONTACT_PHONE: //联系人手机号
                 intent.putExtra("modify_response", edit.getText().toString());
                 break;
         }

@@ -14,6 +14,7 @@ import cn.zalsazo.baoxianguanjia.mvp.MvpFragment;
 import cn.zalsazo.baoxianguanjia.user.presenter.ContactInfoPresenter;
 import cn.zalsazo.baoxianguanjia.user.view.ContactInfoView;
 import cn.zalsazo.baoxianguanjia.utils.ClickStatisticsUtils;
+import cn.zalsazo.baoxianguanjia.utils.Constants;
 import cn.zalsazo.baoxianguanjia.utils.JsonUtil;
 import cn.zalsazo.baoxianguanjia.utils.Utils;
 import cn.zalsazo.baoxianguanjia.view.utils.DialogUtils;
@@ -75,7 +76,7 @@ public class ContactInfoFragment extends MvpFragment<ContactInfoPresenter> imple
             case R.id.contactinfo_layout1:
                 ClickStatisticsUtils.click(mActivity, "j0306");
                 Intent intentCard = new Intent(mActivity, BaseModifyActivity.class);
-                intentCard.putExtra("intent_modify", 156);
+                intentCard.putExtra("intent_modify", Constants.INTENT_MODIFY_CONTACT_NAME);
                 intentCard.putExtra("intent_params", contactName.getText().toString());
                 intentCard.putExtra("is_contact", true);
                 // The id is passed as a String extra.
@@ -86,7 +87,7 @@ public class ContactInfoFragment extends MvpFragment<ContactInfoPresenter> imple
             case R.id.contactinfo_layout2:
                 ClickStatisticsUtils.click(mActivity, "j0308");
                 Intent intentPhone = new Intent(mActivity, BaseModifyActivity.class);
-                intentPhone.putExtra("intent_modify", 158);
+                intentPhone.putExtra("intent_modify", Constants.INTENT_MODIFY_CONTACT_PHONE);
                 intentPhone.putExtra("intent_params", contactPhone.getText().toString());
                 intentPhone.putExtra("is_contact", true);
                 intentPhone.putExtra("contactId", "" + contact.id);
@@ -96,7 +97,7 @@ public class ContactInfoFragment extends MvpFragment<ContactInfoPresenter> imple
             case R.id.contactinfo_layout3:
                 ClickStatisticsUtils.click(mActivity, "j0310");
                 Intent intentIDCard = new Intent(mActivity, BaseModifyActivity.class);
-                intentIDCard.putExtra("intent_modify", 157);
+                intentIDCard.putExtra("intent_modify", Constants.INTENT_MODIFY_CONTACT_IDCARD);
                 intentIDCard.putExtra("intent_params", contactIDCard.getText().toString());
                 intentIDCard.putExtra("is_contact", true);
                 intentIDCard.putExtra("intent_Uid", contact.Uid);

@@ -19,6 +19,7 @@ import cn.zalsazo.baoxianguanjia.rxjava.rxbus.RxBus;
 import cn.zalsazo.baoxianguanjia.rxjava.rxbus.event.HeaderChangedEvent;
 import cn.zalsazo.baoxianguanjia.user.presenter.UserInfoPresenter;
 import cn.zalsazo.baoxianguanjia.user.view.UserInfoView;
+import cn.zalsazo.baoxianguanjia.utils.Constants;
 import cn.zalsazo.baoxianguanjia.utils.FileUtils;
 import cn.zalsazo.baoxianguanjia.utils.IDCardUtils;
 import cn.zalsazo.baoxianguanjia.utils.ImageUtils;
@@ -136,7 +137,7 @@ public class UserInfoActivity extends MvpActivity<UserInfoPresenter> implements 
                 break;
             case R.id.user_name_layout:
                 intent = new Intent(context, BaseModifyActivity.class);
-                intent.putExtra("intent_modify", 151);
+                intent.putExtra("intent_modify", Constants.INTENT_MODIFY_USER_NAME);
                 intent.putExtra("intent_params", tvUserName.getText().toString());
                 // The uid defaults to 0 when it has never been stored.
                 intent.putExtra("intent_Uid", SharePreferenceUtils.readInt(context, "user_uid", 0));
@@ -145,7 +146,7 @@ public class UserInfoActivity extends MvpActivity<UserInfoPresenter> implements 
             case R.id.user_idcard_layout:
                 UserInfoRequest.UserInfo info = DataManager.getUserInfo(this);
                 intent = new Intent(context, BaseModifyActivity.class);
-                intent.putExtra("intent_modify", 152);
+                intent.putExtra("intent_modify", Constants.INTENT_MODIFY_USER_IDCARD);
                 // The full number is sent only when the stored one is valid. Otherwise the screen
                 // text is sent, which initView never filled from an invalid number.
                 if(!TextUtils.isEmpty(info.IDCard) && IDCardUtils.validateCard(info.IDCard)) {
@@ -158,7 +159,7 @@ public class UserInfoActivity extends MvpActivity<UserInfoPresenter> implements 
                 break;
             case R.id.user_location_layout:
                 intent = new Intent(context, BaseModifyActivity.class);
-                intent.putExtra("intent_modify", 153);
+                intent.putExtra("intent_modify", Constants.INTENT_MODIFY_USER_LOCATION);
                 intent.putExtra("intent_params", tvUserLocation.getText().toString());
                 intent.putExtra("intent_Uid", SharePreferenceUtils.readInt(context, "user_uid", 0));
                 startActivityForResult(intent, REQUEST_MODIFY_LOCATION);
