@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.zalsazo.baoxianguanjia.R;
 import cn.zalsazo.baoxianguanjia.bean.WebImageVerifyCodeBean;
+import cn.zalsazo.baoxianguanjia.fundation.presenter.FundPresenter;
 import cn.zalsazo.baoxianguanjia.rxretrofit.api.ApiModel;
 import cn.zalsazo.baoxianguanjia.rxretrofit.subscriber.ResponseSubscriber;
 import cn.zalsazo.baoxianguanjia.utils.WindowUtils;
@@ -62,7 +63,7 @@ public class VerifyDialog implements View.OnClickListener {
         mPasswordLayout = (LinearLayout) mView.findViewById(R.id.accumulation_refresh_password_layout);
         mPasswordEdit = (EditText) mView.findViewById(R.id.refresh_accumulation_password);
         mRefreshPicIV.setOnClickListener(this);
-        if(type == 1){
+        if(type == FundPresenter.CHECK_PIC_CODE){
             mPasswordLayout.setVisibility(View.GONE);
         }else {
             mPasswordLayout.setVisibility(View.VISIBLE);

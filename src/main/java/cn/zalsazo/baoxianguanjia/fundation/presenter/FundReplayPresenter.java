@@ -52,14 +52,14 @@ public class FundReplayPresenter extends BasePresenter<FundReplayView> {
         map.put("optype", getMvpView().getType());
         // Code and cid are sent only on a retry the server asked for. Empty input returns before
         // any request.
-        if (type != -1) {
+        if (type != FundPresenter.CHECK_NONE) {
             String verifyCode = getMvpView().getPicCode();
             if (TextUtils.isEmpty(verifyCode)) {
                 getMvpView().toast("图片验证码不能为空");
                 return;
             }
             map.put("verifyCode", verifyCode);
-            if (type == 2) {
+            if (type == FundPresenter.CHECK_PIC_CODE_AND_PASSWORD) {
                 String password = getMvpView().getPassword();
                 if (TextUtils.isEmpty(password)) {
                     getMvpView().toast("密码不能为空");
@@ -142,13 +142,13 @@ public class FundReplayPresenter extends BasePresenter<FundReplayView> {
                     int checkType;
                     String message;
                     if (30017 == e.code) {
-                        checkType = 2;
+                        checkType = FundPresenter.CHECK_PIC_CODE_AND_PASSWORD;
                         // -1 means no verification was sent, so the user is prompted. Otherwise
                         // the given input was wrong.
-                        message = type == -1 ? "密码已修改，请重新输入" : "密码或验证码错误";
+                        message = type == FundPresenter.CHECK_NONE ? "密码已修改，请重新输入" : "密码或验证码错误";
                     } else {
-                        checkType = 1;
-                        message = type == -1 ? "请输入验证码后刷新" : "验证码错误";
+                        checkType = FundPresenter.CHECK_PIC_CODE;
+                        message = type == FundPresenter.CHECK_NONE ? "请输入验证码后刷新" : "验证码错误";
                     }
                     getMvpView().toast(message);
                     getMvpView().showDialog(checkType, url);
@@ -163,6 +163,6 @@ public class FundReplayPresenter extends BasePresenter<FundReplayView> {
      * First request for a page, without verification.
      */
     public void loadMore(int Gid, int year) {
-        loadMore(Gid, year, -1);
+        loadMore(Gid, year, FundPresenter.CHECK_NONE);
     }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import cn.zalsazo.baoxianguanjia.adapter.MedicalAdapter;
 import cn.zalsazo.baoxianguanjia.bean.MedicalBean;
 import cn.zalsazo.baoxianguanjia.data.Medical;
+import cn.zalsazo.baoxianguanjia.fundation.presenter.FundPresenter;
 import cn.zalsazo.baoxianguanjia.medical.view.MedicalView;
 import cn.zalsazo.baoxianguanjia.model.HtmlManager;
 import cn.zalsazo.baoxianguanjia.model.UserDataManager;
@@ -37,7 +38,7 @@ public class MedicalPresenter extends BasePresenter<MedicalView> {
         params.put("Version", UserDataManager.getUserDataVersion(getContext()).getM_version());
         // Any type other than -1 needs a picture code. Empty input returns before a request is
         // made, and mUpdatingIndex is left unchanged.
-        if(type != -1){
+        if(type != FundPresenter.CHECK_NONE){
             String verifyCode = getMvpView().getPicCode();
             if(TextUtils.isEmpty(verifyCode)){
                 getMvpView().toast("图片验证码不能为空");
@@ -47,7 +48,7 @@ public class MedicalPresenter extends BasePresenter<MedicalView> {
             // A cid from the view wins. Otherwise the cid saved from the last challenge error is
             // sent.
             params.put("cid", TextUtils.isEmpty(getMvpView().getCid()) ? mCid : getMvpView().getCid());
-            if(type == 2){
+            if(type == FundPresenter.CHECK_PIC_CODE_AND_PASSWORD){
                 String password = getMvpView().getPassword();
                 if(TextUtils.isEmpty(password)){
                     getMvpView().toast("密码不能为空");
@@ -91,15 +92,15 @@ public class MedicalPresenter extends BasePresenter<MedicalView> {
                     // 1. The message depends on whether this was a plain refresh (-1) or a retry.
                     if(20014 == exception.code || 20016 == exception.code){
                         //密码错误
-                        checkType = 2;
-                        if(type == -1)
+                        checkType = FundPresenter.CHECK_PIC_CODE_AND_PASSWORD;
+                        if(type == FundPresenter.CHECK_NONE)
                             message = "密码已修改，请重新输入";
                         else
                             message = "密码或验证码错误";
                     }else{
                         //验证码错误
-                        checkType = 1;
-                        if(type == -1)
+                        checkType = FundPresenter.CHECK_PIC_CODE;
+                        if(type == FundPresenter.CHECK_NONE)
                             message = "请输入验证码后刷新";
                         else
                             message = "验证码错误";
@@ -124,7 +125,7 @@ public class MedicalPresenter extends BasePresenter<MedicalView> {
         // A mid that is not in the adapter gives a negative position, and nothing is refreshed.
         int position = mAdapter.getPosition(mid);
         if(position >= 0)
-            refresh(position, -1);
+            refresh(position, FundPresenter.CHECK_NONE);
     }
 
     public void reloadData(){
@@ -147,7 +148,7 @@ public class MedicalPresenter extends BasePresenter<MedicalView> {
                 //统计
                 ClickStatisticsUtils.click(getContext(), "F03");
                 //流程
-                refresh(position, -1);
+                refresh(position, FundPresenter.CHECK_NONE);
             }
 
             @Override
