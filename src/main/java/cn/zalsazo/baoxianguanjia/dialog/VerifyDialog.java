@@ -77,12 +77,12 @@ public class VerifyDialog implements View.OnClickListener {
         text.setText("提示");
         RelativeLayout container = (RelativeLayout) view.findViewById(R.id.container);
 
-        View mCancelBtn = view.findViewById(R.id.btn_left);
-        View mOkBtn = view.findViewById(R.id.btn_right);
-        mCancelBtn.setOnClickListener(this);
-        // The OK button only dismisses and does not call the callback. The cancel button goes
-        // through onClick, which also forwards to the callback.
-        mOkBtn.setOnClickListener(new View.OnClickListener() {
+        View mOkBtn = view.findViewById(R.id.btn_left);
+        View mCancelBtn = view.findViewById(R.id.btn_right);
+        mOkBtn.setOnClickListener(this);
+        // The OK button (确定) goes through onClick, which dismisses the dialog and forwards to the
+        // callback that submits the code. The cancel button (取消) only dismisses.
+        mCancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mDialog.dismiss();
