@@ -452,7 +452,7 @@ public class JavaScriptInterface {
                 if (count > 0 && count < application.getActivityList().size()) {
                     for (int i = count; i > 0; i--) {
                         int index = application.getActivityList().size() - 1;
-                        Activity activity = (Activity) application.getActivityList().get(index);
+                        Activity activity = application.getActivityList().get(index);
                         application.getActivityList().remove(index);
                         activity.finish();
                     }
@@ -1381,8 +1381,8 @@ public class JavaScriptInterface {
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                ((BXApplication) BXApplication.getApplication()).isLogin = false;
-                ((BXApplication) BXApplication.getApplication()).headerImg = null;
+                BXApplication.getApplication().isLogin = false;
+                BXApplication.getApplication().headerImg = null;
                 AppLifecycle.get().onUserLogout();
                 Intent intent = new Intent(mContext, MainActivity.class);
                 intent.putExtra("openLogin", true);
