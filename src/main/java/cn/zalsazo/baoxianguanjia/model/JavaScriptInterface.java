@@ -417,9 +417,8 @@ public class JavaScriptInterface {
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                final Activity topActivity = mContext;
-                LogUtils.d("closePage>>>", topActivity.getClass().getName());
-                topActivity.finish();
+                LogUtils.d("closePage>>>", mContext.getClass().getName());
+                mContext.finish();
             }
         });
     }
@@ -430,9 +429,8 @@ public class JavaScriptInterface {
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                final Activity topActivity = mContext;
-                LogUtils.d("closePage>>>", topActivity.getClass().getName());
-                topActivity.finish();
+                LogUtils.d("closePage>>>", mContext.getClass().getName());
+                mContext.finish();
             }
         });
     }
