@@ -75,14 +75,14 @@ public class ContactInfoFragment extends MvpFragment<ContactInfoPresenter> imple
         switch (v.getId()) {
             case R.id.contactinfo_layout1:
                 ClickStatisticsUtils.click(mActivity, "j0306");
-                Intent intentCard = new Intent(mActivity, BaseModifyActivity.class);
-                intentCard.putExtra("intent_modify", Constants.INTENT_MODIFY_CONTACT_NAME);
-                intentCard.putExtra("intent_params", contactName.getText().toString());
-                intentCard.putExtra("is_contact", true);
+                Intent intentName = new Intent(mActivity, BaseModifyActivity.class);
+                intentName.putExtra("intent_modify", Constants.INTENT_MODIFY_CONTACT_NAME);
+                intentName.putExtra("intent_params", contactName.getText().toString());
+                intentName.putExtra("is_contact", true);
                 // The id is passed as a String extra.
-                intentCard.putExtra("contactId", "" + contact.id);
-                intentCard.putExtra("intent_Uid", contact.Uid);
-                startActivityForResult(intentCard, REQUEST_MODIFY_NAME);
+                intentName.putExtra("contactId", "" + contact.id);
+                intentName.putExtra("intent_Uid", contact.Uid);
+                startActivityForResult(intentName, REQUEST_MODIFY_NAME);
                 break;
             case R.id.contactinfo_layout2:
                 ClickStatisticsUtils.click(mActivity, "j0308");
