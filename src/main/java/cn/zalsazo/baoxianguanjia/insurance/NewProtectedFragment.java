@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import cn.zalsazo.baoxianguanjia.R;
 import cn.zalsazo.baoxianguanjia.base.BaseFragment;
+import cn.zalsazo.baoxianguanjia.base.POLICY;
 import cn.zalsazo.baoxianguanjia.bean.InsuranceBean;
 import cn.zalsazo.baoxianguanjia.corepage.core.CoreAnim;
 import cn.zalsazo.baoxianguanjia.corepage.core.CoreSwitchBean;
@@ -157,9 +158,9 @@ public class NewProtectedFragment extends MvpFragment<ProtectedPresenter> implem
                 // Status 5 counts as expired, and 4 or -3 as in force. Any other status is counted
                 // only in the total, so the two tab counts can add up to less than the
                 // all-policies count.
-                if(status == 5){
+                if(status == POLICY.State.TIMEOUT){
                     timeOutCount ++;
-                }else if(status ==4 || status==-3){
+                }else if(status ==POLICY.State.PROTECTING || status==POLICY.State.MANUAL){
                     useCount++;
                 }
             }
@@ -269,20 +270,20 @@ public class NewProtectedFragment extends MvpFragment<ProtectedPresenter> implem
                 String name = "";
                 // -100 means all policies. The value is passed to PolicyListFragment as
                 // "policyType", and each tab also uses its own child name.
-                int policyType = -100;   //-100  全部保单    5 过期保单    4  有效保单
+                int policyType = POLICY.State.ALL;   //-100  全部保单    5 过期保单    4  有效保单
                 switch (i){
                     case R.id.rb_timeout:
                         name = "timeoutPolicyF";
-                        policyType = 5;
+                        policyType = POLICY.State.TIMEOUT;
                         break;
                     case R.id.rb_use_policy:
                         name = "protectingPolicyF";
-                        policyType = 4;
+                        policyType = POLICY.State.PROTECTING;
                         //保单状态 -100（全部）5：过期，4：生效
                         break;
                     case R.id.rb_all:
                         name = "allPolicyF";
-                        policyType = -100;
+                        policyType = POLICY.State.ALL;
                         break;
                 }
                 Bundle bundle = new Bundle(1);

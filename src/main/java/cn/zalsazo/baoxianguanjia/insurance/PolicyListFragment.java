@@ -8,6 +8,7 @@ import android.view.View;
 
 import cn.zalsazo.baoxianguanjia.R;
 import cn.zalsazo.baoxianguanjia.base.BaseFragment;
+import cn.zalsazo.baoxianguanjia.base.POLICY;
 import cn.zalsazo.baoxianguanjia.bean.InsuranceBean;
 import cn.zalsazo.baoxianguanjia.data.Policy;
 import cn.zalsazo.baoxianguanjia.recyclerview.DividerItemDecoration;
@@ -24,7 +25,7 @@ public class PolicyListFragment extends BaseFragment implements ScrollableHelper
     /**
      * -100 remains only when there are no arguments. A bundle without "policyType" yields 0.
      */
-    public int mPolicyType = -100;
+    public int mPolicyType = POLICY.State.ALL;
 
     @Override
     public void onInitViews() {

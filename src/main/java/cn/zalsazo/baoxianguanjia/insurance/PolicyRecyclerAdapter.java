@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import cn.zalsazo.baoxianguanjia.R;
 import cn.zalsazo.baoxianguanjia.application.BXApplication;
+import cn.zalsazo.baoxianguanjia.base.POLICY;
 import cn.zalsazo.baoxianguanjia.bean.InsuranceBean;
 import cn.zalsazo.baoxianguanjia.cache.DiskBitmapCacheUtil;
 import cn.zalsazo.baoxianguanjia.utils.CheckUtils;
@@ -42,7 +43,7 @@ public class PolicyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private List<InsuranceBean> mData;
     private Context mContext;
     private OnItemClickListener mListener;
-    private int mType = 4;
+    private int mType = POLICY.State.PROTECTING;
     private List<InsuranceBean> mAllPolicyData;//所有的保单数据
     private List<View> mHeaders;
 
@@ -127,7 +128,7 @@ public class PolicyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             return;
         }
         // -100 shows every policy in the order it was received, with no filtering or sorting.
-        if (mType == -100) {
+        if (mType == POLICY.State.ALL) {
             mData.addAll(mAllPolicyData);
             notifyDataSetChanged();
         } else {
@@ -136,7 +137,7 @@ public class PolicyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 int status = Utils.String2Int(bean.Status);
                 // Keeps policies whose parsed Status equals the selected type. Type 4 also takes
                 // status -3, so both appear under the same tab.
-                if (status == mType || (mType == 4 && status == -3)) {
+                if (status == mType || (mType == POLICY.State.PROTECTING && status == POLICY.State.MANUAL)) {
                     mData.add(bean);
                 }
 
@@ -694,7 +695,7 @@ public class PolicyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         int status = Utils.String2Int(insuranceBean.Status);
         // Status -3 hides the validity row completely. The label-group checks below compare the
         // raw Status string, not the parsed number.
-        if (status != -3) {
+        if (status != POLICY.State.MANUAL) {
             textView.setVisibility(View.VISIBLE);
         } else {
             textView.setVisibility(View.GONE);

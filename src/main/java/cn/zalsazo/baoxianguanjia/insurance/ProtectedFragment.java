@@ -21,6 +21,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.zalsazo.baoxianguanjia.R;
+import cn.zalsazo.baoxianguanjia.base.POLICY;
 import cn.zalsazo.baoxianguanjia.bean.InsuranceBean;
 import cn.zalsazo.baoxianguanjia.data.Policy;
 import cn.zalsazo.baoxianguanjia.home.chart.BaseChartView;
@@ -157,9 +158,9 @@ public class ProtectedFragment extends MvpFragment<ProtectedPresenter> implement
                 int temp = Utils.String2Int(bean.Status);
                 // Status 5 is counted under the 过期保单 label, and statuses 4 and -3 are counted
                 // under 有效保单. All other statuses are counted only in the total.
-                if (temp == 5){
+                if (temp == POLICY.State.TIMEOUT){
                     timeOutCount ++;
-                } else if(temp==4 || temp==-3){
+                } else if(temp==POLICY.State.PROTECTING || temp==POLICY.State.MANUAL){
                     useCount++;
                 }
             }
@@ -408,18 +409,18 @@ public class ProtectedFragment extends MvpFragment<ProtectedPresenter> implement
                     case R.id.rb_timeout:
                         ((RadioButton) mMainRadioGroup.findViewById(R.id.rb_timeout)).setChecked(true);
                         ((RadioButton) mRadioGroup.findViewById(R.id.rb_timeout)).setChecked(true);
-                        mPolicyAdapter.changType(5);
+                        mPolicyAdapter.changType(POLICY.State.TIMEOUT);
                         break;
                     case R.id.rb_use_policy:
                         ((RadioButton)mMainRadioGroup.findViewById(R.id.rb_use_policy)).setChecked(true);
                         ((RadioButton) mRadioGroup.findViewById(R.id.rb_use_policy)).setChecked(true);
-                        mPolicyAdapter.changType(4);
+                        mPolicyAdapter.changType(POLICY.State.PROTECTING);
                         break;
                     case R.id.rb_all:
                         ((RadioButton)mMainRadioGroup.findViewById(R.id.rb_all)).setChecked(true);
                         ((RadioButton) mRadioGroup.findViewById(R.id.rb_all)).setChecked(true);
                         // The all tab passes -100 to changType, while the other tabs pass 5 and 4.
-                        mPolicyAdapter.changType(-100);
+                        mPolicyAdapter.changType(POLICY.State.ALL);
                         break;
                 }
             }

@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 
 import cn.zalsazo.baoxianguanjia.R;
 import cn.zalsazo.baoxianguanjia.base.BaseFragment;
+import cn.zalsazo.baoxianguanjia.base.POLICY;
 import cn.zalsazo.baoxianguanjia.bean.InsuranceBean;
 import cn.zalsazo.baoxianguanjia.insurance.NewInsuranceDetailActivity;
 import cn.zalsazo.baoxianguanjia.insurance.PolicyBaseFragment;
@@ -32,7 +33,7 @@ public class PolicyItemFragment extends PolicyBaseFragment {
      * Filter value passed to the adapter: 4 valid, 5 expired, -100 all. The default 4 matches
      * mUseRB, which is checked at the end of onInitListener.
      */
-    private int mSelectedType = 4;
+    private int mSelectedType = POLICY.State.PROTECTING;
 
     @Override
     public void onInitViews() {
@@ -65,10 +66,10 @@ public class PolicyItemFragment extends PolicyBaseFragment {
         for (int i = 0; i < all; i++) {
             InsuranceBean insuranceBean = mPolicyList.get(i);
             int status = Utils.String2Int(insuranceBean.Status);
-            if (status == 5) {
+            if (status == POLICY.State.TIMEOUT) {
                 // 过期保单
                 failed++;
-            } else if (status == 4 || status == -3) {
+            } else if (status == POLICY.State.PROTECTING || status == POLICY.State.MANUAL) {
                 using++;
             }
         }
@@ -108,15 +109,15 @@ public class PolicyItemFragment extends PolicyBaseFragment {
                 switch (checkedId) {
                     case R.id.rb_all:
 
-                        mSelectedType = -100;
+                        mSelectedType = POLICY.State.ALL;
                         break;
                     case R.id.rb_timeout:
 
-                        mSelectedType = 5;
+                        mSelectedType = POLICY.State.TIMEOUT;
                         break;
                     case R.id.rb_use_policy:
 
-                        mSelectedType = 4;
+                        mSelectedType = POLICY.State.PROTECTING;
                         break;
                 }
                 mInsuranceListViewAdapter.notifyDataChanged(mPolicyList, mSelectedType);

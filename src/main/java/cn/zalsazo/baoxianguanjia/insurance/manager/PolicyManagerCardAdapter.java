@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.zalsazo.baoxianguanjia.R;
+import cn.zalsazo.baoxianguanjia.base.POLICY;
 import cn.zalsazo.baoxianguanjia.bean.CompanyBean;
 import cn.zalsazo.baoxianguanjia.bean.InsuranceBean;
 import cn.zalsazo.baoxianguanjia.bean.InsuranceCompany;
@@ -41,7 +42,7 @@ public class PolicyManagerCardAdapter extends RecyclerView.Adapter<RecyclerView.
      * Filter value matched against each policy's Status. -100 shows every policy; 4 also takes
      * status -3.
      */
-    private int mType = 4;
+    private int mType = POLICY.State.PROTECTING;
 
     private List<InsuranceBean> mData;
     private List<InsuranceBean> mAllPolicyData;
@@ -105,7 +106,7 @@ public class PolicyManagerCardAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         // -100 shows every policy; otherwise filter by status (type 4 also takes status -3)
-        if (mType == -100) {
+        if (mType == POLICY.State.ALL) {
             // The show-all branch keeps input order and does not sort.
             mData.addAll(mAllPolicyData);
             notifyDataSetChanged();
@@ -114,7 +115,7 @@ public class PolicyManagerCardAdapter extends RecyclerView.Adapter<RecyclerView.
                 InsuranceBean item = mAllPolicyData.get(i);
 
                 int status = Utils.String2Int(item.Status);
-                if (status == mType || (mType == 4 && status == -3)) {
+                if (status == mType || (mType == POLICY.State.PROTECTING && status == POLICY.State.MANUAL)) {
                     mData.add(item);
                 }
             }
@@ -615,7 +616,7 @@ public class PolicyManagerCardAdapter extends RecyclerView.Adapter<RecyclerView.
      * gets fixed text. Otherwise it shows the start and end dates.
      */
     private void periodOfValidity(TextView tv, InsuranceBean data) {
-        if (Utils.String2Int(data.Status) == -3) {
+        if (Utils.String2Int(data.Status) == POLICY.State.MANUAL) {
             tv.setVisibility(View.GONE);
             return;
         }

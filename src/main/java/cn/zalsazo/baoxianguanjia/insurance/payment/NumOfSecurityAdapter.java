@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.zalsazo.baoxianguanjia.R;
 import cn.zalsazo.baoxianguanjia.application.BXApplication;
+import cn.zalsazo.baoxianguanjia.base.POLICY;
 import cn.zalsazo.baoxianguanjia.bean.InsuranceBean;
 import cn.zalsazo.baoxianguanjia.home.PaymentCalculateHelper;
 import cn.zalsazo.baoxianguanjia.model.DataManager;
@@ -58,10 +59,10 @@ public class NumOfSecurityAdapter extends RecyclerView.Adapter<NumOfSecurityAdap
         // The list for a name must be non-null. Status 4 or -3 adds to the count.
         for (InsuranceBean insuranceBean : list) {
             int status = Utils.String2Int(insuranceBean.Status);
-            if (4 == status || status == -3) {
+            if (POLICY.State.PROTECTING == status || status == POLICY.State.MANUAL) {
                 count++;
             }
-            if (4 == status || status == 5) {
+            if (POLICY.State.PROTECTING == status || status == POLICY.State.TIMEOUT) {
                 protectingList.add(insuranceBean);
             }
         }
