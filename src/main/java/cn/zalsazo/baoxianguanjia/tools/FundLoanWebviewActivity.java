@@ -92,7 +92,7 @@ public class FundLoanWebviewActivity extends BaseWebViewActivity {
             public void onLocationFailed(int type) {
                 // Only failure type 3 is shown in the popup. Other failure types leave its GPS
                 // entry unchanged.
-                if (type == 3) {
+                if (type == LocationHelper.FAILED_NO_CITY) {
                     mWindow.notifyGPSstateChanged("定位失败", 1);
                 }
             }

@@ -130,7 +130,7 @@ public abstract class POIBaseActivity extends MvpActivity<POIBasePresenter>
 
                 DialogUtils.dismissDialog();
                 // Code 1 shows the GPS message; every other code shows the network message.
-                if (code == 1) {
+                if (code == LocationHelper.FAILED_NO_LOCATION) {
                     // 定位失败
 
                     showGpsError();
