@@ -93,7 +93,7 @@ public class FundLoanWebviewActivity extends BaseWebViewActivity {
                 // Only failure type 3 is shown in the popup. Other failure types leave its GPS
                 // entry unchanged.
                 if (type == LocationHelper.FAILED_NO_CITY) {
-                    mWindow.notifyGPSstateChanged("定位失败", 1);
+                    mWindow.notifyGPSstateChanged("定位失败", CityTogglePopupWindow.GPS_FAILED);
                 }
             }
 
@@ -105,7 +105,7 @@ public class FundLoanWebviewActivity extends BaseWebViewActivity {
                 if (city.length() > 4) {
                     city = city.substring(0, 4);
                 }
-                mWindow.notifyGPSstateChanged(city, 2);
+                mWindow.notifyGPSstateChanged(city, CityTogglePopupWindow.GPS_LOCATED);
             }
         });
     }
