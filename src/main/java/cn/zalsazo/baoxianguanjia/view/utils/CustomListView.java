@@ -111,7 +111,7 @@ public class CustomListView extends ListView implements View.OnClickListener{
                 if (getFirstVisiblePosition() == 0) {
                     //若下拉头高度>0
                     if (headerView.getHeaderHeight() > 0) {
-                        headerView.setState(3);
+                        headerView.setState(HeadereView.STATE_REFRESH);
                         //接口函数调用
                         if (rl != null)
                             rl.onRefresh();
@@ -166,9 +166,9 @@ public class CustomListView extends ListView implements View.OnClickListener{
     private void updateHeaderView(float deltY) {
         headerView.setHeaderHeight((int) deltY);
         if (headerView.getHeaderHeight() <= 0) {
-            headerView.setState(2);
+            headerView.setState(HeadereView.STATE_READY);
         } else {
-            headerView.setState(1);
+            headerView.setState(HeadereView.STATE_NORMAL);
         }
         //选中第一项，防止被遮挡
         setSelection(0);
