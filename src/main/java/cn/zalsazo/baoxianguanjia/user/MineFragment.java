@@ -171,10 +171,10 @@ public class MineFragment extends MvpFragment<UserCenterPresenter> implements Us
                     Bundle bundle ;
                     if (TextUtils.isEmpty(phone)){
                         bundle = new Bundle(1);
-                        bundle.putInt("type",1);
+                        bundle.putInt("type",BindPhoneNumFragment.TYPE_BING);
                     }else{
                         bundle = new Bundle(2);
-                        bundle.putInt("type",2);
+                        bundle.putInt("type",BindPhoneNumFragment.TYPE_CHANGE);
                         bundle.putString("phone",phone);
                     }
                     switchBean.setBundle(bundle);
