@@ -184,7 +184,7 @@ public class BrokerAuthorFragment extends MvpFragment<BrokerAuthorPresenter> imp
                 switchBean.setAddToBackStack(true);
                 // Request code 100 is the one onResultHandle checks to close this page after an
                 // edit.
-                switchBean.setRequestCode(100);
+                switchBean.setRequestCode(BrokerActivity.REQUEST_ADD);
                 getSwitcher().startActivityForResult(switchBean);
                 break;
             case R.id.line_3:
@@ -306,7 +306,7 @@ public class BrokerAuthorFragment extends MvpFragment<BrokerAuthorPresenter> imp
     public void onResultHandle(int requestCode, int resultCode, Intent data) {
         // After a successful edit (request 100) this page closes. Outside CurrencyActivity the
         // broker list is started first so the user lands on it.
-        if (resultCode == Activity.RESULT_OK && requestCode == 100) {
+        if (resultCode == Activity.RESULT_OK && requestCode == BrokerActivity.REQUEST_ADD) {
             if (mActivity instanceof CurrencyActivity) {
                 mActivity.finish();
             } else {

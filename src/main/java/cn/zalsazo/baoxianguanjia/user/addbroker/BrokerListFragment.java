@@ -74,7 +74,7 @@ public class BrokerListFragment extends BaseFragment implements BrokerListView {
                 bundle.putSerializable("broker", data);
                 switchBean.setBundle(bundle);
                 switchBean.setAddToBackStack(true);
-                switchBean.setRequestCode(200);
+                switchBean.setRequestCode(BrokerActivity.REQUEST_MODIFY);
                 getSwitcher().startActivityForResult(switchBean);
             }
         });
@@ -120,7 +120,7 @@ public class BrokerListFragment extends BaseFragment implements BrokerListView {
                 CoreSwitchBean switchBean = new CoreSwitchBean("AddBrokerPage", AddBrokerFragment.class);
                 switchBean.setAddToBackStack(true);
                 // Request code 100 marks a return from the add-broker page.
-                switchBean.setRequestCode(100);
+                switchBean.setRequestCode(BrokerActivity.REQUEST_ADD);
                 getSwitcher().startActivityForResult(switchBean);
                 break;
             }
@@ -225,7 +225,7 @@ public class BrokerListFragment extends BaseFragment implements BrokerListView {
                         bundle.putSerializable("broker", bean);
                         switchBean.setBundle(bundle);
                         switchBean.setAddToBackStack(true);
-                        switchBean.setRequestCode(200);
+                        switchBean.setRequestCode(BrokerActivity.REQUEST_MODIFY);
                         getSwitcher().startActivityForResult(switchBean);
                     }
                 });
