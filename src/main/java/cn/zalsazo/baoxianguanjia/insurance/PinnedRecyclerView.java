@@ -165,7 +165,7 @@ public class PinnedRecyclerView extends RecyclerView implements ShowOrHideHeader
                 mHeaderHeight = mHeaderLayout.getHeight();
                 // removeOnGlobalLayoutListener exists only from API 16; older versions need the
                 // deprecated name.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     mHeaderLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     mHeaderLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);

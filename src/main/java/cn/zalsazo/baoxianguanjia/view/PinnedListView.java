@@ -125,7 +125,7 @@ public class PinnedListView extends ListView implements
             @Override
             public void onGlobalLayout() {
                 mHeaderHeight = mHeaderLayout.getHeight();
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // removeOnGlobalLayoutListener exists from API 16; the older name is used
                     // below that level.
                     mHeaderLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
