@@ -88,9 +88,9 @@ public abstract class BaseImageLoaderAdaper extends ArrayAdapter<PhotoBean> {
 	public String getUrl(int position) {
 		String url = "";
 		if (mUrlType == URL_TYPE_THUMB) {
-			url = ((PhotoBean) getItem(position)).thumbUrl;
+			url = getItem(position).thumbUrl;
 		} else {
-			url = ((PhotoBean) getItem(position)).bigUrl;
+			url = getItem(position).bigUrl;
 		}
 		return url;
 	}

@@ -83,7 +83,7 @@ public class LifecycleActivity extends FragmentActivity
         // Depth sums getPageCount for each BaseActivity and 1 for any other activity. Two plain
         // activities plus a BaseActivity with 3 pages give 5.
         for (int i = 0; i < application.getActivityList().size(); i++) {
-            Activity activity = (Activity) application.getActivityList().get(i);
+            Activity activity = application.getActivityList().get(i);
             if(activity instanceof BaseActivity){
                 BaseActivity basicActivity = (BaseActivity)activity;
                 length += basicActivity.getPageCount();

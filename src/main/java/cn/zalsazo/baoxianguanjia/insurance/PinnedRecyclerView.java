@@ -124,7 +124,7 @@ public class PinnedRecyclerView extends RecyclerView implements ShowOrHideHeader
                 case MotionEvent.ACTION_MOVE:
                     LogUtils.d("SCROLL_DEBUG", "onTouchEvent------------------------ACTION_MOVE---------------------------");
                     tmpY = (int) ev.getY();
-                    int dy = (int) (mDownY - tmpY);
+                    int dy = mDownY - tmpY;
                     mDownY = (int) ev.getY();
                     // While the header is shown, moves are consumed. isIgnore then makes the
                     // matching UP consumed too, so super never gets an UP for moves it did not

@@ -137,7 +137,7 @@ public class RegisterFirstStep extends MvpFragment<SmsCodePresenter> implements 
           ToastUtils.show(mActivity, "点击输入验证码");
           WindowUtils.showSoftInputMethod(mActivity, editText);
         } else {
-          ((SmsCodePresenter) mvpPresenter).sendCheckCode(s, "registerMsg");
+          mvpPresenter.sendCheckCode(s, "registerMsg");
           EditDialogUtils.dismissDialog();
         }
       }

@@ -93,7 +93,7 @@ public class MainActivity extends MvpActivity<MainPresenter> implements Initiali
             return;
         }
         for (int i = 0; i < application.getActivityList().size(); i++) {
-            Activity activity = (Activity) application.getActivityList().get(i);
+            Activity activity = application.getActivityList().get(i);
             if (activity != this) {
                 activity.finish();
             }

@@ -100,7 +100,7 @@ public class AddOrSearchMedicalActivity extends BaseOperateActivity<AddOrSearchM
                                     Iterator<String> it = jsonParams.keys();
                                     Map<String,Object> map = new HashMap<String,Object>();
                                     while (it.hasNext()) {
-                                        String key =(String)it.next();
+                                        String key =it.next();
                                         Object value =jsonParams.get(key);
                                         map.put(key, value);
                                     }
@@ -123,7 +123,7 @@ public class AddOrSearchMedicalActivity extends BaseOperateActivity<AddOrSearchM
                                     Iterator<String> it = jsonParams.keys();
                                     Map<String,Object> map = new HashMap<String,Object>();
                                     while (it.hasNext()) {
-                                        String key =(String)it.next();
+                                        String key =it.next();
                                         Object value =jsonParams.get(key);
                                         map.put(key, value);
                                     }

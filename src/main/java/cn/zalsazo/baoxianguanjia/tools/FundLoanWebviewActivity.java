@@ -59,7 +59,7 @@ public class FundLoanWebviewActivity extends BaseWebViewActivity {
         mWindow = new CityTogglePopupWindow(context,
                 StartUpDataManager.getInstance().get("fundLoans"),
                 new OnCityChangeListener(),
-                (View) findViewById(R.id.ad_webview_main_layout));
+                findViewById(R.id.ad_webview_main_layout));
 
         mWindow.setAnimation(R.style.popwin_anim_style);
 

@@ -114,7 +114,7 @@ public class MineFragment extends MvpFragment<UserCenterPresenter> implements Us
             }
         } else {//未登陆
 
-            ((UserCenterPresenter) mvpPresenter).isSigned = false;
+            mvpPresenter.isSigned = false;
             tvName.setVisibility(View.GONE);
             tvPhone.setText("未登录");
 

@@ -97,8 +97,8 @@ public class CheckUtils {
      * 检查软件更新以及引导图显示
      */
     public static boolean checkAppVersion(Context context) {
-        String lastVersion = (String) SharePreferenceUtils.readString(context, "app_version");
-        String lastShowYindaoVersion = (String) SharePreferenceUtils.readString(context, "lastShowYindao_version");
+        String lastVersion = SharePreferenceUtils.readString(context, "app_version");
+        String lastShowYindaoVersion = SharePreferenceUtils.readString(context, "lastShowYindao_version");
         String currentVersion = AndroidUtils.getVersion(context);
         if (!TextUtils.isEmpty(lastVersion)) {
             if (lastVersion.equals(currentVersion)) {

@@ -99,7 +99,7 @@ public class FragmentFactory {
     private BaseFragment loadFragment(String fragmentName) {
         try {
             @SuppressWarnings("unchecked")
-            Class<BaseFragment> baseClass = (Class<BaseFragment>) BaseFragment.class;
+            Class<BaseFragment> baseClass = BaseFragment.class;
             @SuppressWarnings("unchecked")
             Class<BaseFragment> curClass = (Class<BaseFragment>) Class
                     .forName(fragmentName);

@@ -143,8 +143,8 @@ public class ImageUtils {
         if (imageWidth > screenWidth || imageHeight > screenHeight) {
             // 包含图像的真实数据
             // 计算出取样比例
-            int widthScale = Math.round((float) imageWidth / (float) screenWidth);
-            int heightScale = Math.round((float) imageHeight / (float) screenHeight);
+            int widthScale = Math.round((float) imageWidth / screenWidth);
+            int heightScale = Math.round((float) imageHeight / screenHeight);
             // 设置取样比例，数字越大，图像被缩放得越小
             specksize = widthScale < heightScale ? widthScale : heightScale;
         }

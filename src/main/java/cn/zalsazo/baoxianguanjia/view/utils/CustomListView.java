@@ -344,6 +344,6 @@ public class CustomListView extends ListView implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         // Scrolls back by the last computed scroll distance over one second.
-        smoothScrollBy(-(int)lastScroll,1000);
+        smoothScrollBy(-lastScroll,1000);
     }
 }
