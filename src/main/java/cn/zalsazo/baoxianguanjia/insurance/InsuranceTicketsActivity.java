@@ -20,8 +20,7 @@ public class InsuranceTicketsActivity extends BaseActivity {
 		CoreSwitchBean switchBean = new CoreSwitchBean("CardPage", CardFragmentNew.class);
 		switchBean.setAddToBackStack(true);
 		switchBean.setAnim(CoreAnim.none);
-		CoreSwitchBean coreSwitchBean = switchBean;
-		switchPage(coreSwitchBean);
+		switchPage(switchBean);
 	}
 
 }

@@ -56,9 +56,8 @@ public class PolicyListFragment extends BaseFragment implements ScrollableHelper
         mInsuranceListViewAdapter.setOnItemClickListener(new PolicyRecyclerAdapter.OnItemClickListener() {
             @Override
             public void OnItemClickListener(InsuranceBean insuranceBean, int position) {
-                InsuranceBean bean = insuranceBean;
                 Intent intent = new Intent(getActivity(), NewInsuranceDetailActivity.class);
-                intent.putExtra("InsuranceId", bean.id);
+                intent.putExtra("InsuranceId", insuranceBean.id);
                 // This needs a parent fragment; otherwise getParentFragment() is null. The result
                 // goes to the parent's onActivityResult with request code 1.
                 getParentFragment().startActivityForResult(intent, 1);

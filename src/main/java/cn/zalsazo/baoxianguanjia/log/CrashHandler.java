@@ -115,9 +115,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public static String setData(String dstr) {
-        String tResultStr = dstr;
         // Slashes become dashes so "yyyy/MM/dd" input parses with the dash pattern.
-        return tResultStr.replace("/", "-");
+        return dstr.replace("/", "-");
     }
 
     public static int daysBetween(String smdate, String bdate) throws ParseException {

@@ -235,9 +235,7 @@ public class CompanyListActivity extends BaseActivity {
 		viewById.setText(TextUtils.isEmpty(title) ? "保险服务" : title);
 
 		// The start-up "companies" object is expected to be an InsuranceCompany.
-		Object object = StartUpDataManager.getInstance().getObject("companies");
-
-		InsuranceCompany bean = (InsuranceCompany) object;
+		InsuranceCompany bean = (InsuranceCompany) StartUpDataManager.getInstance().getObject("companies");
 
 		mHotCompanyList = DataManager.getHotCompancyInfo(bean.hotlist);
 		mNormalCompanyList = bean.companies;
