@@ -95,12 +95,11 @@ public class BaseCardPresenter extends BasePresenter<BaseCardView> implements On
             public void onNext(String s) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    Object url = JsonUtil.getValue(jsonObject, "url");
+                    String url = JsonUtil.getValue(jsonObject, "url");
                     // A web page opens only when the response has a url (getValue gives "" when it
                     // has none). Unparsable JSON is logged and nothing opens.
-                    if (!TextUtils.isEmpty(url.toString())) {
-                        String s1 = url.toString();
-                        CoreSwitchBean coreSwitchBean = DataManager.createWebCoreSwitchBean("UseCardPage", s1, "使用保险券");
+                    if (!TextUtils.isEmpty(url)) {
+                        CoreSwitchBean coreSwitchBean = DataManager.createWebCoreSwitchBean("UseCardPage", url, "使用保险券");
                         ((BaseActivity) getContext()).startActivity(coreSwitchBean);
                     }
                 } catch (JSONException e) {
