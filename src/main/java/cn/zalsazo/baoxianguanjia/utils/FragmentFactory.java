@@ -98,7 +98,6 @@ public class FragmentFactory {
      */
     private BaseFragment loadFragment(String fragmentName) {
         try {
-            @SuppressWarnings("unchecked")
             Class<BaseFragment> baseClass = BaseFragment.class;
             @SuppressWarnings("unchecked")
             Class<BaseFragment> curClass = (Class<BaseFragment>) Class
