@@ -33,12 +33,13 @@ public class DBHelper {
     public static void insertUser(DaoSession daoSession,User user) {
 
         // Loads every row and scans for a matching Uid, so cost grows with table size. A match is
-        // updated; otherwise the user is inserted.
+        // updated under that row's key; otherwise the user is inserted.
         List<User> list = daoSession.getUserDao().loadAll();
 
         if (list != null && !list.isEmpty()) {
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).getUid() == user.getUid()) {
+                    user.setId(list.get(i).getId());
                     daoSession.getUserDao().update(user);
                     return;
                 }
