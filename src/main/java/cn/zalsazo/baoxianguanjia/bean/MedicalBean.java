@@ -124,13 +124,10 @@ public class MedicalBean implements Serializable, Comparable {
 
     @Override
     public int hashCode() {
-        // Mixes Mid and MedicalID with the multiplier 31. Mid 5 with a null MedicalID gives 31*1+5
-        // = 36, then 31*36+0 = 1116.
+        // Built from Mid alone, the one field equals compares. Mid 5 gives 31*1+5 = 36.
         final int prime = 31;
         int result = 1;
         result = prime * result + Mid;
-        result = prime * result
-                + ((MedicalID == null) ? 0 : MedicalID.hashCode());
         return result;
     }
 
