@@ -130,10 +130,10 @@ public class FlexibleWindow implements View.OnClickListener, BaseWI {
     }
 
     /**
-     * 弹窗已创建且未显示时返回 true
+     * 弹窗已创建且正在显示时返回 true
      */
     public boolean isShowing() {
-        return mPopupWindow != null && !mPopupWindow.isShowing();
+        return mPopupWindow != null && mPopupWindow.isShowing();
     }
 
     /**
