@@ -150,14 +150,13 @@ public class FragmentFactory {
      * @return 若finLastFramgent存在，则返回该对象，若不存，则请返回null
      */
     public BaseFragment getLastFragment() {
-        // Precondition: the cache is not empty; otherwise names[-1] throws
-        // ArrayIndexOutOfBoundsException. "Last" means the last key in HashMap iteration order,
-        // which does not follow insertion order.
+        // An empty cache gives null. "Last" means the last key in HashMap iteration order, which
+        // does not follow insertion order.
         HashMap<String, BaseFragment> fragments = mFragments;
         Set<String> set = fragments.keySet();
         String[] names = new String[set.size()];
         set.toArray(names);
-        String name = names[names.length - 1];// 获取Set里面的最后一个元素
+        String name = names.length == 0 ? null : names[names.length - 1];// 获取Set里面的最后一个元素
         if (fragments.containsKey(name)) {
             return fragments.get(name);
         }
